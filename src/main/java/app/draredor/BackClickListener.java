@@ -1,0 +1,24 @@
+package app.draredor;
+
+import android.view.View;
+
+class BackClickListener implements View.OnClickListener {
+    final QuestionActivity owner;
+    BackClickListener(QuestionActivity activity) {
+        owner = activity;
+    }
+    /**
+     * Cancels the pending task, then queues state 8 only if nothing is queued (-1).
+     */
+    public void onClick(View v) {
+        if (owner.pendingTask != null) {
+            if (owner.pendingTask != null) {
+                owner.uiHandler.removeCallbacks(owner.pendingTask);
+            }
+        }
+        if (owner.selectedIndex == -1) {
+            owner.selectedIndex = 8;
+        }
+
+    }
+}

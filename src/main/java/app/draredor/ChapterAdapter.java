@@ -1,0 +1,49 @@
+package app.draredor;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Styles the chapter row before SimpleAdapter binds its data into the same view.
+ */
+public class ChapterAdapter extends SimpleAdapter {
+  final MaterialListActivity owner;
+
+  public ChapterAdapter(MaterialListActivity owner, Context context, List data, int resource, String[] from, int[] to) {
+    super(context, data, resource, from, to);
+    this.owner = owner;
+  }
+
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent) {
+    if(convertView == null) {
+      convertView = LayoutInflater.from(this.owner.getApplicationContext()).inflate(R.layout.list1, (ViewGroup)null);
+    }
+
+    TextView chapterName = (TextView)convertView.findViewById(R.id.listitem_name);
+    // Unit 0 means pixels. Integer maths: screen width 720 gives 720·28/640 = 31 px.
+    chapterName.setTextSize(0, (float)(MaterialListActivity.screenWidth * 28 / 640));
+    // The selected row is coloured according to MaterialListActivity.ready. Other rows are reset
+    // to defaults because views get recycled.
+    if(this.owner.selectedIndex == position) {
+      if(MaterialListActivity.ready) {
+        chapterName.setBackgroundColor(-16776961);
+        chapterName.setTextColor(-1);
+      } else {
+        chapterName.setBackgroundColor(-4144960);
+        chapterName.setTextColor(-16777216);
+      }
+    } else {
+      chapterName.setTextColor(-16777216);
+      chapterName.setBackgroundColor(0);
+    }
+
+    return super.getView(position, convertView, parent);
+  }
+}

@@ -1,0 +1,45 @@
+package app.draredor;
+
+import android.graphics.Color;
+import android.view.View;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+class ChoiceFocusListener implements View.OnFocusChangeListener {
+    final MatchGameActivity owner;
+    ChoiceFocusListener(MatchGameActivity activity) {
+        owner = activity;
+    }
+    /**
+     * Finds which left view gained focus. When v is not one of them, i ends at itemCount and
+     * nothing happens.
+     */
+    public void onFocusChange(View v, boolean hasFocus) {
+        if(hasFocus) {
+            int i;
+            for(i = 0; i < owner.itemCount; i++){
+                if(v == owner.leftViews[i]) {
+                    break;
+                }
+            }
+            if (i < owner.itemCount){
+                // frameIds gets its own copy of the item's entries, so playing it works on a
+                // separate list.
+                AnimationArchive.instance.frameIds = new ArrayList<Integer>(
+                        AnimationArchive.instance.sprites.get(AnimationArchive.instance.grid[0][i]).entries);
+
+                try {
+                    AnimationArchive.instance.playNext();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                // Restores the old selection's color before the new one is shown in blue.
+                owner.leftViews[owner.selectedIndex].setTextColor(owner.getResources().getColorStateList(R.drawable.text));
+                owner.selectedIndex = i;
+                owner.leftViews[i].setTextColor(Color.BLUE);
+            }
+        }
+    }
+}

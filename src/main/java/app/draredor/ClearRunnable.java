@@ -1,0 +1,18 @@
+package app.draredor;
+
+class ClearRunnable implements Runnable
+{
+    final UiHandler handler;
+    
+    ClearRunnable( UiHandler father )
+    {
+        handler = father;
+    }
+    
+    @Override
+    public void run()
+    {
+        // Removing a list from itself empties it.
+        handler.activity.resultList.removeAll( handler.activity.resultList );
+    }
+}

@@ -1,0 +1,27 @@
+package app.draredor;
+
+import java.io.IOException;
+
+class DecodeCallback implements com.teltanix.libmad.b_2
+{
+    final p010 activity;
+    
+    DecodeCallback( p010 cat )
+    {
+        activity = cat;
+    }
+    
+    @Override
+    public void a(int part )
+    {
+        // The part argument is ignored. An IOException from playOffset is only logged.
+        try
+        {
+            activity.playOffset();
+        }
+        catch( IOException e )
+        {
+            e.printStackTrace();
+        }
+    }
+}

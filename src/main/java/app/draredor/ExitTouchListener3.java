@@ -1,0 +1,34 @@
+package app.draredor;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class ExitTouchListener3 implements View.OnTouchListener
+{
+    final p010 activity;
+    
+    ExitTouchListener3( p010 father )
+    {
+        activity = father;
+    }
+    
+    @Override
+    public boolean onTouch(View v, MotionEvent event)
+    {
+        if((event.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_DOWN) 
+            activity.exitButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k000_001));
+        else if((event.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_UP) 
+        {
+            // The null is cast so the call picks the overload of a that takes the callback type,
+            // not the String one.
+            AnimationArchive.player.d();
+            AnimationArchive.player.a((com.teltanix.libmad.b_2) null);
+            AnimationArchive.player.a(p000.selectedFile.getAbsolutePath());
+            // On touch up, the player is reset and given the selected file before the screen
+            // closes.
+            activity.finish();
+            activity.overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
+        }
+        return false;
+    }
+}

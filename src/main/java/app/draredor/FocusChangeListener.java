@@ -1,0 +1,22 @@
+package app.draredor;
+
+import android.view.View;
+
+/**
+ * Gaining focus selects box 1. Losing focus does nothing.
+ */
+class FocusChangeListener implements View.OnFocusChangeListener {
+  final ReaderActivity owner;
+
+  FocusChangeListener(ReaderActivity activity) {
+    this.owner = activity;
+  }
+
+  @Override
+  public void onFocusChange(View view, boolean hasFocus) {
+    if(hasFocus) {
+      this.owner.selectBox(1);
+    }
+
+  }
+}

@@ -1,0 +1,24 @@
+package app.draredor;
+
+import android.view.View;
+
+class ForwardClickListener implements View.OnClickListener {
+    final QuestionActivity owner;
+    ForwardClickListener(QuestionActivity activity) {
+        owner = activity;
+    }
+    /**
+     * Cancels the pending task, then queues state 7 through selectedIndex only if nothing is
+     * queued (-1).
+     */
+    public void onClick(View v) {
+        if (owner.pendingTask != null) {
+            if (owner.pendingTask != null) {
+                owner.uiHandler.removeCallbacks(owner.pendingTask);
+            }
+        }
+        if (owner.selectedIndex == -1) {
+            owner.selectedIndex = 7;
+        }
+    }
+}

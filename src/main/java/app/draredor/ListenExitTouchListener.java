@@ -1,0 +1,25 @@
+package app.draredor;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class ListenExitTouchListener implements View.OnTouchListener {
+    final QuestionActivity owner;
+    ListenExitTouchListener(QuestionActivity activity) {
+        owner = activity;
+    }
+    /**
+     * Touch-down shows the pressed image. Touch-up closes the activity with a slide animation.
+     * Returns false, so the event is not consumed.
+     */
+    public boolean onTouch(View v, MotionEvent event) {
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+            owner.exitButton.setBackgroundDrawable(owner.getResources().getDrawable(R.drawable.k000_001));
+        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+            owner.finish();
+            owner.overridePendingTransition(android.R.anim.slide_in_left,
+                    android.R.anim.slide_out_right);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package app.draredor;
+
+class ListenReleaseRunnable implements Runnable {
+    final ListenHandler owner;
+    ListenReleaseRunnable(ListenHandler handler) {
+        owner = handler;
+    }
+
+    /**
+     * Queues state 2 through selectedIndex and clears the pending flag.
+     */
+    public void run() {
+        owner.owner.selectedIndex = 2;
+        AnimationArchive.pendingCount = 0;
+    }
+}

@@ -1,0 +1,24 @@
+package app.draredor;
+
+import android.view.View;
+
+class NextButtonClickListener implements View.OnClickListener {
+    final MissingLetterActivity owner;
+    NextButtonClickListener(MissingLetterActivity activity) {
+        owner = activity;
+    }
+    /**
+     * Cancels the pending task, then queues state 7 (next word) only if no other state is already
+     * queued.
+     */
+    public void onClick(View v) {
+        if (owner.hideRunnable != null) {
+            if (owner.hideRunnable != null) {
+                owner.handler.removeCallbacks(owner.hideRunnable);
+            }
+        }
+        if (owner.currentIndex == -1) {
+            owner.currentIndex = 7;
+        }
+    }
+}

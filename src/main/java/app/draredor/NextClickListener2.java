@@ -1,0 +1,25 @@
+package app.draredor;
+
+import android.view.View;
+
+// next button
+class NextClickListener2 implements View.OnClickListener {
+    final ReadingActivity owner;
+    NextClickListener2(ReadingActivity activity) {
+        owner = activity;
+    }
+    /**
+     * Cancels the pending auto-advance, then queues state 7 (next word) only if no other state is
+     * already queued.
+     */
+    public void onClick(View v) {
+        if (owner.hideRunnable != null) {
+            if (owner.hideRunnable != null) {
+                owner.handler.removeCallbacks(owner.hideRunnable);
+            }
+        }
+        if (owner.currentIndex == -1) {
+            owner.currentIndex = 7;
+        }
+    }
+}

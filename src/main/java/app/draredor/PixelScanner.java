@@ -1,0 +1,98 @@
+package app.draredor;
+
+/**
+ * Animates a 48 by 48 glyph in order. Each pass draws the pixels whose order value equals mask.
+ */
+class PixelScanner implements Runnable
+{
+    
+    final p010 activity;
+    
+    PixelScanner( p010 father )
+    {
+        activity = father;
+    }
+    
+    public void run()
+    {
+        int mask = 0;
+        int i;
+        activity.playState = 0;
+        // The number of misses allowed before mask jumps to the next 0x400 block. It is reset to 2
+        // after each hit.
+        int delay = 2;
+        
+        while( activity.running == 1 )
+        {
+            long start = System.currentTimeMillis();
+            int count2 = 0;
+            
+            // each pixel is a little-endian 16-bit value whose low 14 bits hold its drawing order
+            for( int j = 0; j < 48; j++ )
+                for( i = 0; i < 48; i++ )
+                    if( ( ( ( activity.glyphData[ j * 96 + i * 2 ] & 0xff ) | ( activity.glyphData[ j * 96 + i * 2 + 1 ] & 0xff ) << 8 ) & 0x3fff ) == mask && ( activity.glyphData[ j * 96 + i * 2 ] | activity.glyphData[ j * 96 + i * 2 + 1 ] ) != 0 )
+                        
+                    {
+                        activity.previewBitmap.setPixel( i, j, 0xff0000ff );
+                        
+                        count2++;
+                    }
+                    
+            switch( activity.playState )
+            {
+                case 0:
+                    if( count2 == 0 )
+                    {
+                        // Once all of bits 0x3c00 are set, the whole glyph is drawn, state
+                        // advances to 1 and the queue plays.
+                        if( ( mask & 0x3c00 ) == 0x3c00 )
+                        {
+                            for( int m = 0; m < 48; m++ )
+                                for( i = 0; i < 48; i++ )
+                                {
+                                    if( ( activity.glyphData[ m * 96 + i * 2 ] | activity.glyphData[ m * 96 + i * 2 + 1 ] ) != 0 )
+                                        activity.previewBitmap.setPixel( i, m, 0xff0000ff );
+                                }
+                                
+                            activity.previewView.postInvalidate();
+                            activity.playState++;
+                            activity.playQueue();
+                        }
+                        else
+                        {
+                            if( delay == 0 )
+                            {
+                                // For example, a miss at 0x0412 with no misses left moves mask to
+                                // 0x0800.
+                                mask = ( mask + 0x400 ) & 0x3c00;
+                            }
+                            else
+                            {
+                                delay--;
+                                mask++;
+                            }
+                        }
+                    }
+                    else
+                    {
+                        mask++;
+                        delay = 2;
+                        activity.previewView.postInvalidate();
+                        
+                        while( System.currentTimeMillis() - start <= 32 );
+                    }
+                    
+                    break;
+                    
+                case 2:
+                    activity.playState = 0;
+                    // After a reset, four misses are allowed before the first jump.
+                    delay = 4;
+                    mask = 0;
+                    activity.previewBitmap.eraseColor( 0x00000000 );
+                    activity.clearBitmap();
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package app.draredor;
+
+/**
+ * Play loop that steps through items. It is driven by activity.pendingCount and runs while
+ * activity.active is 1.
+ */
+class PlayLoop implements Runnable
+{
+    final p008 activity;
+    
+    PlayLoop( p008 father )
+    {
+        activity = father;
+    }
+    
+    public void run()
+    {
+        while( activity.active == 1 )
+        {
+            // States not listed here, such as 1, 4 and 6, do nothing and wait for a new
+            // selectedIndex.
+            switch( activity.pendingCount )
+            {
+                case 0:
+                    // Removing any queued message 0 first keeps at most one in the queue.
+                    activity.questionHandler.removeMessages( 0 );
+                    // Marked busy before the message is sent, so states 2, 3 and 5 wait until it
+                    // is cleared again.
+                    AnimationArchive.pendingCount = 1;
+                    activity.questionHandler.sendMessage( activity.questionHandler.obtainMessage( 0 ) );
+                    activity.pendingCount++;
+                    break;
+                    
+                case 3:
+                    // Message 1 is sent only after the third failed attempt.
+                    if( AnimationArchive.pendingCount == 0 )
+                    {
+                        if(AnimationArchive.instance.attemptCount>2)
+                            activity.questionHandler.sendMessage(activity.questionHandler.obtainMessage(1));
+                        
+                        activity.pendingCount++;
+                    }
+                    break;
+
+                case 5:
+                    if( AnimationArchive.pendingCount == 0 )
+                    {
+                        if(AnimationArchive.instance.attemptCount>2)
+                        {
+                            activity.questionHandler.sendMessage(activity.questionHandler.obtainMessage(3));
+                            activity.pendingCount++;
+                        }
+                        else
+                        {
+                            activity.questionHandler.sendMessage(activity.questionHandler.obtainMessage(2));
+                            activity.pendingCount++;
+                        }
+                    }
+                    break;
+            
+                case 2:
+                    if( AnimationArchive.pendingCount == 0 )
+                    {
+                        // On the last item the loop stays in state 2.
+                        if( activity.currentIndex != (AnimationArchive.instance.sprites.size()-1))
+                        {
+                            activity.currentIndex++;
+                            activity.pendingCount = 0;
+                        }
+                    }
+                    break;
+                    
+                case 7:
+                    if(activity.currentIndex != 0)
+                    {
+                        activity.currentIndex--;
+                        activity.pendingCount = 0;
+                    }
+                    break;
+                    
+                case 8:
+                    if(activity.currentIndex != (AnimationArchive.instance.sprites.size()-1))
+                    {
+                        activity.currentIndex++;
+                        activity.pendingCount = 0;
+                    }
+                    break;
+                    
+                default:break;
+            }
+            
+            // UI listeners write selectedIndex. It is copied into pendingCount only here, between
+            // passes, and then reset to -1.
+            if( activity.selectedIndex != -1 )
+            {
+                activity.pendingCount = activity.selectedIndex;
+                activity.selectedIndex = -1;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.draredor;
+
+/**
+ * Stores download progress per path and refreshes the list at a limited rate.
+ */
+class ProgressCallback extends com.draredor.serivce.DownloadCallbackStub
+{
+    
+    final p012 activity;
+    
+    ProgressCallback( p012 cat )
+    {
+        activity = cat;
+    }
+    
+    @Override
+    public void onStateChanged( String path, int position )
+    {
+    	// Codes 203 and 204 remove the path's entry. Code 201 stores 0 and refreshes at once. Any
+    	// other value is stored as the path's progress.
+    	if( position == 203 )
+    		activity.itemStates.remove( path );
+    	else if( position == 204 )
+    		activity.itemStates.remove( path );
+    	else if( position == 201 )
+		{
+    		activity.itemStates.put( path, 0 );
+    		activity.uiHandler.removeMessages( 0 );
+    		activity.uiHandler.sendMessage( activity.uiHandler.obtainMessage( 0 ) );
+		}
+    	else
+    		activity.itemStates.put( path, position );
+    	
+    	// If screenOffset is not a multiple of 5, the counter advances and no refresh happens. At
+    	// a multiple of 5 the list refreshes and the counter is left unchanged.
+    	if( activity.screenOffset % 5 != 0 )
+	    	activity.screenOffset++;
+    	else
+    	{
+    		activity.uiHandler.removeMessages( 0 );
+        	activity.uiHandler.sendMessage( activity.uiHandler.obtainMessage( 0 ) );
+    	}
+    }
+}

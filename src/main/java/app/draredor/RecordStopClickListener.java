@@ -1,0 +1,18 @@
+package app.draredor;
+
+import android.view.View;
+
+class RecordStopClickListener implements android.view.View.OnClickListener
+{
+	RecordStopClickListener(p004 activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View paramView)
+	{
+		// Sets 77 only when currentIndex is -1; a value already pending is never overwritten.
+		if (activity.currentIndex == -1)
+			activity.currentIndex = 77;
+	}
+	final p004 activity;
+}

@@ -1,0 +1,14 @@
+package app.draredor;
+
+class ResetBusyRunnable implements Runnable {
+    final ReadingActivity owner;
+    ResetBusyRunnable(ReadingActivity activity) {
+        owner = activity;
+    }
+    /**
+     * Clears the pending flag, letting a waiting loop move to its next state.
+     */
+    public void run() {
+        AnimationArchive.pendingCount = 0;
+    }
+}

@@ -1,0 +1,21 @@
+package app.draredor;
+
+import java.util.ArrayList;
+
+public class ScanResult {
+	public ScanResult(AnimationArchive grid) {
+		owner = grid;
+		entries = new ArrayList();
+		items = new ArrayList();
+		children = new ArrayList();
+	}
+	final AnimationArchive owner;
+	String path;
+	String label;
+    ArrayList entries;
+    ArrayList items;    
+    ArrayList children;
+    int start;
+    int end;
+    int size;
+}

@@ -1,0 +1,23 @@
+package app.draredor;
+
+import android.view.View;
+
+class SkipClickListener implements android.view.View.OnClickListener 
+{
+	SkipClickListener(p003 activity) {
+		this.owner = activity;
+	}
+
+	public void onClick(android.view.View paramView)
+	{
+		// Cancels the pending advance, then requests state 7, which steps forward a page. A jump
+		// already queued in lastIndex is kept.
+		if ((owner.updateTask != null) && 
+				(owner.updateTask != null))
+				owner.handler.removeCallbacks(owner.updateTask);
+		AnimationArchive.player.stop();
+		if (owner.lastIndex ==-1)
+			owner.lastIndex = 7;
+	}
+	final p003 owner;
+}

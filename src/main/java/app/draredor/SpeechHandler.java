@@ -1,0 +1,75 @@
+package app.draredor;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.InputFilter;
+import android.view.View;
+
+import java.io.IOException;
+
+class SpeechHandler extends Handler {
+	SpeechHandler(p004 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message paramMessage) {
+		int duration;
+		super.handleMessage(paramMessage);
+		switch (paramMessage.what) {
+		case 0:
+			try {
+				activity.setupLayout();
+				activity.playWord();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 1:
+			// The word at wordIndex is cast to ScanResult, and its path is queued letter by
+			// letter.
+			activity.enqueueLetters(((ScanResult) AnimationArchive.instance.sprites.get(activity.wordIndex)).path);
+			break;
+		case 2:
+			AnimationArchive.instance.release();
+			AnimationArchive.instance.playSound(activity, R.raw.s004_000, activity);
+			break;
+		case 3:
+			activity.hintImage.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k004_000));
+			activity.hintImage.setVisibility(View.VISIBLE);
+			// Any earlier recorder is discarded before it is replaced.
+			if (AnimationArchive.instance.recorder != null) {
+				AnimationArchive.instance.recorder.discardRecording();
+			}
+			AnimationArchive.instance.recorder = new com.milelia.VoiceRecorder();
+			AnimationArchive.instance.recorder.setStateListener(new RecorderCallback(this));
+			// The recording lasts the tap-to-update gap plus 1000 ms, with a floor of 3000. A 1500
+			// ms gap gives 3000, and a 4200 ms gap gives 5200.
+			duration = (int) (activity.lastUpdateTime - activity.lastTapTime) + 1000;
+			if (duration < 3000) {
+				duration = 3000;
+			}
+			AnimationArchive.instance.recorder.startRecording(1, ".3gpp", duration, activity);
+			break;
+		case 4:
+			activity.hintImage.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k004_001));
+			AnimationArchive.instance.recorder.startPlayback();
+			break;
+		case 5:
+			activity.hintImage.setVisibility(View.INVISIBLE);
+			// The field is reset for input: at most 8 characters, empty, and focusable again.
+			// Integer.MIN_VALUE as ARGB is 0x80000000, black at about half opacity.
+			activity.answerField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
+			activity.answerField.requestLayout();
+			activity.answerField.setText("");
+			activity.answerField.setHint("点击这里输入单词");
+			activity.answerField.setTextColor(Integer.MIN_VALUE);
+			activity.answerField.setFocusableInTouchMode(true);
+			activity.answerField.setEnabled(true);
+			activity.answerField.setFocusable(true);
+			break;
+		}
+	}
+
+	final p004 activity;
+}

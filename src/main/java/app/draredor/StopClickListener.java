@@ -1,0 +1,22 @@
+package app.draredor;
+
+import android.view.View;
+
+class StopClickListener implements android.view.View.OnClickListener {
+	StopClickListener(p003 activity) {
+		this.owner = activity;
+	}
+
+	public void onClick(View paramView)
+	{
+		// Cancelling the pending advance stops it from overwriting lastIndex. Jumping to state 6
+		// steps back a page, but only if no jump is queued.
+		if ((owner.updateTask != null) && 
+			(owner.updateTask != null))
+			owner.handler.removeCallbacks(owner.updateTask);
+		AnimationArchive.player.stop();
+		if (owner.lastIndex ==-1)
+			owner.lastIndex = 6;
+	}
+	final p003 owner;
+}

@@ -1,0 +1,41 @@
+package app.draredor;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+class StopClickListener2
+        implements android.view.View.OnClickListener
+{
+
+    /**
+     * Every row whose stop button is the clicked view gets its file name marked "removeFile" in
+     * stopRequests. That name is then sent to the handler as message 2.
+     */
+    public void onClick(View view)
+    {
+        for(int i = 0; i < adapter.itemViews.size(); i++)
+        {
+            ImageButton stopButton = (ImageButton)((View)adapter.itemViews.get(i)).findViewById(R.id.stopImageButton);
+            if(stopButton == view)
+            {
+                // The displayed file name is the key, so it must match the "fileName" that
+                // DownloadListAdapter wrote.
+                String s = (String)((TextView)((View)adapter.itemViews.get(i)).findViewById(R.id.fileNameTextView)).getText();
+                adapter.downloadManager.stopRequests.put(s, "removeFile");
+                adapter.downloadManager.handler.sendMessage(adapter.downloadManager.handler.obtainMessage(2, 0, 0, s));
+                Log.d("DownloadManager", (new StringBuilder("点击------->")).append(s).toString());
+            }
+        }
+
+    }
+
+    StopClickListener2(DownloadListAdapter listAdapter)
+    {
+        super();
+        adapter = listAdapter;
+    }
+
+    final DownloadListAdapter adapter;
+}

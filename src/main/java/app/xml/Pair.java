@@ -1,0 +1,37 @@
+package app.xml;
+
+import java.io.Serializable;
+
+public class Pair implements Serializable
+{
+
+	String first;
+	String second;
+	
+	public Pair()
+	{};
+	
+	public Pair(String f, String s)
+	{
+		first=f;
+		second=s;
+	}
+	
+	/**
+	 * False when either side is unset, as after the no-argument constructor.
+	 */
+	public boolean isComplete()
+	{
+		return first != null && second != null;
+	}
+	
+	public String getFirst()
+	{
+		return first;
+	}
+	public String getSecond()
+	{
+		return second;
+	}
+	
+}

@@ -1,0 +1,62 @@
+package app.zip.extra;
+
+
+/**
+ * Keeps the raw bytes of a field with any header id. Central data falls back to local data when
+ * none is set.
+ */
+public class UnparsedExtraField implements ZipExtraField	
+{
+    private ZipShort headerId;
+    private byte localData[];
+    private byte centralData[];
+
+    public UnparsedExtraField()
+    {
+    }
+
+    public ZipShort getHeaderId()
+    {
+        return headerId;
+    }
+
+    public void setHeaderId(ZipShort headerId)
+    {
+        this.headerId = headerId;
+    }
+
+    public void setLocalData(byte data[])
+    {
+        localData = data;
+    }
+
+    public void parseFromLocalFileData(byte data[], int offset, int length)
+    {
+        // Copies the slice so later changes to the caller's buffer don't reach this field.
+        byte tmp[] = new byte[length];
+        System.arraycopy(data, offset, tmp, 0, length);
+        setLocalData(tmp);
+    }
+
+    public ZipShort getLocalFileDataLength()
+    {
+        // localData must be set before this is called.
+        return new ZipShort(localData.length);
+    }
+
+    public ZipShort getCentralDirectoryLength()
+    {
+        return centralData != null ? new ZipShort(centralData.length) : getLocalFileDataLength();
+    }
+
+    public byte[] getLocalFileData()
+    {
+        return localData;
+    }
+
+    public byte[] getCentralDirectoryData()
+    {
+        return centralData != null ? centralData : getLocalFileData();
+    }
+
+}

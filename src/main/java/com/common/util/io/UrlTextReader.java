@@ -1,0 +1,33 @@
+package com.common.util.io;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class UrlTextReader {
+    public static String fetchText(String url, String charset) {
+        StringBuffer sb = new StringBuffer();
+        InputStream is;
+        Reader rd;
+        try {
+            URL url1 = new URL(url);// 创建 URL 对象
+            URLConnection conn = url1.openConnection();// 建立连接
+            is = conn.getInputStream();
+            rd = new BufferedReader(new InputStreamReader(is, charset));// 按指定编码读取内容
+            String temp = null;
+            while (rd.ready()) {
+                temp = ((BufferedReader) rd).readLine().trim();
+                if (temp.length() != 0)
+                    sb.append(temp + "\r\n");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sb.toString().trim();
+    }
+ 
+
+}
