@@ -38,7 +38,7 @@ public class AnimationArchive {
 		System.loadLibrary("mad");
 	}
 	
-	public static com.teltanix.libmad.a_2 player = new com.teltanix.libmad.a_2();
+	public static com.teltanix.libmad.AudioPlayer player = new com.teltanix.libmad.AudioPlayer();
 	
 	HeaderInfo header = new HeaderInfo(this);
 	TableInfo tableHeader = new TableInfo(this);
@@ -158,6 +158,12 @@ public class AnimationArchive {
 		header.section22 = readInt();
 		header.section23 = readInt();
 		header.section24 = readInt();
+
+		header.mode = header.section1;
+		header.subMode = header.section2;
+		header.directoryOffset = header.section15;
+		header.directoryCount = header.section18;
+		header.tableInfo.count = header.tableInfo.entryCount;
 	}
 
 	void readBounds() throws IOException {
@@ -188,7 +194,7 @@ public class AnimationArchive {
 			}
 			areaList.add(nodes);
 
-			TempMonoBitmap status1 = new TempMonoBitmap(this);
+			ScanResult status1 = new ScanResult(this);
 			int subCount = this.readInt();
 			for (int j = 0; j < subCount; j++) {
 				int index = this.readInt();
@@ -431,6 +437,13 @@ public class AnimationArchive {
 	MediaPlayer soundPlayer = null;
 
 	com.b.a_2 auxiliaryHandle;
+	com.milelia.VoiceRecorder voiceRecorder;
+	// Wrong answers of the current exercise (p001, p004, p006) and tries of the current quiz
+	// question (p008).
+	int wrongCount;
+	int attemptCount;
+	// Hotspot tapped last in the reader's listen mode.
+	int lastSelected;
 	
 	void readSectionHeader(int nIndex) throws IOException {
 		file.seek(header.section13 + nIndex * 4 + TABLE_INFO_OFFSET);
@@ -452,7 +465,7 @@ public class AnimationArchive {
 		tableHeader.extraOffset = this.readInt();
 	}
 
-	ArrayList<TempMonoBitmap> sprites = new ArrayList<TempMonoBitmap>();
+	ArrayList<ScanResult> sprites = new ArrayList<ScanResult>();
 
 	public void readIndexes(int index) throws IOException {
 		file.seek(offsets.get(index));
@@ -492,9 +505,9 @@ public class AnimationArchive {
 				s.colIndex = readInt();
 				s.depth = readInt();
 				
-				player.a(header.section10 + s.rowIndex + TABLE_INFO_OFFSET, s.depth);
-				player.a(callback);
-				player.b();
+				player.open(header.section10 + s.rowIndex + TABLE_INFO_OFFSET, s.depth);
+				player.setListener(callback);
+				player.play();
 			} else {
 				pendingCount = 0;
 			}
@@ -568,7 +581,7 @@ public class AnimationArchive {
 		file.seek(frameTablePos);
 		int temp5 = this.readInt();
 		for (int i = 0; i < temp5; i++) {
-			TempMonoBitmap sp = new TempMonoBitmap(this);
+			ScanResult sp = new ScanResult(this);
 
 			int offset = this.readInt();
 			long position = file.getFilePointer();
@@ -585,7 +598,7 @@ public class AnimationArchive {
 				readIntList(sp.entries);
 				readIntList(sp.children);
 				sp.path = readText();
-				sp.url = readText();
+				sp.label = readText();
 				sprites.add(sp);
 			}
 				break;
@@ -595,7 +608,7 @@ public class AnimationArchive {
 				sp.end = readInt();
 				readIntList(sp.entries);
 				readIntList(sp.children);
-				sp.url = readText();
+				sp.label = readText();
 				sp.path = readText();
 				sprites.add(sp);
 			}
@@ -618,7 +631,7 @@ public class AnimationArchive {
 				readIntList(sp.children);
 				readIntList(sp.entries);
 				sp.path = readText();
-				sp.url = readText();
+				sp.label = readText();
 				sprites.add(sp);
 			}
 				break;
@@ -628,7 +641,7 @@ public class AnimationArchive {
 				sp.end = readInt();
 				readIntList(sp.entries);
 				sp.path = readText();
-				sp.url = readText();
+				sp.label = readText();
 				sprites.add(sp);
 			}
 				break;
@@ -657,7 +670,7 @@ public class AnimationArchive {
 				readIntList(sp.entries);
 				readIntList(sp.children);
 				sp.path = readText();
-				sp.url = readText();
+				sp.label = readText();
 				sprites.add(sp);
 			}
 				break;
@@ -666,7 +679,7 @@ public class AnimationArchive {
 				sp.start = code;
 				sp.end = readInt();
 				sp.path = readText();
-				sp.url = readText();
+				sp.label = readText();
 				readIntList(sp.entries);
 				readIntList(sp.children);
 				sprites.add(sp);
@@ -678,7 +691,7 @@ public class AnimationArchive {
 				sp.end = readInt();
 				readInt();
 				sp.path = readText();
-				sp.url = readText();
+				sp.label = readText();
 				int temp = readInt();
 				if (temp != -1)
 					sp.entries.add(temp);
@@ -692,7 +705,7 @@ public class AnimationArchive {
 				sp.end = readInt();
 				readIntList(sp.entries);
 				sp.path = readText();
-				sp.url = readText();
+				sp.label = readText();
 				sprites.add(sp);
 			}
 				break;
@@ -722,7 +735,7 @@ public class AnimationArchive {
 					readIntList(sp.entries);
 					readIntList(sp.children);
 					sp.path = readText();
-					sp.url = readText();
+					sp.label = readText();
 					sprites.add(sp);
 				}
 					break;
@@ -732,7 +745,7 @@ public class AnimationArchive {
 					sp.end = readInt();
 					readIntList(sp.entries);
 					readIntList(sp.children);
-					sp.url = readText();
+					sp.label = readText();
 					sp.path = readText();
 					sprites.add(sp);
 				}
@@ -744,7 +757,7 @@ public class AnimationArchive {
 					readIntList(sp.entries);
 					readIntList(sp.children);
 					sp.path = readText();
-					sp.url = readText();
+					sp.label = readText();
 					sprites.add(sp);
 				}
 					break;
@@ -816,7 +829,7 @@ public class AnimationArchive {
 	}
 
 	public void readIntegers() throws IOException {
-		player.c();
+		player.stopPlayback();
 		frameIds.clear();
 		texts.clear();
 		file.seek(baseOffset + header.section14 + tableHeader.indexListOffset + TABLE_INFO_OFFSET);
@@ -895,14 +908,14 @@ public class AnimationArchive {
 
 	void releasePlayer() {
 		synchronized (lock) {
-			player.c();
+			player.stopPlayback();
 			if (soundPlayer != null) soundPlayer.release();
 			frameIds.clear();
 		}
 	}
 	
 	void release() {
-		player.d();
+		player.stopPlayback();
 		if (soundPlayer != null) soundPlayer.release();
 	}
 
@@ -1324,7 +1337,7 @@ public class AnimationArchive {
 		return false;  
 	}  
 	
-	com.teltanix.libmad.b_2 callback = new PlaybackCallback(this);
+	com.teltanix.libmad.PlaybackListener callback = new PlaybackListener2(this);
 	
 	public void decryptBytes(byte[] buffer) {
 		for(int i = 0; i < buffer.length; i += 4) {
@@ -1365,7 +1378,7 @@ public class AnimationArchive {
 		stackSize++;
 	}
 
-	public void popState() {
+	public void popState() throws IOException {
 		stackSize--;
 		entryCount = savedEntryCounts[stackSize];
 		tableOffset = savedTableOffsets[stackSize];

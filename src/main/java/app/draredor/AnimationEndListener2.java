@@ -27,28 +27,28 @@ public void onAnimationEnd(Animation bottomAmimation) {
 			AnimationArchive.instance.release();
 			AnimationArchive.instance.playSound(activity, R.raw.knock, null);
 			activity.mode = 0;
-			activity.busy = 0;
+			activity.tapState = 0;
 			activity.topLayout.setVisibility(View.VISIBLE);
 			break;
 		case 1:
 			AnimationArchive.instance.release();
 			activity.mode = 0;
-			activity.busy = 0;
+			activity.tapState = 0;
 			activity.topLayout.setVisibility(View.VISIBLE);
 			break;
 		case 2:
 			activity.mode = 0;
 			// Speech needs queued strings. busy 2 is the value StateLoopRunnable's case 2 waits
 			// for. With no strings, the noread sound plays and state falls back to 0.
-			if(AnimationArchive.instance.strings.size() != 0) {
+			if(AnimationArchive.instance.texts.size() != 0) {
 				activity.topLayout.setVisibility(View.GONE);
 				activity.popAndPlay();
-				activity.busy = 2;
+				activity.tapState = 2;
 			} else {
 				AnimationArchive.instance.release();
 				AnimationArchive.instance.playSound(activity, R.raw.noread, null);
 				activity.state = 0;
-				activity.busy = 0;
+				activity.tapState = 0;
 				activity.topLayout.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -56,7 +56,7 @@ public void onAnimationEnd(Animation bottomAmimation) {
 			activity.mode = 0;
 			// busy is set to 1 before playNext. An empty frame list plays noexplain and returns to
 			// state 0.
-			activity.busy = 1;
+			activity.tapState = 1;
 			if(AnimationArchive.instance.frameIds.size() != 0) {
 				try {
 					AnimationArchive.instance.playNext();
@@ -67,17 +67,17 @@ public void onAnimationEnd(Animation bottomAmimation) {
 				AnimationArchive.instance.release();
 				AnimationArchive.instance.playSound(activity, R.raw.noexplain, null);
 				activity.state = 0;
-				activity.busy = 0;
+				activity.tapState = 0;
 				activity.topLayout.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 4:
 			activity.mode = 0;
-			activity.busy = 0;
+			activity.tapState = 0;
 			// Only acts when lastPage is below 5. An empty shape list plays noexercise and resets
 			// to state 0.
 			if(activity.lastPage < 5) {
-				if(AnimationArchive.instance.shapes.size() != 0) {
+				if(AnimationArchive.instance.areaList.size() != 0) {
 					AnimationArchive.instance.reloadFrames();
 				} else {
 					AnimationArchive.instance.release();
@@ -89,7 +89,7 @@ public void onAnimationEnd(Animation bottomAmimation) {
 			break;
 		default:
 			activity.mode = 0;
-			activity.busy = 0;
+			activity.tapState = 0;
 			activity.topLayout.setVisibility(View.VISIBLE);
 		}
 	}

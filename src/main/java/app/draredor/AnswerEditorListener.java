@@ -31,7 +31,7 @@ class AnswerEditorListener implements TextView.OnEditorActionListener
             try
             {
                 String sInput = activity.answerInput.getText().toString();
-                PracticeItem item = AnimationArchive.instance.sprites.get(activity.currentIndex);
+                ScanResult item = AnimationArchive.instance.sprites.get(activity.currentIndex);
                 
                 // The comparison ignores case, so "Cat" matches a label of "cat".
                 if(sInput.compareToIgnoreCase(item.label) == 0)

@@ -3,8 +3,8 @@ package app.draredor;
 import android.view.View;
 
 class BackClickListener implements View.OnClickListener {
-    final QuestionActivity owner;
-    BackClickListener(QuestionActivity activity) {
+    final p008 owner;
+    BackClickListener(p008 activity) {
         owner = activity;
     }
     /**

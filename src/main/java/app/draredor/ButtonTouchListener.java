@@ -19,7 +19,7 @@ class ButtonTouchListener implements View.OnTouchListener {
 			activity.exitButton.setBackgroundDrawable(activity.getResources().
 	   				 							   getDrawable(R.drawable.k000_001));
 		} else if ((event.getAction()&MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) { // 松开后
-            activity.exit();
+            activity.exitApp();
 		} 
 		return false;
 	}	

@@ -13,9 +13,9 @@ import java.util.List;
  * Styles the chapter row before SimpleAdapter binds its data into the same view.
  */
 public class ChapterAdapter extends SimpleAdapter {
-  final MaterialListActivity owner;
+  final p000 owner;
 
-  public ChapterAdapter(MaterialListActivity owner, Context context, List data, int resource, String[] from, int[] to) {
+  public ChapterAdapter(p000 owner, Context context, List data, int resource, String[] from, int[] to) {
     super(context, data, resource, from, to);
     this.owner = owner;
   }
@@ -28,11 +28,11 @@ public class ChapterAdapter extends SimpleAdapter {
 
     TextView chapterName = (TextView)convertView.findViewById(R.id.listitem_name);
     // Unit 0 means pixels. Integer maths: screen width 720 gives 720·28/640 = 31 px.
-    chapterName.setTextSize(0, (float)(MaterialListActivity.screenWidth * 28 / 640));
-    // The selected row is coloured according to MaterialListActivity.ready. Other rows are reset
+    chapterName.setTextSize(0, (float)(p000.screenWidth * 28 / 640));
+    // The selected row is coloured according to p000.ready. Other rows are reset
     // to defaults because views get recycled.
     if(this.owner.selectedIndex == position) {
-      if(MaterialListActivity.ready) {
+      if(p000.ready) {
         chapterName.setBackgroundColor(-16776961);
         chapterName.setTextColor(-1);
       } else {

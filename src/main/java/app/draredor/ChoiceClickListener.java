@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 class ChoiceClickListener implements View.OnClickListener {
-    final MatchGameActivity owner;
-    ChoiceClickListener(MatchGameActivity activity) {
+    final p007 owner;
+    ChoiceClickListener(p007 activity) {
         owner = activity;
     }
     /**
@@ -24,7 +24,7 @@ class ChoiceClickListener implements View.OnClickListener {
         }
         if (i < owner.itemCount){
             AnimationArchive.instance.frameIds = new ArrayList<Integer>(
-                    AnimationArchive.instance.sprites.get(AnimationArchive.instance.grid[0][i]).entries);
+                    AnimationArchive.instance.sprites.get(AnimationArchive.instance.frameGrid[0][i]).entries);
 
             try {
                 AnimationArchive.instance.playNext();

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 class ChoiceFocusListener implements View.OnFocusChangeListener {
-    final MatchGameActivity owner;
-    ChoiceFocusListener(MatchGameActivity activity) {
+    final p007 owner;
+    ChoiceFocusListener(p007 activity) {
         owner = activity;
     }
     /**
@@ -27,7 +27,7 @@ class ChoiceFocusListener implements View.OnFocusChangeListener {
                 // frameIds gets its own copy of the item's entries, so playing it works on a
                 // separate list.
                 AnimationArchive.instance.frameIds = new ArrayList<Integer>(
-                        AnimationArchive.instance.sprites.get(AnimationArchive.instance.grid[0][i]).entries);
+                        AnimationArchive.instance.sprites.get(AnimationArchive.instance.frameGrid[0][i]).entries);
 
                 try {
                     AnimationArchive.instance.playNext();

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 class ChoiceHandler extends Handler {
-    final MatchGameActivity owner;
-    ChoiceHandler(MatchGameActivity activity) {
+    final p007 owner;
+    ChoiceHandler(p007 activity) {
         owner = activity;
     }
     /**

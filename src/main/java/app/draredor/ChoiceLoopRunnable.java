@@ -1,8 +1,8 @@
 package app.draredor;
 
 class ChoiceLoopRunnable implements Runnable {
-    final MissingLetterActivity owner;
-    ChoiceLoopRunnable(MissingLetterActivity activity) {
+    final p006 owner;
+    ChoiceLoopRunnable(p006 activity) {
         owner = activity;
     }
     /**

@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class ChoiceTouchListener implements View.OnTouchListener {
-    final MatchGameActivity owner;
-    ChoiceTouchListener(MatchGameActivity activity) {
+    final p007 owner;
+    ChoiceTouchListener(p007 activity) {
         owner = activity;
     }
     /**

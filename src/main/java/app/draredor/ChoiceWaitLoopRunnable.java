@@ -1,8 +1,8 @@
 package app.draredor;
 
 class ChoiceWaitLoopRunnable implements Runnable {
-    final MatchGameActivity owner;
-    ChoiceWaitLoopRunnable(MatchGameActivity activity) {
+    final p007 owner;
+    ChoiceWaitLoopRunnable(p007 activity) {
         owner = activity;
     }
     /**

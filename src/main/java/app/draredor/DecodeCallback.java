@@ -2,7 +2,7 @@ package app.draredor;
 
 import java.io.IOException;
 
-class DecodeCallback implements com.teltanix.libmad.b_2
+class DecodeCallback implements com.teltanix.libmad.PlaybackListener
 {
     final p010 activity;
     
@@ -12,7 +12,7 @@ class DecodeCallback implements com.teltanix.libmad.b_2
     }
     
     @Override
-    public void a(int part )
+    public void onFinished(int part )
     {
         // The part argument is ignored. An IOException from playOffset is only logged.
         try

@@ -11,7 +11,7 @@ class DismissListener implements android.content.DialogInterface.OnDismissListen
  * Fires after any close of the dialog, cancel included, so busy always returns to 0.
  */
 public void onDismiss(DialogInterface paramDialogInterface) {
-		activity.busy = 0;
+		activity.tapState = 0;
 	}
 
 final p001 activity;

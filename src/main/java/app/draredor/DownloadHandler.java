@@ -61,7 +61,7 @@ class DownloadHandler extends Handler {
             case 2:
                 String name = (String) msg.obj;
                 try {
-                    manager.service.removeFile(name);
+                    manager.downloadService.addPending(name);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Rows come from downloadManager.downloadList maps with "fileName" and "seek". Views are kept in
+ * Rows come from downloadManager.fileList maps with "fileName" and "seek". Views are kept in
  * itemViews so StopClickListener2 can map a button back to its row.
  */
 class DownloadListAdapter extends BaseAdapter {
@@ -28,7 +28,7 @@ class DownloadListAdapter extends BaseAdapter {
 
     public int getCount()
     {
-        return downloadManager.downloadList.size();
+        return downloadManager.fileList.size();
     }
 
     /**
@@ -50,7 +50,7 @@ class DownloadListAdapter extends BaseAdapter {
         view = LayoutInflater.from(downloadManager.getApplicationContext()).inflate(R.layout.download_manager_list, null);
         DisplayMetrics metrics = new DisplayMetrics();
         downloadManager.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        String s = ((Map)downloadManager.downloadList.get(position)).get("fileName").toString();
+        String s = ((Map)downloadManager.fileList.get(position)).get("fileName").toString();
         ImageView iconView = (ImageView)view.findViewById(R.id.fileTypeIconImageView);
         iconView.setImageDrawable(downloadManager.getFileIcon(s));
         TextView nameView = (TextView)view.findViewById(R.id.fileNameTextView);
@@ -75,7 +75,7 @@ class DownloadListAdapter extends BaseAdapter {
         layoutParams.topMargin = (int)(2.0F * metrics.density + 0.5F) + (int)(20F * (metrics.density - 1.0F));
         // A "seek" of 203, 202 or 204 selects a fixed state. Any other value is shown as a percent
         // out of 100.
-        int i = ((Integer)((Map)downloadManager.downloadList.get(position)).get("seek")).intValue();
+        int i = ((Integer)((Map)downloadManager.fileList.get(position)).get("seek")).intValue();
         if(i == 203)
         {
             // 4 is View.INVISIBLE and 8 is View.GONE.

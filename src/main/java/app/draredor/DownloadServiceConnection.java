@@ -23,8 +23,8 @@ class DownloadServiceConnection implements ServiceConnection {
     try {
       // The callback is registered before start so it can receive what start produces. Remote
       // failures are only printed.
-      this.manager.downloadService.registerCallback(this.manager.downloadCallback);
-      this.manager.downloadService.start();
+      this.manager.downloadService.register(this.manager.downloadCallback);
+      this.manager.downloadService.sendStatus();
     } catch (RemoteException e) {
       e.printStackTrace();
     }

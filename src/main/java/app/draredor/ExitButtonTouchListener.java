@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class ExitButtonTouchListener implements View.OnTouchListener {
-    final MissingLetterActivity owner;
-    ExitButtonTouchListener(MissingLetterActivity activity) {
+    final p006 owner;
+    ExitButtonTouchListener(p006 activity) {
         owner = activity;
     }
     /**

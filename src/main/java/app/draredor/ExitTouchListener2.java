@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class ExitTouchListener2 implements View.OnTouchListener {
-    final ReadingActivity owner;
-    ExitTouchListener2(ReadingActivity activity) {
+    final p005 owner;
+    ExitTouchListener2(p005 activity) {
         owner = activity;
     }
     /**

@@ -6,9 +6,9 @@ import android.view.View;
  * Gaining focus selects box 1. Losing focus does nothing.
  */
 class FocusChangeListener implements View.OnFocusChangeListener {
-  final ReaderActivity owner;
+  final p001 owner;
 
-  FocusChangeListener(ReaderActivity activity) {
+  FocusChangeListener(p001 activity) {
     this.owner = activity;
   }
 

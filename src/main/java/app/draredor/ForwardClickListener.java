@@ -3,8 +3,8 @@ package app.draredor;
 import android.view.View;
 
 class ForwardClickListener implements View.OnClickListener {
-    final QuestionActivity owner;
-    ForwardClickListener(QuestionActivity activity) {
+    final p008 owner;
+    ForwardClickListener(p008 activity) {
         owner = activity;
     }
     /**

@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class HintClearTouchListener implements View.OnTouchListener {
-    final SpellingGameActivity owner;
-    HintClearTouchListener(SpellingGameActivity activity) {
+    final p004 owner;
+    HintClearTouchListener(p004 activity) {
         owner = activity;
     }
     /**

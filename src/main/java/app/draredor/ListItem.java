@@ -4,11 +4,11 @@ package app.draredor;
  * Holds one list entry's path and title for its owning activity.
  */
 public class ListItem {
-  final MaterialListActivity owner;
+  final p000 owner;
   String path;
   String title;
 
-  public ListItem(MaterialListActivity owner) {
+  public ListItem(p000 owner) {
     this.owner = owner;
   }
 }

@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class ListenExitTouchListener implements View.OnTouchListener {
-    final QuestionActivity owner;
-    ListenExitTouchListener(QuestionActivity activity) {
+    final p008 owner;
+    ListenExitTouchListener(p008 activity) {
         owner = activity;
     }
     /**

@@ -8,8 +8,8 @@ import android.view.View;
 import java.io.IOException;
 
 class ListenHandler extends Handler {
-    final QuestionActivity owner;
-    ListenHandler(QuestionActivity activity) {
+    final p008 owner;
+    ListenHandler(p008 activity) {
         owner = activity;
     }
     public void handleMessage(Message msg) {

@@ -3,8 +3,8 @@ package app.draredor;
 import android.view.View;
 
 class MatrixClickListener implements View.OnClickListener {
-    final MatchGameActivity owner;
-    MatrixClickListener(MatchGameActivity activity) {
+    final p007 owner;
+    MatrixClickListener(p007 activity) {
         owner = activity;
     }
     public void onClick(View v) {
@@ -17,7 +17,7 @@ class MatrixClickListener implements View.OnClickListener {
         if (i < owner.itemCount) {
             // Pairs the selected left item with right item i, then redraws the lines and checks
             // the result.
-            AnimationArchive.instance.grid[2][owner.selectedIndex] = i;
+            AnimationArchive.instance.frameGrid[2][owner.selectedIndex] = i;
             owner.drawMatchLines();
             owner.checkMatched();
         }

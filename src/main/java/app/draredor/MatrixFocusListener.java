@@ -3,8 +3,8 @@ package app.draredor;
 import android.view.View;
 
 class MatrixFocusListener implements View.OnFocusChangeListener {
-    final MatchGameActivity owner;
-    MatrixFocusListener(MatchGameActivity activity) {
+    final p007 owner;
+    MatrixFocusListener(p007 activity) {
         owner = activity;
     }
     public void onFocusChange(View v, boolean hasFocus) {
@@ -18,7 +18,7 @@ class MatrixFocusListener implements View.OnFocusChangeListener {
             if (i < owner.itemCount) {
                 // grid[2] maps a left index to its chosen right index. For example, grid[2][1] = 3
                 // pairs left item 1 with right item 3.
-                AnimationArchive.instance.grid[2][owner.selectedIndex] = i;
+                AnimationArchive.instance.frameGrid[2][owner.selectedIndex] = i;
                 owner.drawMatchLines();
                 owner.checkMatched();
             }

@@ -17,7 +17,7 @@ public void onClick(android.view.View view) {
 			// offset.
 			AnimationArchive.stackSize = 0;
 			AnimationArchive.tableOffset = AnimationArchive.instance.header.directoryOffset + 336;
-			AnimationArchive.entryCount = AnimationArchive.instance.header.directoryEntryCount;
+			AnimationArchive.entryCount = AnimationArchive.instance.header.directoryCount;
 			activity.finish();
 			android.content.Intent intent = new android.content.Intent();
 			intent.setClass(activity, p002.class);

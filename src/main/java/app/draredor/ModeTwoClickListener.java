@@ -17,7 +17,7 @@ public void onClick(View view) {
 		activity.returnState = 2;
 		activity.selectBox(2);
 		try {
-			AnimationArchive.instance.readIdList();
+			AnimationArchive.instance.readIntegers();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

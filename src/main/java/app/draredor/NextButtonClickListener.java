@@ -3,8 +3,8 @@ package app.draredor;
 import android.view.View;
 
 class NextButtonClickListener implements View.OnClickListener {
-    final MissingLetterActivity owner;
-    NextButtonClickListener(MissingLetterActivity activity) {
+    final p006 owner;
+    NextButtonClickListener(p006 activity) {
         owner = activity;
     }
     /**

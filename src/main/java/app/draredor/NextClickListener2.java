@@ -4,8 +4,8 @@ import android.view.View;
 
 // next button
 class NextClickListener2 implements View.OnClickListener {
-    final ReadingActivity owner;
-    NextClickListener2(ReadingActivity activity) {
+    final p005 owner;
+    NextClickListener2(p005 activity) {
         owner = activity;
     }
     /**

@@ -17,11 +17,11 @@ class PageAdvanceTask implements Runnable {
       ++AnimationArchive.instance.currentIndex;
       AnimationArchive.instance.reloadFrames();
       this.handler.owner.mode = 0;
-      this.handler.owner.busy = 0;
+      this.handler.owner.tapState = 0;
     } else {
       this.handler.owner.state = 0;
       this.handler.owner.mode = 0;
-      this.handler.owner.busy = 0;
+      this.handler.owner.tapState = 0;
       this.handler.owner.topLayout.setVisibility(0);
     }
 

@@ -13,9 +13,9 @@ import java.io.IOException;
  * Runs the reader's UI events on the handler's thread, keyed by msg.what.
  */
 class PageMessageHandler extends Handler {
-    final ReaderActivity owner;
+    final p001 owner;
 
-    PageMessageHandler(ReaderActivity activity) {
+    PageMessageHandler(p001 activity) {
         this.owner = activity;
     }
 
@@ -29,25 +29,25 @@ class PageMessageHandler extends Handler {
                 if (this.owner.state == 2) {
                     this.owner.positionCursor();
                 }
-                ReaderActivity.pageView.setPageMatrix(this.owner.matrix);
-                ReaderActivity.pageView.invalidate();
+                p001.pageView.setPageMatrix(this.owner.matrix);
+                p001.pageView.invalidate();
                 break;
             case 1:
                 // Plays queued strings one at a time. When the queue is empty, the reader goes
                 // idle and the top bar becomes visible (0).
-                if (AnimationArchive.instance.strings.size() != 0) {
+                if (AnimationArchive.instance.texts.size() != 0) {
                     this.owner.popAndPlay();
                     break;
                 }
                 this.owner.state = 0;
-                this.owner.busy = 0;
+                this.owner.tapState = 0;
                 this.owner.hideCursor();
                 this.owner.topLayout.setVisibility(0);
                 break;
             case 2:
                 this.owner.state = 0;
                 this.owner.mode = 0;
-                this.owner.busy = 0;
+                this.owner.tapState = 0;
                 this.owner.topLayout.setVisibility(0);
                 break;
             case 3:
@@ -95,7 +95,7 @@ class PageMessageHandler extends Handler {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    ReaderActivity.pageView.startFlip(0);
+                    p001.pageView.startFlip(0);
                 }
                 break;
             case 1001:
@@ -106,7 +106,7 @@ class PageMessageHandler extends Handler {
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
-                    ReaderActivity.pageView.startFlip(1);
+                    p001.pageView.startFlip(1);
                 }
                 break;
             case 1002:
@@ -116,7 +116,7 @@ class PageMessageHandler extends Handler {
                 }
                 // mode 1 holds while the menu slides out. AnimationEndListener sets mode 2 when it
                 // finishes. 8 hides the top bar.
-                this.owner.busy = 2;
+                this.owner.tapState = 2;
                 this.owner.mode = 1;
                 this.owner.menuLayout.setVisibility(0);
                 this.owner.topLayout.setVisibility(8);

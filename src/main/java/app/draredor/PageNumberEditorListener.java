@@ -21,13 +21,13 @@ class PageNumberEditorListener implements TextView.OnEditorActionListener {
 				// count, or equal to the current one, are ignored.
 				newPage /= 2;
 				int oldPage = AnimationArchive.readCount;
-				if((newPage < AnimationArchive.instance.header.pageTable.count) && (newPage != AnimationArchive.readCount))
+				if((newPage < AnimationArchive.instance.header.tableInfo.count) && (newPage != AnimationArchive.readCount))
 	            {
 					AnimationArchive.readCount = newPage;
 					activity.flipPage(AnimationArchive.readCount);
 					// Turning backward passes 0, and forward passes 1.
-					if(oldPage > AnimationArchive.readCount) p001.pageView.turn(0);
-					else p001.pageView.turn(1);
+					if(oldPage > AnimationArchive.readCount) p001.pageView.startFlip(0);
+					else p001.pageView.startFlip(1);
 	            }
 			} catch (Exception e) {
             }

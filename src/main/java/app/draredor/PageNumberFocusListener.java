@@ -15,7 +15,7 @@ class PageNumberFocusListener implements View.OnFocusChangeListener {
 			activity.pageInput.setSelection(String.format("%d", new Object[] { Integer.valueOf(AnimationArchive.readCount * 2 + 1)}).length());
 		} else {
 			// Without focus it shows "current/total". readCount 3 and count 10 give "7/19".
-			activity.pageInput.setText(String.format("%d/%d", new Object[] { Integer.valueOf(AnimationArchive.readCount * 2 + 1), Integer.valueOf(AnimationArchive.instance.header.pageTable.count * 2 - 1)}));
+			activity.pageInput.setText(String.format("%d/%d", new Object[] { Integer.valueOf(AnimationArchive.readCount * 2 + 1), Integer.valueOf(AnimationArchive.instance.header.tableInfo.count * 2 - 1)}));
 		}
 	}
 

@@ -25,7 +25,7 @@ class PageTouchListener implements android.view.View.OnTouchListener
 			if (AnimationArchive.stackSize == 0) {			
 				activity.finish();
 				localObject = new Intent();
-				if (AnimationArchive.instance.header.bookType == 0) {
+				if (AnimationArchive.instance.header.mode == 0) {
 					((Intent)localObject).setClass(activity,
 									p000.class);
 				} else {
@@ -47,7 +47,7 @@ class PageTouchListener implements android.view.View.OnTouchListener
 				}
 				activity.selectedPosition = AnimationArchive.savedIndices[AnimationArchive.stackSize];
 				try {
-					AnimationArchive.instance.readDirectory();
+					AnimationArchive.instance.readStringList();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -3,8 +3,8 @@ package app.draredor;
 import android.view.View;
 
 class PlayClickListener implements View.OnClickListener {
-    final MatchGameActivity owner;
-    PlayClickListener(MatchGameActivity activity) {
+    final p007 owner;
+    PlayClickListener(p007 activity) {
         owner = activity;
     }
     /**

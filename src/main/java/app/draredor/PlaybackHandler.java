@@ -6,8 +6,8 @@ import android.os.Message;
 import java.io.IOException;
 
 class PlaybackHandler extends Handler {
-    final ReadingActivity owner;
-    PlaybackHandler(ReadingActivity activity) {
+    final p005 owner;
+    PlaybackHandler(p005 activity) {
         owner = activity;
     }
     /**

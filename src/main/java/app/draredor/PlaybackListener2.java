@@ -2,14 +2,14 @@ package app.draredor;
 
 import java.io.IOException;
 
-class PlaybackListener2 implements com.teltanix.libmad.b_2
+class PlaybackListener2 implements com.teltanix.libmad.PlaybackListener
 {
 
     /**
      * The code argument is ignored. Each call advances to playNext, and an IOException is only
      * printed.
      */
-    public void a(int code)
+    public void onFinished(int code)
     {
         try
         {

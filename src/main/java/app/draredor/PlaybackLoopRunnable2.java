@@ -1,8 +1,8 @@
 package app.draredor;
 
 class PlaybackLoopRunnable2 implements Runnable {
-    final SpellingGameActivity owner;
-    PlaybackLoopRunnable2(SpellingGameActivity activity) {
+    final p004 owner;
+    PlaybackLoopRunnable2(p004 activity) {
         owner = activity;
     }
     /**

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 // checks the typed letters against the missing ones
 class PracticeEditorActionListener implements TextView.OnEditorActionListener {
-    final MissingLetterActivity owner;
-    PracticeEditorActionListener(MissingLetterActivity activity) {
+    final p006 owner;
+    PracticeEditorActionListener(p006 activity) {
         owner = activity;
     }
     /**

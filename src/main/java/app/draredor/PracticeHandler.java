@@ -6,8 +6,8 @@ import android.os.Message;
 import java.io.IOException;
 
 class PracticeHandler extends Handler {
-    final MissingLetterActivity owner;
-    PracticeHandler(MissingLetterActivity activity) {
+    final p006 owner;
+    PracticeHandler(p006 activity) {
         owner = activity;
     }
     /**

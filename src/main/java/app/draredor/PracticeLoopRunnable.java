@@ -1,8 +1,8 @@
 package app.draredor;
 
 class PracticeLoopRunnable implements Runnable {
-    final ReadingActivity owner;
-    PracticeLoopRunnable(ReadingActivity activity) {
+    final p005 owner;
+    PracticeLoopRunnable(p005 activity) {
         owner = activity;
     }
     /**
@@ -14,13 +14,13 @@ class PracticeLoopRunnable implements Runnable {
             switch (owner.counter) {
                 case 0:
                     AnimationArchive.pendingCount = 1;
-                    owner.hintImage.sendMessage(owner.hintImage.obtainMessage(0));
+                    owner.uiHandler.sendMessage(owner.uiHandler.obtainMessage(0));
                     owner.counter++;
                     break;
                 case 1:
                     if (AnimationArchive.pendingCount == 0) {
                         if (owner.translationShown == 0) {
-                            owner.hintImage.sendMessage(owner.hintImage.obtainMessage(1));
+                            owner.uiHandler.sendMessage(owner.uiHandler.obtainMessage(1));
                             owner.counter++;
                         } else {
                             owner.counter = 0;

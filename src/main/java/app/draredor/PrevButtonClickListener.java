@@ -3,8 +3,8 @@ package app.draredor;
 import android.view.View;
 
 class PrevButtonClickListener implements View.OnClickListener {
-    final MissingLetterActivity owner;
-    PrevButtonClickListener(MissingLetterActivity activity) {
+    final p006 owner;
+    PrevButtonClickListener(p006 activity) {
         owner = activity;
     }
     /**

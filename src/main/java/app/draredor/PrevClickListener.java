@@ -4,8 +4,8 @@ import android.view.View;
 
 // previous button
 class PrevClickListener implements View.OnClickListener {
-    final ReadingActivity owner;
-    PrevClickListener(ReadingActivity activity) {
+    final p005 owner;
+    PrevClickListener(p005 activity) {
         owner = activity;
     }
     /**

@@ -14,7 +14,7 @@ class ProgressCallback extends com.draredor.serivce.DownloadCallbackStub
     }
     
     @Override
-    public void onStateChanged( String path, int position )
+    public void onStatus( String path, int position )
     {
     	// Codes 203 and 204 remove the path's entry. Code 201 stores 0 and refreshes at once. Any
     	// other value is stored as the path's progress.

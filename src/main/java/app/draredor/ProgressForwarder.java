@@ -1,12 +1,12 @@
 package app.draredor;
 
-class ProgressForwarder extends com.draredor.serivce.ProgressListener {
+class ProgressForwarder extends com.draredor.serivce.DownloadCallbackStub {
 	ProgressForwarder(DownloadManager manager) {
 		this.manager = manager;
 	}
 
 	@Override
-	public void onProgress(String paramString, int paramInt) {
+	public void onStatus(String paramString, int paramInt) {
 		// Repackaged as message 1: arg1 holds the int, obj the string, and arg2 is 0.
 		manager.handler.sendMessage(manager.handler.obtainMessage(1, paramInt, 0, paramString));
 	}

@@ -16,9 +16,9 @@ import java.util.Map;
 
 public class ProgressListAdapter extends SimpleAdapter {
 
-    final TextbookActivity syncActivity;
+    final p012 syncActivity;
 
-    public ProgressListAdapter(TextbookActivity syncActivity, Context context, List<? extends Map<String, ?>> data,
+    public ProgressListAdapter(p012 syncActivity, Context context, List<? extends Map<String, ?>> data,
                                int resource, String[] from, int[] to) {
         super(context, data, resource, from, to);
         this.syncActivity = syncActivity;

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 class RefreshClickListener implements View.OnClickListener {
-    final QuestionActivity owner;
-    RefreshClickListener(QuestionActivity activity) {
+    final p008 owner;
+    RefreshClickListener(p008 activity) {
         owner = activity;
     }
     /**

@@ -3,8 +3,8 @@ package app.draredor;
 import android.view.View;
 
 class ReplayClickListener implements View.OnClickListener {
-    final MatchGameActivity owner;
-    ReplayClickListener(MatchGameActivity activity) {
+    final p007 owner;
+    ReplayClickListener(p007 activity) {
         owner = activity;
     }
     /**

@@ -1,8 +1,8 @@
 package app.draredor;
 
 class ResetBusyRunnable implements Runnable {
-    final ReadingActivity owner;
-    ResetBusyRunnable(ReadingActivity activity) {
+    final p005 owner;
+    ResetBusyRunnable(p005 activity) {
         owner = activity;
     }
     /**

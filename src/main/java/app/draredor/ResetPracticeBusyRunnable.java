@@ -1,8 +1,8 @@
 package app.draredor;
 
 class ResetPracticeBusyRunnable implements Runnable {
-    final MissingLetterActivity owner;
-    ResetPracticeBusyRunnable(MissingLetterActivity activity) {
+    final p006 owner;
+    ResetPracticeBusyRunnable(p006 activity) {
         owner = activity;
     }
     /**

@@ -12,9 +12,9 @@ public class ScanResult {
 	final AnimationArchive owner;
 	String path;
 	String label;
-    ArrayList entries;
+    ArrayList<Integer> entries;
     ArrayList items;    
-    ArrayList children;
+    ArrayList<Integer> children;
     int start;
     int end;
     int size;

@@ -27,7 +27,7 @@ class ServiceConn implements ServiceConnection
         {
         	// Registers for progress updates. A RemoteException is only logged, and no updates
         	// will arrive.
-        	activity.downloadService.registerCallback( activity.downloadCallback );
+        	activity.downloadService.register( activity.downloadCallback );
             activity.logMessage( "p012", "registerCallback" );
         }
         catch( RemoteException e )

@@ -38,22 +38,22 @@ class SpeechHandler extends Handler {
 			activity.hintImage.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k004_000));
 			activity.hintImage.setVisibility(View.VISIBLE);
 			// Any earlier recorder is discarded before it is replaced.
-			if (AnimationArchive.instance.recorder != null) {
-				AnimationArchive.instance.recorder.discardRecording();
+			if (AnimationArchive.instance.voiceRecorder != null) {
+				AnimationArchive.instance.voiceRecorder.discardRecording();
 			}
-			AnimationArchive.instance.recorder = new com.milelia.VoiceRecorder();
-			AnimationArchive.instance.recorder.setStateListener(new RecorderCallback(this));
+			AnimationArchive.instance.voiceRecorder = new com.milelia.VoiceRecorder();
+			AnimationArchive.instance.voiceRecorder.setStateListener(new RecorderCallback(this));
 			// The recording lasts the tap-to-update gap plus 1000 ms, with a floor of 3000. A 1500
 			// ms gap gives 3000, and a 4200 ms gap gives 5200.
 			duration = (int) (activity.lastUpdateTime - activity.lastTapTime) + 1000;
 			if (duration < 3000) {
 				duration = 3000;
 			}
-			AnimationArchive.instance.recorder.startRecording(1, ".3gpp", duration, activity);
+			AnimationArchive.instance.voiceRecorder.startRecording(1, ".3gpp", duration, activity);
 			break;
 		case 4:
 			activity.hintImage.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k004_001));
-			AnimationArchive.instance.recorder.startPlayback();
+			AnimationArchive.instance.voiceRecorder.startPlayback();
 			break;
 		case 5:
 			activity.hintImage.setVisibility(View.INVISIBLE);

@@ -14,7 +14,7 @@ public void run() {
 			switch(activity.state) {
 			case 2:
 				// Speech steps also need busy 2, which is set after popAndPlay.
-				if((AnimationArchive.pendingCount == 0)&&(activity.busy == 2))
+				if((AnimationArchive.pendingCount == 0)&&(activity.tapState == 2))
 				{
 					activity.handler.sendMessage(activity.handler.obtainMessage(1));
 					AnimationArchive.pendingCount = 1;
@@ -30,10 +30,10 @@ public void run() {
 			case 4:
 				// This step needs busy 1 and mode 0. busy then becomes 3, so message 3 is sent
 				// once.
-				if((AnimationArchive.pendingCount == 0)&&(activity.busy == 1)&&(activity.mode == 0))
+				if((AnimationArchive.pendingCount == 0)&&(activity.tapState == 1)&&(activity.mode == 0))
 				{
 					activity.handler.sendMessage(activity.handler.obtainMessage(3));
-					activity.busy = 3;
+					activity.tapState = 3;
 				}
 				break;
 			case 6:

@@ -14,7 +14,7 @@ class StopClickListener implements android.view.View.OnClickListener {
 		if ((owner.updateTask != null) && 
 			(owner.updateTask != null))
 			owner.handler.removeCallbacks(owner.updateTask);
-		AnimationArchive.player.stop();
+		AnimationArchive.player.stopPlayback();
 		if (owner.lastIndex ==-1)
 			owner.lastIndex = 6;
 	}

@@ -23,7 +23,7 @@ class StopClickListener2
                 // The displayed file name is the key, so it must match the "fileName" that
                 // DownloadListAdapter wrote.
                 String s = (String)((TextView)((View)adapter.itemViews.get(i)).findViewById(R.id.fileNameTextView)).getText();
-                adapter.downloadManager.stopRequests.put(s, "removeFile");
+                adapter.downloadManager.actions.put(s, "removeFile");
                 adapter.downloadManager.handler.sendMessage(adapter.downloadManager.handler.obtainMessage(2, 0, 0, s));
                 Log.d("DownloadManager", (new StringBuilder("点击------->")).append(s).toString());
             }

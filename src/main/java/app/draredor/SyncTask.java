@@ -14,7 +14,7 @@ class SyncTask
     {
         syncActivity.uiHandler.sendMessage(syncActivity.uiHandler.obtainMessage(4));
         // A startState above 1 selects initData; otherwise the task connects and queries.
-        if(TextbookActivity.startState > 1)
+        if(p012.startState > 1)
         {
             syncActivity.initData();
         } else
@@ -22,15 +22,15 @@ class SyncTask
             syncActivity.connectAndQuery();
         }
         syncActivity.uiHandler.sendMessage(syncActivity.uiHandler.obtainMessage(3));
-        TextbookActivity.startState = 0;
+        p012.startState = 0;
         Log.d("mb", "sql exit");
     }
 
-    SyncTask(TextbookActivity activity)
+    SyncTask(p012 activity)
     {
         super();
         syncActivity = activity;
     }
 
-    final TextbookActivity syncActivity;
+    final p012 syncActivity;
 }

@@ -94,8 +94,8 @@ public class WordDialog extends Dialog
 		String content = new String();
 		
 		// Every string, including the last, is followed by a newline.
-		for( int i = 0; i < AnimationArchive.instance.strings.size(); i++ )
-			content += AnimationArchive.instance.strings.get( i ) + "\n";
+		for( int i = 0; i < AnimationArchive.instance.texts.size(); i++ )
+			content += AnimationArchive.instance.texts.get( i ) + "\n";
 		
 		contentView.setText( content );
 		

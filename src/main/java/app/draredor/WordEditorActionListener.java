@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 // checks the typed word against the current word
 class WordEditorActionListener implements TextView.OnEditorActionListener {
-    final SpellingGameActivity owner;
-    WordEditorActionListener(SpellingGameActivity activity) {
+    final p004 owner;
+    WordEditorActionListener(p004 activity) {
         owner = activity;
     }
     /**

@@ -33,6 +33,7 @@ import com.mysql.jdbc.Connection;
 import com.mysql.jdbc.Statement;
 import com.draredor.serivce.DownloadBinder;
 import com.draredor.serivce.DownloadCallback;
+import com.draredor.serivce.DownloadControlStub;
 import com.draredor.serivce.DownloadFileService;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -55,7 +56,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 	
 	boolean running = true;
 	Thread loaderThread;
-	DownloadBinder downloadService;
+	DownloadControlStub downloadService;
 	Map itemStates = new HashMap();
 	
 	Spinner gradeSpinner;
@@ -330,11 +331,11 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 		}
 	}
 	
-	Handler uiHandler = new MyHandler(this);
+	Handler uiHandler = new UiHandler(this);
 	
-	final DownloadCallback downloadCallback = new DownloadCallbackImpl(this);
+	final DownloadCallback downloadCallback = new ProgressCallback(this);
 	
-	private ServiceConnection serviceConnection = new DownloadServiceConnection(this);
+	private ServiceConnection serviceConnection = new ServiceConn(this);
 	
 	String findLargestStoragePath() {
 		String result = null;
@@ -519,7 +520,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
     	if (downloadService != null ) 
     	{        
     		try {        
-    			downloadService.unregisterCallback(downloadCallback);
+    			downloadService.unregister(downloadCallback);
             } 
     		catch (RemoteException e) 
     		{
@@ -598,7 +599,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 		uiHandler.sendMessage(uiHandler.obtainMessage(0));
         try {
 			if (downloadService != null ) {
-				downloadService.resume();
+				downloadService.sendStatus();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

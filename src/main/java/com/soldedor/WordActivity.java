@@ -29,7 +29,7 @@ import java.util.List;
 import app.database.DictionaryDatabase;
 import app.xml.Pair;
 import app.draredor.AnimationArchive;
-import app.draredor.MaterialListActivity;
+import app.draredor.p000;
 import app.draredor.R;
 import app.draredor.WordDialog;
 
@@ -170,27 +170,27 @@ public class WordActivity extends Activity {
 		
 		// Margins are given for a 640x480 layout and scaled to the screen. At width 1280, the left
 		// margin 24 becomes 48 px.
-		margins.left = 24 * MaterialListActivity.screenWidth / 640;
-		margins.right = 48 * MaterialListActivity.screenWidth / 640;
-		margins.top = 64 * MaterialListActivity.screenHeight / 480;
-		margins.bottom = 96 * MaterialListActivity.screenHeight / 480;
+		margins.left = 24 * p000.screenWidth / 640;
+		margins.right = 48 * p000.screenWidth / 640;
+		margins.top = 64 * p000.screenHeight / 480;
+		margins.bottom = 96 * p000.screenHeight / 480;
 		
 		ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)ll.getLayoutParams();
 		marginLayoutParams.setMargins(margins.left, margins.top, margins.right, margins.bottom);
 		
 		wordView = (TextView)findViewById(R.id.wordTextView);
 		// Text sizes scale with screen height the same way: 36 at height 960 gives 72 px.
-		wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36*MaterialListActivity.screenHeight/480);
+		wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36*p000.screenHeight/480);
 		wordView.setTextColor(Color.BLUE);
 		pronView = (TextView)findViewById(R.id.pronTextView);
-		pronView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 31*MaterialListActivity.screenHeight/480);
+		pronView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 31*p000.screenHeight/480);
 		voiceButton = (ImageButton)findViewById(R.id.voiceButton);
 		
 		meanView = (TextView)findViewById(R.id.meanTextView);
-		meanView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28*MaterialListActivity.screenHeight/480);
+		meanView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28*p000.screenHeight/480);
 		
 		examplesView = (TextView)findViewById(R.id.examplesTextView);
-		examplesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28*MaterialListActivity.screenHeight/480);
+		examplesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28*p000.screenHeight/480);
 		
 		Typeface typeface = Typeface.createFromAsset(this.getAssets(), "font/Lucida.ttf");
 		pronView.setTypeface(typeface);
@@ -279,10 +279,10 @@ public class WordActivity extends Activity {
 			
 		// The same Rect is reused for the back button, since its first values are already applied.
 		// The negative right and top margins let the button overhang the edge.
-		margins.left = 576 * MaterialListActivity.screenWidth / 640;
-		margins.right = -2 * MaterialListActivity.screenWidth / 640;
-		margins.top = -4 * MaterialListActivity.screenHeight / 480;
-		margins.bottom = 420 * MaterialListActivity.screenHeight / 480;
+		margins.left = 576 * p000.screenWidth / 640;
+		margins.right = -2 * p000.screenWidth / 640;
+		margins.top = -4 * p000.screenHeight / 480;
+		margins.bottom = 420 * p000.screenHeight / 480;
 		
 		marginLayoutParams = (ViewGroup.MarginLayoutParams)backButton.getLayoutParams();
 		marginLayoutParams.setMargins(margins.left, margins.top, margins.right, margins.bottom);
@@ -302,7 +302,7 @@ public class WordActivity extends Activity {
 		WordDialog.clickable = true;
 		
 		AnimationArchive.player.release();
-		AnimationArchive.player.openFile(MaterialListActivity.selectedFile.getAbsolutePath());
+		AnimationArchive.player.openFile(p000.selectedFile.getAbsolutePath());
 				
 		try {
 			if (voiceFile != null) {

@@ -22,6 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
+
 import app.draredor.R;
 
 /**
@@ -129,17 +132,17 @@ public class ExtractDialogManager
         int totalBytes = 0;
         int rate;
         
-        b.a.a.a.g zipfile = new b.a.a.a.g(inputZip,"GBK");
-        for (Enumeration entries = zipfile.b(); entries.hasMoreElements();)
+        ZipFile zipfile = new ZipFile(inputZip,"GBK");
+        for (Enumeration entries = zipfile.getEntries(); entries.hasMoreElements();)
         {
         	entries.nextElement();        
         	totalBytes ++;
         }
         
         /*解压*/
-        for(Enumeration entries = zipfile.b();entries.hasMoreElements();)
+        for(Enumeration entries = zipfile.getEntries();entries.hasMoreElements();)
         {
-            b.a.a.a.e entry = (b.a.a.a.e)entries.nextElement();
+            ZipEntry entry = (ZipEntry)entries.nextElement();
 			if(entry.isDirectory()) 
 			{
 				File temp = resolveEntry(destinDirectory, entry.getName());
@@ -157,7 +160,7 @@ public class ExtractDialogManager
             }
             
         	File temp = resolveEntry(destinDirectory, entry.getName());
-        	BufferedInputStream in = new BufferedInputStream(zipfile.a(entry));
+        	BufferedInputStream in = new BufferedInputStream(zipfile.getInputStream(entry));
 			
             File parent = temp.getParentFile();
 			if (parent!=null&&!parent.exists()) 
@@ -190,7 +193,7 @@ public class ExtractDialogManager
             receivedBytes ++;
         }
                 
-        zipfile.a();       
+        zipfile.close();       
     }
 	
 	/**

@@ -48,7 +48,7 @@ class ExtractHandler extends Handler
 	    		Toast.makeText(owner.context, " 数据包解压完成 ", Toast.LENGTH_SHORT).show();
 	    		// listener must be set through setExtractListener first, or this throws
 	    		// NullPointerException.
-	    		owner.listener.onExtractComplete();
+	    		owner.listener.locate();
 	    		return;
 	    	// 3 comes from a missing zip file, 4 from any other extraction failure.
 	    	case 3:

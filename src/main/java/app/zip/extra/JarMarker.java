@@ -2,6 +2,8 @@ package app.zip.extra;
 
 import java.util.zip.ZipException;
 
+import org.apache.tools.zip.ZipShort;
+
 
 /**
  * Marker field that carries no data in either the local or the central record.

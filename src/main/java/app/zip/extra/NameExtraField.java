@@ -3,6 +3,9 @@ package app.zip.extra;
 import java.util.zip.CRC32;
 import java.util.zip.ZipException;
 
+import org.apache.tools.zip.ZipLong;
+import org.apache.tools.zip.ZipShort;
+
 /**
  * Unix mode, uid, gid and a name whose presence marks a link. Layout: 4-byte CRC of the rest, then
  * 2-byte mode, 4-byte name length, 2-byte uid, 2-byte gid and the name bytes.

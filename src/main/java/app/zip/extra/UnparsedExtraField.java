@@ -1,5 +1,7 @@
 package app.zip.extra;
 
+import org.apache.tools.zip.ZipShort;
+
 
 /**
  * Keeps the raw bytes of a field with any header id. Central data falls back to local data when

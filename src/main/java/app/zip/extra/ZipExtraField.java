@@ -2,6 +2,8 @@ package app.zip.extra;
 
 import java.util.zip.ZipException;
 
+import org.apache.tools.zip.ZipShort;
+
 
 /**
  * One extra field of a zip entry: a header id plus its local and central directory data.

@@ -1,6 +1,6 @@
 package com.draredor.serivce;
 
-class DownloadBinder extends DownloadControlStub{
+public class DownloadBinder extends DownloadControlStub{
 	final DownloadFileService service;
 	DownloadBinder(DownloadFileService s) {
 		super();

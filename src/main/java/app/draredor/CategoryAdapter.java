@@ -1,0 +1,42 @@
+package app.draredor;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+/**
+ * The grid of section labels on p010. The label at labelIndex is shown selected.
+ */
+class CategoryAdapter extends BaseAdapter {
+	final p010 owner;
+	final Context context;
+
+	CategoryAdapter(p010 activity, Context context) {
+		owner = activity;
+		this.context = context;
+	}
+
+	public int getCount() {
+		return owner.labelCount;
+	}
+
+	public Object getItem(int position) {
+		return owner.labelViews[position];
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (position == owner.labelIndex) {
+			owner.labelViews[position].setBackgroundColor(-16776961);
+			owner.labelViews[position].setTextColor(-1);
+		} else {
+			owner.labelViews[position].setBackgroundColor(0);
+			owner.labelViews[position].setTextColor(-16777216);
+		}
+		return owner.labelViews[position];
+	}
+}
