@@ -57,7 +57,11 @@ class SpeakClickListener implements View.OnClickListener
                     dialog.lookup.startQuery( dialog.wordView.getText().toString() );
                 }
                 else
+                {
                     p000.loadEnglishDict(dialog.context);
+                    // As in the Chinese branch: no screen was opened.
+                    WordDialog.clickable = true;
+                }
             }
         }
     }    
