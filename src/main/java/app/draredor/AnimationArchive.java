@@ -1232,7 +1232,7 @@ public class AnimationArchive {
 		return a >= b ? b : a;
 	}
 	
-	static int pendingCount;
+	static volatile int pendingCount;
 	
 	// 自动换行: 遇'/'换行, 每行宽度到24时换行（ASCII字符计1, 其他字符计2）
 	public static String wrapText(String temp) {

@@ -410,7 +410,7 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener, 
 		}
 		
 		if (AnimationArchive.instance.pendingIds.size() != 0) {
-			startTime = System.currentTimeMillis();
+			lastTime = System.currentTimeMillis();
 			AnimationArchive.pendingCount = 1;
 			state = 6;
 			mode = 10;

@@ -20,16 +20,17 @@ public class AudioPlayer
 	short buffer[] = new short[1048576];
 
 	private boolean ready = false;
-	boolean active;
-	boolean running;
-	boolean threadRunning = false;
-	boolean finished = false;
+	// Volatile: the player thread and its callers spin on these flags.
+	volatile boolean active;
+	volatile boolean running;
+	volatile boolean threadRunning = false;
+	volatile boolean finished = false;
 
 	/**
 	 * Shared with PlaybackTask as a busy flag: whoever sets it uses track and decoder until it is
 	 * cleared.
 	 */
-	boolean writing = false;
+	volatile boolean writing = false;
 
 	private boolean opened = false;
 
