@@ -31,9 +31,10 @@ public class MyTextView extends TextView {
 		if (layout == null || text.length() == 0)
 			return "";
 		int line = layout.getLineForVertical((int) touchY - getTotalPaddingTop() + getScrollY());
-		int offset = layout.getOffsetForHorizontal(line, touchX - getTotalPaddingLeft() + getScrollX());
-		if (offset >= text.length())
-			offset = text.length() - 1;
+		float x = touchX - getTotalPaddingLeft() + getScrollX();
+		int offset = layout.getLineStart(line), lineEnd = Math.min(layout.getLineEnd(line), text.length());
+		while (offset < lineEnd - 1 && layout.getPrimaryHorizontal(offset + 1) <= x)
+			offset++;
 		char c = text.charAt(offset);
 		if (isLetter(c)) {
 			int start = offset, end = offset + 1;

@@ -49,8 +49,9 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener, 
 	ToggleButton toggleButton1, toggleButton2;
 	Button exitButton;
 	EditText pageInput;
-	int scaling, state, mode, currentIndex, lastState, pageWidth, pageHeight, lastPage, pendingPage, scrollDirection;
-	int tapState;	boolean running;
+	// Volatile: StateLoopRunnable spins on state, mode, tapState and running.
+	volatile int scaling, state, mode, currentIndex, lastState, pageWidth, pageHeight, lastPage, pendingPage, scrollDirection;
+	volatile int tapState;	volatile boolean running;
 	int returnState;
 	long startTime, lastTime;
 	float minScale, maxScale, scale, density;

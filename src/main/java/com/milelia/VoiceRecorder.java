@@ -88,6 +88,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
             recorder.reset();
             recorder.release();
             recorder = null;
+            notifyError(2);
             return;
         }
 

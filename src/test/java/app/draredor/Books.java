@@ -46,10 +46,19 @@ class Books {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper (and lets the player threads run) until done, for at most 10 s. */
+	/**
+	 * Runs the main looper, draws the started screens as the display would (views animate in
+	 * computeScroll) and lets the player threads run, until done, for at most 30 s.
+	 */
 	static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+			for (ActivityController<?> c : started) {
+				android.view.View decor = c.get().getWindow().getDecorView();
+				if (!c.get().isFinishing() && decor.getWidth() > 0)
+					decor.draw(new android.graphics.Canvas(
+							android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+			}
 			if (done.getAsBoolean()) return true;
 			Thread.sleep(10);
 		}

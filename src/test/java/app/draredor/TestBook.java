@@ -115,8 +115,9 @@ class TestBook {
 
 	/**
 	 * Page spread: rectangle hotspot 0 (20,20)-(120,100) with texts "apple"/"苹果" and sound 0
-	 * (role 0) or 1 (role 1); polygon hotspot 1 (130,20)-(240,120) with sounds 1, 2; read-all =
-	 * hotspot 0; explain = sound 2; exercise area 0 = hotspot 0's rectangle with question sound 0.
+	 * (role 0) or 1 (role 1); polygon hotspot 1 (130,20)-(240,120) with sounds 1, 2; rectangle
+	 * hotspot 2 (20,110)-(120,160) with "pear"/"梨" and sound 2; read-all = hotspot 2 then 0;
+	 * explain = sound 2; exercise area 0 = hotspot 0's rectangle with question sound 0.
 	 */
 	void page() {
 		byte[] p = png(1192, 818, 0xFFFFFF);
@@ -126,12 +127,14 @@ class TestBook {
 		byte[] hs1 = i32(poly.length);
 		for (int[] pt : poly) hs1 = cat(hs1, i32(pt[0], pt[1]));
 		hs1 = cat(hs1, i32(0x33706d, 0, 0, 2, 1, 2));
-		byte[][] parts = {i32(0, hs0.length), cat(hs0, hs1), i32(0), cat(T("apple"), T("苹果"), i32(0, 1)),
-				i32(1, 1), i32(1, 2), cat(i32(2, 20, 20, 120, 100), i32(1, 0))};
+		byte[] hs2 = cat(i32(2, 20, 110, 120, 160), i32(0x736f70, 1, 2));
+		byte[][] parts = {i32(0, hs0.length, hs0.length + hs1.length), cat(hs0, hs1, hs2), i32(0, 32),
+				cat(T("apple"), T("苹果"), i32(0, 1), T("pear"), T("梨"), i32(2, 2)),
+				i32(2, 2, 1), i32(1, 2), cat(i32(2, 20, 20, 120, 100), i32(1, 0))};
 		int[] offs = new int[parts.length];
 		int pos = 48;
 		for (int i = 0; i < parts.length; i++) { offs[i] = pos; pos += parts[i].length; }
-		byte[] head = i32(0, 2, 1, 0, offs[2], offs[3], offs[0], offs[1], offs[4], offs[5], offs[6], 0);
+		byte[] head = i32(0, 3, 1, 0, offs[2], offs[3], offs[0], offs[1], offs[4], offs[5], offs[6], 0);
 		pidx.add(i32(pdat.add(cat(head, cat(parts)))));
 		pages++;
 	}
