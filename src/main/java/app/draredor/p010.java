@@ -210,7 +210,7 @@ public class p010 extends Activity implements MediaPlayer.OnCompletionListener {
 		}
 
 		// A character that is not found falls back to entry 0.
-		if (index == upper) {
+		if (index >= upper) {
 
 			entryIndex = 0;
 
