@@ -242,9 +242,10 @@ public class WordActivity extends Activity {
 						voiceEnd = l&0x00FFFFFF;
 						
 					} catch (NumberFormatException e) {
-						// A voice value that is not a number falls back to enVoices/<word>.mp3
-						// under dbPrefix. That file is played whole, from 0 to its length.
-						File enFile = new File(DictionaryDatabase.dbPrefix+"enVoices/"+currentWord+".mp3");
+						// A voice value that is not a number (the word service's URL) falls back to
+						// the file DownVoiceService saved, enVoices.bin/<word>.mp3 in external
+						// storage. That file is played whole, from 0 to its length.
+						File enFile = new File(storageDir+"enVoices.bin/"+currentWord+".mp3");
 						if(enFile.exists()){
 							try {
 								if (voiceFile != null) {

@@ -5,15 +5,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.Gravity;
-import android.widget.Toast;
+import android.os.Handler;
 
 import app.database.DictionaryDatabase;
 import app.download.net.NetworkChecker;
 import app.download.StringMapper;
 import app.xml.parse.WordParser;
 import app.xml.XmlDocument;
-import app.draredor.WordDialog;
 
 import com.soldedor.service.DownVoiceService;
 import com.soldedor.url.DictUrlBuilder;
@@ -30,6 +28,9 @@ public class WordQueryManager {
 	ProgressDialog progressDialog;
 	
 	DictionaryDatabase wordDb;
+	// Made on the UI thread, where the manager is built: the look-up thread shows its messages
+	// through it.
+	Handler handler = new Handler();
 
 	public WordQueryManager(Context context) {
 		this.context = context;
@@ -89,13 +90,13 @@ public class WordQueryManager {
 		word = word.trim().toLowerCase();
 		progressDialog = ProgressDialog.show(context,
 				"请稍等...", "单词正在查询中...", true);
-		// Calling run() directly does the lookup on the caller's thread, not on a new one.
-		new QueryThread(this, word).run();
+		// The look-up runs on a thread of its own: Android allows no network access on the UI thread.
+		new QueryThread(this, word).start();
 	}
 	
 	/**
 	 * Returns null for empty input, a failed fetch, or no network. The last two also show a toast
-	 * and set WordDialog.clickable back to true.
+	 * on the UI thread and set WordDialog.clickable back to true.
 	 */
 	public WordInfo findWord(String word) {
 		WordInfo info = null;
@@ -107,20 +108,10 @@ public class WordQueryManager {
 			if (NetworkChecker.isConnected(context)) {
 				info = fetchAndStore(word);
 				if (info == null) {
-					Toast toast = Toast.makeText(context,
-							"查询失败", 500);
-					toast.setGravity(
-							Gravity.BOTTOM, 0, 0);
-					toast.show();
-					WordDialog.clickable = true;
+					handler.post(new MessageRunnable(context, "查询失败"));
 				}
 			} else {
-				Toast toast = Toast.makeText(context,
-						"无网络连接, 无法查询单词", 500);
-				toast.setGravity(
-						Gravity.BOTTOM, 0, 0);
-				toast.show();
-				WordDialog.clickable = true;
+				handler.post(new MessageRunnable(context, "无网络连接, 无法查询单词"));
 			}
 		} else {
 			info = wordDb.findWord("word_table", word);
@@ -129,19 +120,21 @@ public class WordQueryManager {
 	}
 	
 	/**
-	 * A document without a root element is recorded through insertErrorWord and yields null.
+	 * A document without a root element, or one without a meaning (an unknown word), is recorded
+	 * through insertErrorWord and yields null.
 	 */
 	public WordInfo fetchWord(String word) {
 		WordInfo wordInfo = null;
 		StringMapper stringMapper = new DictUrlBuilder();
 		XmlDocument document = new XmlDocument(stringMapper.convert(word));
 		Element root = document.getRoot();
-		if(root == null) {
+		if(root != null) {
+			wordInfo = new WordParser(root).parse();
+		}
+		if(wordInfo == null) {
 			ContentValues cv = new ContentValues();
 			cv.put("word", word);
 			wordDb.insertErrorWord(cv);
-		} else {
-			wordInfo = new WordParser(root).parse();
 		}
 		return wordInfo;
 	}

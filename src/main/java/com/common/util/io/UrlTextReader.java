@@ -18,8 +18,9 @@ public class UrlTextReader {
             is = conn.getInputStream();
             rd = new BufferedReader(new InputStreamReader(is, charset));// 按指定编码读取内容
             String temp = null;
-            while (rd.ready()) {
-                temp = ((BufferedReader) rd).readLine().trim();
+            // Reads to the end of the body: what has arrived so far may be only the headers.
+            while ((temp = ((BufferedReader) rd).readLine()) != null) {
+                temp = temp.trim();
                 if (temp.length() != 0)
                     sb.append(temp + "\r\n");
             }
