@@ -73,9 +73,10 @@ class DownloadListAdapter extends BaseAdapter {
         layoutParams = (RelativeLayout.LayoutParams)progressBar.getLayoutParams();
         // This is the same margin without the -2, so at density 2.0 it is 24 px.
         layoutParams.topMargin = (int)(2.0F * metrics.density + 0.5F) + (int)(20F * (metrics.density - 1.0F));
-        // A "seek" of 203, 202 or 204 selects a fixed state. Any other value is shown as a percent
-        // out of 100.
+        // A "seek" of 203, 202 or 204 selects a fixed state; 201 (started) shows as 0%. Any other
+        // value is shown as a percent out of 100.
         int i = ((Integer)((Map)downloadManager.fileList.get(position)).get("seek")).intValue();
+        if(i == 201) i = 0;
         if(i == 203)
         {
             // 4 is View.INVISIBLE and 8 is View.GONE.

@@ -399,6 +399,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
         setContentView(R.layout.p012);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);    
         initPrefs();
+        serverHost = getSharedPreferences("p012", Activity.MODE_PRIVATE).getString("serverHost", serverHost);
         
         listView = (ListView)findViewById(R.id.listView1);
         listAdapter = new ProgressListAdapter(this, this, itemList, R.layout.list3, 

@@ -36,17 +36,18 @@ class DownloadHandler extends Handler{
 			((Notification) service.notifications.get(slot)).contentView.setTextViewText(R.id.down_notify_view_text1, String.valueOf(p) + "%");
 			((Notification) service.notifications.get(slot)).contentView.setProgressBar(R.id.down_notify_view_progress , 100, p, false);
 			service.nmng.notify(2131361793 + slot, (Notification) service.notifications.get(slot));
-			service.notifyCallbacks(service.slotUrls[slot], p);
+			service.notifyCallbacks(str_arg, p);
 			break;
 		case 4:	// 连接失败
 			service.showToast(service, "连接超时");
+			service.notifyCallbacks(str_arg, 204);
 			break;
 		case 1:	// 下载完成
 			((Notification) service.notifications.get(slot)).contentView.setTextViewText(R.id.down_notify_file_name, str_arg);
 			((Notification) service.notifications.get(slot)).contentView.setTextViewText(R.id.down_notify_view_text1, "正在解压文件...");
 			((Notification) service.notifications.get(slot)).contentView.setProgressBar(R.id.down_notify_view_progress , 0, 0, true);
 			service.nmng.notify(2131361793 + slot, (Notification) service.notifications.get(slot));
-			service.notifyCallbacks(service.slotUrls[slot], 202);
+			service.notifyCallbacks(str_arg, 202);
 			break;
 		case 2:	// 处理结束
 			Log.d("DownLoadFileService", "MSG_EXIT_NOTIF = " + str_arg);

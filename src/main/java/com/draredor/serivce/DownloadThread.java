@@ -162,6 +162,7 @@ class DownloadThread extends Thread{
 				 Log.d("断点 ", "续接Service downLoadFile");	//如果遇到断网的话，做续接
 				 continue;
 			 }
+			 service.handler.sendMessage(service.handler.obtainMessage(4, slot, 0, fileName));
 			 break;
 		}
 
