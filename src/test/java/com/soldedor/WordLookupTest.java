@@ -102,6 +102,12 @@ public class WordLookupTest {
 		p000.screenWidth = 640;
 		p000.screenHeight = 480;
 		WordDialog.clickable = true;
+		// The dialog replays the reader's last hotspot sounds: none here, whatever other tests left.
+		java.lang.reflect.Field instance = AnimationArchive.class.getDeclaredField("instance"),
+				ids = AnimationArchive.class.getDeclaredField("pendingIds");
+		instance.setAccessible(true);
+		ids.setAccessible(true);
+		((java.util.List<?>) ids.get(instance.get(null))).clear();
 		AnimationArchive.player = player;
 		reader = Robolectric.buildActivity(Activity.class).setup().get();
 	}
