@@ -32,17 +32,18 @@ public class p003 extends Activity  {
 	Handler handler;
     Runnable updateTask;
     
-    int pageIndex = 0;
-    int active  = 0;  
+    // Volatile: PlaybackLoopRunnable spins on pageIndex, active, pageState, lastIndex and count.
+    volatile int pageIndex = 0;
+    volatile int active  = 0;  
 	Handler messageHandler = new TimerHandler(this);
-	int pageState = 0;
-	int lastIndex = -1;
+	volatile int pageState = 0;
+	volatile int lastIndex = -1;
 	/**
 	 * This one Rect is scratch space reused for every setMargins call. All four sides are
 	 * reassigned before each use.
 	 */
 	Rect margins = new Rect();
-	int count = 0;	
+	volatile int count = 0;	
 	public void updateView() throws IOException
 	{
 		// This drops the previous page's frame ids. startPlayback installs a fresh list for pages
@@ -531,6 +532,8 @@ public class p003 extends Activity  {
 		// The data offset from the record is relative to the same base of 336 plus
 		// header.section10, just as the index offset is relative to 336 plus header.section8.
 		AnimationArchive.player.open(336 + AnimationArchive.instance.header.section10 + temp, temp1);
+		// open drops the listener: the end of the sound must reach playNext, which clears pendingCount.
+		AnimationArchive.player.setListener(AnimationArchive.instance.callback);
 		AnimationArchive.player.play();
 	}
 	@Override

@@ -23,13 +23,14 @@ import java.util.ArrayList;
  */
 public class p005 extends Activity implements View.OnTouchListener {
 	Rect layoutRect = new Rect();
-	int translationShown = 0;
+	volatile int translationShown = 0;
 	Button exitButton;
 	Handler handler;
 	Runnable hideRunnable;
-	int running = 0, counter = 0, currentIndex=-1;
+	// Volatile: PracticeLoopRunnable spins on these, translationShown and wordIndex.
+	volatile int running = 0, counter = 0, currentIndex=-1;
 	Button pageUpButton, pageDownButton;
-	int wordIndex = 0;
+	volatile int wordIndex = 0;
 	
 	/**
 	 * translationShown is set to 1 only when pendingCount is 0. The text is shown either way.

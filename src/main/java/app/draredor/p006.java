@@ -32,8 +32,9 @@ public class p006 extends Activity implements
 	EditText answerInput;
 	Handler handler;
 	Runnable hideRunnable;
-	int running = 0, counter = 0, currentIndex=-1;
-	int wordIndex = 0; 
+	// Volatile: ChoiceLoopRunnable spins on running, counter, currentIndex and wordIndex.
+	volatile int running = 0, counter = 0, currentIndex=-1;
+	volatile int wordIndex = 0; 
 	int attempts = 0;
 	/**
 	 * 255 is only the starting capacity; the buffers grow as needed.

@@ -32,7 +32,8 @@ public class p007 extends Activity implements
 	Handler handler;
 	Button pageUpButton, pageDownButton, exitButton;
 	Rect margins;
-	int active, solved, spareCounter, spareIndex, itemCount;
+	// Volatile: ChoiceWaitLoopRunnable spins on active and solved.
+	volatile int active, solved, spareCounter, spareIndex, itemCount;
 	TextView[] leftViews;
 	TextView[] rightViews;
 	int selectedIndex, spareFlag;

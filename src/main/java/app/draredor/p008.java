@@ -38,7 +38,8 @@ MediaPlayer.OnCompletionListener {
 	TextView promptView;
 	ImageView hintImage;
 	Rect margins;
-	int active, pendingCount, selectedIndex, currentIndex, scrollOffset;
+	// Volatile: PlayLoop spins on active, pendingCount, selectedIndex and currentIndex.
+	volatile int active, pendingCount, selectedIndex, currentIndex, scrollOffset;
 	ArrayList optionTexts;
 	TextView[] optionViews;
 
@@ -420,7 +421,7 @@ MediaPlayer.OnCompletionListener {
 		((ViewGroup.MarginLayoutParams)pageUpButton.getLayoutParams()).setMargins(
 				margins.left, margins.top, margins.right, margins.bottom);
 
-		pageUpButton.setOnClickListener(new RefreshClickListener(this));
+		pageUpButton.setOnClickListener(new ForwardClickListener(this));
 
 		pageDownButton = (Button) findViewById(R.id.imageButton_page_down);
 
@@ -432,7 +433,7 @@ MediaPlayer.OnCompletionListener {
 		((ViewGroup.MarginLayoutParams)pageDownButton.getLayoutParams()).setMargins(
 				margins.left, margins.top, margins.right, margins.bottom);
 
-		pageDownButton.setOnClickListener(new ForwardClickListener(this));
+		pageDownButton.setOnClickListener(new BackClickListener(this));
 
 		exitButton = (Button) findViewById(R.id.imageButton_exit);
 
