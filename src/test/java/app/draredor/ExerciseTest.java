@@ -222,11 +222,14 @@ public class ExerciseTest {
 		assertTrue("a revealed word is read again", shows(p, R.id.textView3, ""));
 		assertEquals("apple", text(p, R.id.textView2));
 		assertTrue("then the next word", shows(p, R.id.textView2, "pear"));
+		tap(p.findViewById(R.id.imageView1), 20, 20);           // outside the text area
+		assertEquals("", text(p, R.id.textView3));
 		p.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
 		assertEquals("梨", text(p, R.id.textView3));
-		tap(p.findViewById(R.id.imageView1), 20, 20);           // outside the text area
 		click(p, R.id.imageButton_page_down);                   // last word: stays
 		assertTrue(until(() -> p.currentIndex == -1));
+		until(10, () -> false);
+		assertEquals("pear", text(p, R.id.textView2));
 		click(p, R.id.imageButton_page_up);
 		assertTrue(shows(p, R.id.textView2, "apple"));
 		tap(p.findViewById(R.id.imageButton_exit), 1, 1);
