@@ -218,14 +218,15 @@ public class ReaderTest {
 	@Test
 	public void readAllExplainAndExerciseBoxes() throws Exception {
 		p001 r = reader(1);
+		r.cursor.setBackground(null);
 		box(r, 2);                                              // read all: hotspots 2 then 0, with the cursor
 		assertEquals(java.util.Arrays.asList(2, 0), AnimationArchive.instance.texts);
-		assertTrue(Books.await(() -> r.cursor.getVisibility() == android.view.View.VISIBLE));
 		assertTrue(Books.await(() -> r.state == 0 && r.cursor.getVisibility() != android.view.View.VISIBLE));
+		assertEquals(R.drawable.k100_001, shadowOf(r.cursor.getBackground()).getCreatedFromResId());
 		assertEquals(java.util.Arrays.asList(0), AnimationArchive.instance.pendingIds);
 
 		box(r, 3);                                              // explanation: sound 2
-		assertTrue(Books.await(() -> r.state == 3));
+		assertEquals(java.util.Arrays.asList(2), AnimationArchive.instance.frameIds);
 		assertTrue(Books.await(() -> r.state == 0 && AnimationArchive.instance.frameIds.isEmpty()));
 
 		AnimationArchive.instance.wrongCount = 0;
