@@ -46,23 +46,30 @@ class Books {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static android.graphics.Bitmap frame;
+
 	/**
-	 * Runs the main looper, draws the started screens as the display would (views animate in
-	 * computeScroll) and lets the player threads run, until done, for at most 30 s.
+	 * Runs the main looper in 50 ms steps, draws the started screens as the display would (views
+	 * animate in computeScroll) and lets the player threads run, until done or steps have passed.
 	 */
-	static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 3000; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+	static boolean await(int steps, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			for (ActivityController<?> c : started) {
 				android.view.View decor = c.get().getWindow().getDecorView();
-				if (!c.get().isFinishing() && decor.getWidth() > 0)
-					decor.draw(new android.graphics.Canvas(
-							android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+				if (c.get().isFinishing() || decor.getWidth() == 0) continue;
+				if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight())
+					frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+				decor.draw(new android.graphics.Canvas(frame));
 			}
-			if (done.getAsBoolean()) return true;
-			Thread.sleep(10);
+			Thread.sleep(5);
 		}
-		return false;
+		return done.getAsBoolean();
+	}
+
+	/** await for at most 3000 steps. */
+	static boolean await(BooleanSupplier done) throws InterruptedException {
+		return await(3000, done);
 	}
 
 	/** p000 as it is after its licence check passes: roots and dictionaries found, books listed. */

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,11 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,25 +73,12 @@ public class ExerciseTest {
 		return Books.startNext(dir);
 	}
 
-	/** Runs the main looper in 50 ms steps while the screen's threads work, until done (at most 30 s). */
-	static boolean until(BooleanSupplier done) throws InterruptedException {
-		return until(3000, done);
-	}
-
-	static boolean until(int steps, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(5);
-		}
-		return done.getAsBoolean();
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static boolean shows(Activity a, int id, String s) throws InterruptedException {
-		return until(() -> text(a, id).equals(s));
+		return Books.await(() -> text(a, id).equals(s));
 	}
 
 	static void click(Activity a, int id) {
@@ -125,7 +109,7 @@ public class ExerciseTest {
 	}
 
 	static boolean soundsDone() throws InterruptedException {
-		return until(() -> AnimationArchive.pendingCount == 0);
+		return Books.await(() -> AnimationArchive.pendingCount == 0);
 	}
 
 	static int frames(Activity a) {
@@ -142,12 +126,12 @@ public class ExerciseTest {
 		assertTrue("the page turns after its sound", shows(p, R.id.textView2, ""));
 		assertEquals("the two-frame picture", 2, frames(p));
 		click(p, R.id.imageButton_page_down);                   // last page: stays
-		assertTrue(until(() -> p.lastIndex == -1));
+		assertTrue(Books.await(() -> p.lastIndex == -1));
 		click(p, R.id.imageButton_page_up);
 		assertTrue(shows(p, R.id.textView2, "Apple"));
 		click(p, R.id.imageButton_page_up);                     // first page: stays
-		assertTrue(until(() -> p.lastIndex == -1));
-		until(10, () -> false);
+		assertTrue(Books.await(() -> p.lastIndex == -1));
+		Books.await(10, () -> false);
 		assertEquals("Apple", text(p, R.id.textView2));
 		tap(p.findViewById(R.id.imageButton_exit), 1, 1);
 		assertTrue(p.isFinishing());
@@ -175,13 +159,13 @@ public class ExerciseTest {
 		assertEquals(1, frames(p));
 		assertFalse(field.isEnabled());
 		// The word's sound, its letters, the word again, the prompt; then the microphone records.
-		assertTrue(until(() -> AnimationArchive.instance.voiceRecorder != null));
+		assertTrue(Books.await(() -> AnimationArchive.instance.voiceRecorder != null));
 		assertEquals(Arrays.asList(raw(R.raw.c), raw(R.raw.a), raw(R.raw.t), raw(R.raw.s004_000)), heard);
 		assertEquals(R.drawable.k004_000, shadowOf(p.hintImage.getBackground()).getCreatedFromResId());
 		assertTrue(p.hintImage.isShown());
 		// The host's part: the recorder reports its maximum duration; the recording plays back.
 		AnimationArchive.instance.voiceRecorder.onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
-		assertTrue(until(field::isEnabled));
+		assertTrue(Books.await(field::isEnabled));
 		assertEquals(5, heard.size());
 		assertEquals("点击这里输入单词", field.getHint().toString());
 		assertFalse(p.hintImage.isShown());
@@ -194,20 +178,20 @@ public class ExerciseTest {
 		answer(field, "CAT");
 		assertEquals(Color.BLUE, field.getCurrentTextColor());
 		assertEquals("right after a miss", raw(R.raw.yes1), last());
-		assertTrue("the next word", until(() -> field.getText().toString().equals("Dog")));
+		assertTrue("the next word", Books.await(() -> field.getText().toString().equals("Dog")));
 		assertEquals("狗", text(p, R.id.textView2));
-		assertTrue(until(p.hintImage::isShown));
+		assertTrue(Books.await(p.hintImage::isShown));
 		AnimationArchive.instance.voiceRecorder.onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
-		assertTrue(until(field::isEnabled));
+		assertTrue(Books.await(field::isEnabled));
 		answer(field, "dog");
 		assertEquals("right at once", raw(R.raw.yes0), last());
 		assertTrue(soundsDone());
 		click(p, R.id.imageButton_page_down);                   // last word: stays
-		assertTrue(until(() -> p.currentIndex == -1));
-		until(10, () -> false);
+		assertTrue(Books.await(() -> p.currentIndex == -1));
+		Books.await(10, () -> false);
 		assertEquals("dog", field.getText().toString());
 		click(p, R.id.imageButton_page_up);
-		assertTrue(until(() -> field.getText().toString().equals("cat")));
+		assertTrue(Books.await(() -> field.getText().toString().equals("cat")));
 	}
 
 	@Test
@@ -227,8 +211,8 @@ public class ExerciseTest {
 		p.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
 		assertEquals("梨", text(p, R.id.textView3));
 		click(p, R.id.imageButton_page_down);                   // last word: stays
-		assertTrue(until(() -> p.currentIndex == -1));
-		until(10, () -> false);
+		assertTrue(Books.await(() -> p.currentIndex == -1));
+		Books.await(10, () -> false);
 		assertEquals("pear", text(p, R.id.textView2));
 		click(p, R.id.imageButton_page_up);
 		assertTrue(shows(p, R.id.textView2, "apple"));
@@ -265,7 +249,7 @@ public class ExerciseTest {
 		assertEquals(raw(R.raw.yes0), last());
 		assertTrue(soundsDone());
 		click(p, R.id.imageButton_page_down);                   // last sentence: stays
-		assertTrue(until(() -> p.currentIndex == -1));
+		assertTrue(Books.await(() -> p.currentIndex == -1));
 		click(p, R.id.imageButton_page_up);
 		assertTrue(shows(p, R.id.textView3, "我喜欢红苹果。"));
 		tap(p.findViewById(R.id.imageButton_exit), 1, 1);
@@ -300,7 +284,7 @@ public class ExerciseTest {
 			pair(p, i, meanings[Arrays.asList(words).indexOf(left.get(i))]);
 		assertEquals(raw(R.raw.yes0), last());
 		assertFalse("the solved round stays still", p.leftViews[0].isEnabled());
-		assertTrue("a new round", until(() -> p.leftViews[0].isEnabled()));
+		assertTrue("a new round", Books.await(() -> p.leftViews[0].isEnabled()));
 		tap(p.findViewById(R.id.imageButton_exit), 1, 1);
 		assertTrue(p.isFinishing());
 	}
@@ -322,7 +306,7 @@ public class ExerciseTest {
 			assertEquals(raw(miss), last());
 			assertTrue(soundsDone());
 		}
-		assertTrue("three misses show the answer", until(() -> field.getCurrentTextColor() == Color.BLUE));
+		assertTrue("three misses show the answer", Books.await(() -> field.getCurrentTextColor() == Color.BLUE));
 		assertEquals("cat", field.getText().toString());
 		assertFalse(field.isFocusable());
 
@@ -334,7 +318,7 @@ public class ExerciseTest {
 		assertEquals(raw(R.raw.no0), last());
 		assertEquals(R.drawable.k004_004, shadowOf(p.hintImage.getBackground()).getCreatedFromResId());
 		assertFalse(p.optionViews[1].isEnabled());
-		assertTrue("another try", until(() -> p.optionViews[1].isEnabled() && !p.hintImage.isShown()));
+		assertTrue("another try", Books.await(() -> p.optionViews[1].isEnabled() && !p.hintImage.isShown()));
 		p.optionViews[1].performClick();
 		assertEquals(raw(R.raw.yes1), last());
 		assertEquals(R.drawable.k004_003, shadowOf(p.hintImage.getBackground()).getCreatedFromResId());
@@ -344,8 +328,8 @@ public class ExerciseTest {
 		assertEquals(raw(R.raw.yes0), last());
 		assertTrue(soundsDone());
 		click(p, R.id.imageButton_page_down);                   // last question: stays
-		assertTrue(until(() -> p.selectedIndex == -1));
-		until(10, () -> false);
+		assertTrue(Books.await(() -> p.selectedIndex == -1));
+		Books.await(10, () -> false);
 		assertEquals("狗?", text(p, R.id.textView2));
 		click(p, R.id.imageButton_page_up);
 		assertTrue(shows(p, R.id.textView2, "2+2=?"));
@@ -356,8 +340,8 @@ public class ExerciseTest {
 		click(p, R.id.imageButton_page_up);
 		assertTrue(shows(p, R.id.textView2, "猫\n英语是?"));
 		click(p, R.id.imageButton_page_up);                     // first question: stays
-		assertTrue(until(() -> p.selectedIndex == -1));
-		until(10, () -> false);
+		assertTrue(Books.await(() -> p.selectedIndex == -1));
+		Books.await(10, () -> false);
 		assertEquals("猫\n英语是?", text(p, R.id.textView2));
 		click(p, R.id.imageButton_page_down);
 		assertTrue(shows(p, R.id.textView2, "2+2=?"));
