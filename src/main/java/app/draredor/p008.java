@@ -60,9 +60,9 @@ MediaPlayer.OnCompletionListener {
 	}
 
 	/**
-	 * Items with start 72 get the prompt and answer field, and items with start 71 get the option
-	 * list. Any other start value only resets text size, hint image, readCount and the sound
-	 * button.
+	 * Items with start 72 or 73 get the prompt and answer field, and items with start 71 get the
+	 * option list. Any other start value only resets text size, hint image, attemptCount and the
+	 * sound button.
 	 */
 	public void showCurrentItem( ) throws IOException{
 
@@ -74,7 +74,8 @@ MediaPlayer.OnCompletionListener {
 		
 		AnimationArchive.instance.attemptCount = 0;
 		
-		if (AnimationArchive.instance.sprites.get(currentIndex).start == 72){
+		if (AnimationArchive.instance.sprites.get(currentIndex).start == 72
+				|| AnimationArchive.instance.sprites.get(currentIndex).start == 73){
 
 			ImageView v1 = (ImageView) findViewById(R.id.imageView3);
 			ScrollView v2 = (ScrollView) findViewById(R.id.scrollView1);

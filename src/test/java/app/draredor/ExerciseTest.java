@@ -293,7 +293,8 @@ public class ExerciseTest {
 	public void quizTakesTypedAnswersAndChoicesShowsTheAnswerAfterThreeMissesAndTurns() throws Exception {
 		p008 p = (p008) open(cat(i32('H', 1), list(0), list(), b.T("cat"), b.T("猫/英语是?")),
 				cat(i32('G', 1, 'B', 3), list(1), list(), b.T("2+2=?"), b.T("3\t4\t5")),
-				cat(i32('J', 0, 0, 'H', 1), list(2), list(), b.T("dog"), b.T("狗?")));
+				cat(i32('J', 0, 0, 'H', 1), list(2), list(), b.T("dog"), b.T("狗?")),
+				cat(i32('I', 1), list(0), list(), b.T("3+4=?"), b.T("7")));
 		EditText field = p.findViewById(R.id.editText1);
 		assertEquals("猫\n英语是?", text(p, R.id.textView2));
 		assertEquals("请输入答案:", text(p, R.id.textView3));
@@ -327,10 +328,21 @@ public class ExerciseTest {
 		answer(field, "DOG");
 		assertEquals(raw(R.raw.yes0), last());
 		assertTrue(soundsDone());
+		assertTrue("an I item takes a typed answer", shows(p, R.id.textView2, "3+4=?"));
+		assertTrue(field.isShown() && field.isFocusable());
+		assertTrue(soundsDone());
+		answer(field, "8");
+		assertEquals(raw(R.raw.no0), last());
+		assertTrue(soundsDone());
+		answer(field, "7");
+		assertEquals(raw(R.raw.yes1), last());
+		assertTrue(soundsDone());
 		click(p, R.id.imageButton_page_down);                   // last question: stays
 		assertTrue(Books.await(() -> p.selectedIndex == -1));
 		Books.await(10, () -> false);
-		assertEquals("狗?", text(p, R.id.textView2));
+		assertEquals("3+4=?", text(p, R.id.textView2));
+		click(p, R.id.imageButton_page_up);
+		assertTrue(shows(p, R.id.textView2, "狗?"));
 		click(p, R.id.imageButton_page_up);
 		assertTrue(shows(p, R.id.textView2, "2+2=?"));
 		assertTrue(soundsDone());
