@@ -196,10 +196,11 @@ public class DictPackageTest {
 		for (int i = 0; i < 100 && !"下载".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()); i++)
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		Dialog list = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 500 && !row(R.id.progressTextView).matches("\\d+%"); i++)
+		// A hidden row also reads "0%" before the thread's first entry; a shown percent is 1 to 99.
+		for (int i = 0; i < 5000 && !row(R.id.progressTextView).matches("[1-9]\\d?%"); i++)
 			Thread.sleep(2);
 		assertEquals("新华字典数据包", row(R.id.fileNameTextView));
-		assertTrue(row(R.id.progressTextView).matches("\\d+%"));
+		assertTrue(row(R.id.progressTextView).matches("[1-9]\\d?%"));
 		assertTrue(new File(downloads, XINHUA + ".tmp").isFile());
 		list.onBackPressed();
 		await(() -> !new File(downloads, XINHUA + ".tmp").exists());
