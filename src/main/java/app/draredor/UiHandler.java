@@ -33,9 +33,13 @@ class UiHandler extends Handler
 	        	break;
 	        	
 	        case 2:
-	        	activity.gradeAdapter.notifyDataSetChanged();
-	        	activity.subjectAdapter.notifyDataSetChanged();
-	        	activity.publisherAdapter.notifyDataSetChanged();
+	        	// The spinners show copies, taken here on the UI thread, of the lists the loader fills.
+	        	activity.gradeAdapter.clear();
+	        	activity.gradeAdapter.addAll( activity.classNames );
+	        	activity.subjectAdapter.clear();
+	        	activity.subjectAdapter.addAll( activity.subjectNames );
+	        	activity.publisherAdapter.clear();
+	        	activity.publisherAdapter.addAll( activity.publisherNames );
 	        	break;
 	        	
 	        case 3:

@@ -54,7 +54,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 	List resultList = new ArrayList();
 	SimpleAdapter listAdapter;
 	
-	boolean running = true;
+	volatile boolean running = true;
 	Thread loaderThread;
 	DownloadControlStub downloadService;
 	Map itemStates = new HashMap();
@@ -88,6 +88,8 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 	Rect paddingRect = new Rect();
 	ExtractArchive archiveExtractor = new ExtractArchive();
 	String serverHost = "server.example";
+	String dbUser = "test";
+	String dbPassword = "YOUR_DB_PASSWORD";
 	String serverName = null;
 	boolean active = true;
 		
@@ -119,7 +121,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 	
 	// 从XML资源读取默认值写入SharedPreferences
 	private void loadPrefsFromXml(SharedPreferences prefs, int resId) {
-		XmlResourceParser xrp;
+		XmlResourceParser xrp = null;
 		String key = null;
 		String value = null;
 		int n = -2;
@@ -165,6 +167,10 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 		} catch (Exception e) {
 			Log.i("cmReadXML()"," fail....");
 			e.printStackTrace();
+		} finally {
+			if (xrp != null) {
+				xrp.close();
+			}
 		}
 	}
 	
@@ -201,12 +207,12 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 		while (running) {
 			try{
 				Class.forName("com.mysql.jdbc.Driver");
-				dbUrl = "jdbc:mysql://" + serverHost + ":3306/v200?user=test&password=YOUR_DB_PASSWORD&useUnicode=true&amp&characterEncoding=UTF-8";
+				dbUrl = "jdbc:mysql://" + serverHost + ":3306/v200?useUnicode=true&amp&characterEncoding=UTF-8";
 				if (dbConnection == null) {
 					// 没有连接上
 					uiHandler.sendMessage(uiHandler.obtainMessage(6));
-					DriverManager.setLoginTimeout(1000);
-					dbConnection = (Connection) DriverManager.getConnection(dbUrl, "test", "YOUR_DB_PASSWORD" );
+					DriverManager.setLoginTimeout(timeoutMs / 1000);	// 单位为秒
+					dbConnection = (Connection) DriverManager.getConnection(dbUrl, dbUser, dbPassword);
 					dbConnection.setConnectTimeout(1000);
 				}
 				if (dbStatement == null) {
@@ -254,6 +260,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 					item.put("seek", 0);
 					resultList.add(item);
 				}
+				query.close();
 				uiHandler.sendMessage(uiHandler.obtainMessage(3));
 
 				if (resultList.size() == 0) {
@@ -399,7 +406,10 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
         setContentView(R.layout.p012);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);    
         initPrefs();
-        serverHost = getSharedPreferences("p012", Activity.MODE_PRIVATE).getString("serverHost", serverHost);
+        SharedPreferences settings = getSharedPreferences("p012", Activity.MODE_PRIVATE);
+        serverHost = settings.getString("serverHost", serverHost);
+        dbUser = settings.getString("dbUser", dbUser);
+        dbPassword = settings.getString("dbPassword", dbPassword);
         
         listView = (ListView)findViewById(R.id.listView1);
         listAdapter = new ProgressListAdapter(this, this, itemList, R.layout.list3, 
@@ -431,7 +441,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
         ViewGroup.MarginLayoutParams gradeSpinnerLayoutParams = (ViewGroup.MarginLayoutParams)gradeSpinner.getLayoutParams();
         gradeSpinnerLayoutParams.setMargins(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
         
-        gradeAdapter = new WordListAdapter2(this, this, android.R.layout.simple_spinner_item, classNames);
+        gradeAdapter = new WordListAdapter2(this, this, android.R.layout.simple_spinner_item, new ArrayList());
         gradeAdapter.setDropDownViewResource(R.layout.list2);
         gradeSpinner.setAdapter(gradeAdapter);
         
@@ -443,7 +453,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
         ViewGroup.MarginLayoutParams subjectSpinnerLayoutParams = (ViewGroup.MarginLayoutParams)subjectSpinner.getLayoutParams();
         subjectSpinnerLayoutParams.setMargins(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
 
-        subjectAdapter = new WordListAdapter2(this, this, android.R.layout.simple_spinner_item, subjectNames);
+        subjectAdapter = new WordListAdapter2(this, this, android.R.layout.simple_spinner_item, new ArrayList());
         subjectAdapter.setDropDownViewResource(R.layout.list2);
         subjectSpinner.setAdapter(subjectAdapter);
         
@@ -455,7 +465,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
         ViewGroup.MarginLayoutParams publisherSpinnerLayoutParams = (ViewGroup.MarginLayoutParams)publisherSpinner.getLayoutParams();
         publisherSpinnerLayoutParams.setMargins(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
         
-        publisherAdapter = new WordListAdapter2(this, this, android.R.layout.simple_spinner_item, publisherNames);
+        publisherAdapter = new WordListAdapter2(this, this, android.R.layout.simple_spinner_item, new ArrayList());
         publisherAdapter.setDropDownViewResource(R.layout.list2);
         publisherSpinner.setAdapter(publisherAdapter);
         
@@ -518,6 +528,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
     @Override
     protected void onDestroy()
     {   
+		running = false;
     	if (downloadService != null ) 
     	{        
     		try {        
@@ -547,7 +558,6 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 
 		ImageView imageView = (ImageView)findViewById(R.id.imageView1);
 		imageView.setBackgroundDrawable(null);
-		running = false;
 		p000.ready = true;
 		super.onDestroy();
     }

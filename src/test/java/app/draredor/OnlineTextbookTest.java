@@ -21,6 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.draredor.serivce.DownloadCallbackStub;
+import com.draredor.serivce.DownloadControlStub;
 import com.draredor.serivce.DownloadFileService;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -66,6 +69,7 @@ public class OnlineTextbookTest {
 	public TemporaryFolder served = new TemporaryFolder();
 	Application app;
 	ServiceController<DownloadFileService> service;
+	DownloadControlStub control;
 	HttpStandIn files;
 	File ext;
 
@@ -78,8 +82,8 @@ public class OnlineTextbookTest {
 		ext = Environment.getExternalStorageDirectory();
 		Intent bind = new Intent(app, DownloadFileService.class).putExtra("sdpath", ext.getPath());
 		service = Robolectric.buildService(DownloadFileService.class, bind).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, DownloadFileService.class), service.get().onBind(bind));
+		control = (DownloadControlStub) service.get().onBind(bind);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadFileService.class), control);
 		files = new HttpStandIn(0, served.getRoot()).asProxy();
 	}
 
@@ -145,6 +149,19 @@ public class OnlineTextbookTest {
 		service.get().onStartCommand(in, 0, 1);
 	}
 
+	/** Starts the service on a url as p012 does; the statuses it reports until it ends (203 or 204). */
+	List<Integer> fetch(String url) throws Exception {
+		List<Integer> statuses = new ArrayList<>();
+		control.register(new DownloadCallbackStub() {
+			public void onStatus(String name, int status) {
+				statuses.add(status);
+			}
+		});
+		service.get().onStartCommand(new Intent().putExtra("urlFile", url), 0, 1);
+		waitFor(() -> statuses.contains(203) || statuses.contains(204));
+		return statuses;
+	}
+
 	/** Runs the main looper a message at a time until the row's bar goes; each state it showed. */
 	static List<Integer> follow(p012 a, int row) throws InterruptedException {
 		List<Integer> shown = new ArrayList<>(Arrays.asList(bar(a, row)));
@@ -206,7 +223,11 @@ public class OnlineTextbookTest {
 		assertEquals(Arrays.asList("全部", "人教版", "北师大版", "苏教版", "外研版"), items(a.publisherSpinner));
 		assertEquals(0, a.listView.getCount());
 
-		search(a);
+		a.playButton.performClick();
+		a.loaderThread.join(20000);
+		// The spinners change on the UI thread, not under the loader.
+		assertEquals(Arrays.asList("全部", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级"), items(a.gradeSpinner));
+		idle();
 		assertEquals(Arrays.asList("一年级语文上册", "三年级英语上册", "三年级数学上册"), rows(a));
 		assertEquals(Arrays.asList("全部", "一年级", "三年级"), items(a.gradeSpinner));
 		assertEquals(Arrays.asList("全部", "语文", "数学", "英语"), items(a.subjectSpinner));
@@ -214,6 +235,7 @@ public class OnlineTextbookTest {
 		a.subjectSpinner.setSelection(2);
 		search(a);
 		assertEquals(Arrays.asList("三年级数学上册"), rows(a));
+		assertEquals("三年级", a.gradeSpinner.getSelectedItem());
 
 		a.exitButton.dispatchTouchEvent(LauncherTest.touch(MotionEvent.ACTION_DOWN));
 		assertEquals(R.drawable.k000_001, shadowOf(a.exitButton.getBackground()).getCreatedFromResId());
@@ -278,9 +300,41 @@ public class OnlineTextbookTest {
 		assertFalse(new File(shelf, "g3english.rar").exists());
 
 		c.destroy();
+		// A book served as it is (no .rar) moves from tmp to the shelf.
+		TestBook.write(new File(served.getRoot(), "books/g3story.adr"), book);
+		assertTrue(fetch("http://files.example/books/g3story.adr").contains(203));
+		assertArrayEquals(book, Files.readAllBytes(new File(shelf, "g3story.adr").toPath()));
+		assertFalse(new File(ext, "教学软件/同步学习/tmp/g3story.adr").exists());
 		p000 launcher = LauncherTest.launch();
 		launcher.addFiles(shelf);
-		assertEquals("g3english.adr", ((Map) launcher.items.get(launcher.items.size() - 1)).get("name"));
+		assertEquals("g3story.adr", ((Map) launcher.items.get(launcher.items.size() - 1)).get("name"));
+		// Android restarts the sticky service after killing it with no intent: nothing to resume.
+		service.get().onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void aDownloadCutOffMidwayIsResumedAFewTimesThenFails() throws Exception {
+		// A file server whose every answer breaks off after 1000 of its 100000 bytes.
+		AtomicInteger tries = new AtomicInteger();
+		try (ServerSocket cut = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try {
+					while (true)
+						try (Socket s = cut.accept()) {
+							tries.incrementAndGet();
+							s.getInputStream().read(new byte[4096]);
+							s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+							s.getOutputStream().write(new byte[1000]);
+						}
+				} catch (IOException closed) {
+				}
+			}).start();
+			System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+			List<Integer> statuses = fetch("http://files.example/books/cut.rar");
+			assertEquals(204, (int) statuses.get(statuses.size() - 1));
+			assertEquals(4, tries.get()); // the first try and 3 resumes
+		}
 	}
 
 	static List<String> managerRows(DownloadManager m) {

@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +102,7 @@ public class DownloadFileService extends Service {
 
 	String		sdPath;
 	Handler handler = new DownloadHandler(this);
-	public void copyDirectory(String sourcePath, String newPath) {
+	public void copyDirectory(String sourcePath, String newPath) throws IOException {
 		try {
 			File folder = new File(newPath);
 			if (!folder.exists()) { // 文件不存在时
@@ -120,16 +121,22 @@ public class DownloadFileService extends Service {
 
 				if (temp.isFile()) {
 					FileInputStream input = new FileInputStream(temp);
-					FileOutputStream output = new FileOutputStream(newPath
-							+ "/" + (temp.getName()).toString());
-					byte[] b = new byte[1024 * 16];
-					int len;
-					while ((len = input.read(b)) != -1) {
-						output.write(b, 0, len);
+					FileOutputStream output = null;
+					try {
+						output = new FileOutputStream(newPath
+								+ "/" + (temp.getName()).toString());
+						byte[] b = new byte[1024 * 16];
+						int len;
+						while ((len = input.read(b)) != -1) {
+							output.write(b, 0, len);
+						}
+						output.flush();
+					} finally {
+						if (output != null) {
+							output.close();
+						}
+						input.close();
 					}
-					output.flush();
-					output.close();
-					input.close();
 				}
 
 				if (temp.isDirectory()) { // 如果是子文件夹
@@ -140,6 +147,7 @@ public class DownloadFileService extends Service {
 		catch (Exception e) {
 			System.out.println("复制整个文件夹内容操作出错");
 			e.printStackTrace();
+			throw e;	// 调用者据此报告失败
 		}
 	}
 	public String encodeUrl(String input) {
@@ -229,6 +237,10 @@ public class DownloadFileService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {	// 进程被杀后系统重启服务，原来的下载已不存在
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		String url = (String) intent.getCharSequenceExtra("urlFile");
 		String fileName = getFileName(url);
 		if (!isDownloading(fileName)){

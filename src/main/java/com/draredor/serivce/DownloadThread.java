@@ -8,6 +8,7 @@ import com.github.junrar.rarfile.FileHeader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
@@ -97,13 +98,15 @@ class DownloadThread extends Thread{
 			e.printStackTrace();
 			return;
 		}
+		 int retries = 0;
 		 while (true) {
+		 HttpURLConnection httpConnection = null;
 		 try {
 		if (firstDownPos != 0){
 			firstDownPos = tempFile.length();
 			tempFile.seek(firstDownPos);
 		}
-		HttpURLConnection httpConnection = (HttpURLConnection) new URL(service.encodeUrl(url)).openConnection();
+		httpConnection = (HttpURLConnection) new URL(service.encodeUrl(url)).openConnection();
 		httpConnection.setDoInput(true);
 		httpConnection.setDoOutput(false); //true表示需要向服务器输出信息。默认是false，因为大部分应用是从服务器获取信息的。
 		httpConnection.setConnectTimeout(10000);
@@ -149,6 +152,9 @@ class DownloadThread extends Thread{
 				}
 				uicount++;
 			}
+			if (!needDel && firstDownPos < contentLength) {
+				throw new IOException("连接提前关闭");	// 文件未下完，按断网续接
+			}
 		} else {
 			service.handler.sendMessage(service.handler.obtainMessage(4, slot, 0, fileName));
 		}
@@ -156,11 +162,22 @@ class DownloadThread extends Thread{
 		tempFile.close();
 		input.close();
 		 } catch (Exception e) {
-			 if (firstDownPos != 0){
+			 if (httpConnection != null) {
+				 httpConnection.disconnect();	// 同时关闭输入流
+			 }
+			 if (firstDownPos != 0 && retries++ < 3){
 				 Log.d("DownLoadFileService","下载失败");
 				 e.printStackTrace();
-				 Log.d("断点 ", "续接Service downLoadFile");	//如果遇到断网的话，做续接
+				 Log.d("断点 ", "续接Service downLoadFile");	//如果遇到断网的话，稍等后做续接，最多3次
+				 try {
+					 Thread.sleep(2000);
+				 } catch (InterruptedException ex) {
+				 }
 				 continue;
+			 }
+			 try {
+				 tempFile.close();
+			 } catch (Exception ex) {
 			 }
 			 service.handler.sendMessage(service.handler.obtainMessage(4, slot, 0, fileName));
 			 break;
@@ -184,6 +201,8 @@ class DownloadThread extends Thread{
 				}
 				deleteFile(service.sdPath + "/教学软件/同步学习/点读教材/" + fileName);
 				deleteFile(service.sdPath + "/教学软件/同步学习/tmp/");
+			} else {
+				new File(tempFileFullName).renameTo(new File(fileFullName));
 			}
 			service.nmng.cancel(2131361793 + slot);
 			service.handler.sendMessage(service.handler.obtainMessage(2, slot, 0, fileName));
