@@ -51,7 +51,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper
 		// Single quotes are doubled because the word is spliced into an SQL string literal.
 		word = word.replace("'", "''");
 		Cursor cursor = db.query(tbname, null, "word='"+word+"'", null, null, null, null);
-		return cursor.moveToFirst();
+		boolean found = cursor.moveToFirst();
+		cursor.close();
+		return found;
 	}
 	
 	public WordInfo findWord(String tbname, String word)
@@ -60,19 +62,23 @@ public class DictionaryDatabase extends SQLiteOpenHelper
 		db=this.getReadableDatabase();
 		word = word.replace("'", "''");
 		Cursor cursor = db.query(tbname, null, "word='"+word+"'", null, null, null, null);
-		if(cursor.moveToFirst())
-		{
-			// Columns are read by position, so tbname must have word_table's order: word, pron,
-			// voice, mean, examples.
-			String word1 = cursor.getString(0);
-			String pron = cursor.getString(1);
-			String voice = cursor.getString(2);
-			String mean = cursor.getString(3);
-			String examples = cursor.getString(4);
-			WordInfo wi = new WordInfo(word1, pron,voice, mean, examples);
-			return wi;
+		try {
+			if(cursor.moveToFirst())
+			{
+				// Columns are read by position, so tbname must have word_table's order: word, pron,
+				// voice, mean, examples.
+				String word1 = cursor.getString(0);
+				String pron = cursor.getString(1);
+				String voice = cursor.getString(2);
+				String mean = cursor.getString(3);
+				String examples = cursor.getString(4);
+				WordInfo wi = new WordInfo(word1, pron,voice, mean, examples);
+				return wi;
+			}
+			return null;
+		} finally {
+			cursor.close();
 		}
-		return null;
 	}
 
 	public void onCreate(SQLiteDatabase db) {

@@ -11,6 +11,7 @@ import java.net.URL;
 public class FileDownloader {
 
 	private URL url = null;
+	private HttpURLConnection conn = null;
 
 	// Returns 1 if the file already exists, 0 after a successful download and -1 on failure.
 	public int download(String urlStr,  String savePath, String fileName)
@@ -28,7 +29,7 @@ public class FileDownloader {
 		    inStream = openStream(urlStr);
 
 		    // A null result from saveFile counts as failure. Any exception while opening or saving
-		    // also gives -1, and the stream is closed in every case.
+		    // also gives -1, and the stream and connection are closed in every case.
 		    File file = fs.saveFile(savePath, fileName, inStream);
 
 		    if(file == null)
@@ -49,6 +50,8 @@ public class FileDownloader {
 			{
 				e.printStackTrace();
 			}
+			if(conn != null)
+				conn.disconnect();
 		}
 		return 0;
 	}
@@ -56,7 +59,7 @@ public class FileDownloader {
 	public InputStream openStream(String path)throws IOException
 	{
 			url = new URL(path);
-			HttpURLConnection conn =  (HttpURLConnection)url.openConnection();
+			conn =  (HttpURLConnection)url.openConnection();
 			return conn.getInputStream();
 	}
 }

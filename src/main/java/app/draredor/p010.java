@@ -498,6 +498,8 @@ public class p010 extends Activity implements MediaPlayer.OnCompletionListener {
 			AnimationArchive.player.openFile(p000.xinhuaDictFile.getAbsolutePath());
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			finish();	// 辞典文件打不开，不再往下读
+			return;
 		}
 
 		// These steps depend on each other. The header supplies indexOffset for lookupEntry, which
@@ -667,23 +669,30 @@ public class p010 extends Activity implements MediaPlayer.OnCompletionListener {
 	protected void onDestroy() {
 
 		running = 0;
+		if (loader != null) {
+			try {
+				loader.join();	// 扫描线程画完这一遍后才回收位图
+			} catch (InterruptedException e) {
+			}
+		}
 
 		if (previewBitmap != null) {
 			if (!previewBitmap.isRecycled()) {
-				previewBitmap.isRecycled();
+				previewBitmap.recycle();
 				previewBitmap = null;
 			}
 		}
 
 		if (drawBitmap != null) {
 			if (!drawBitmap.isRecycled()) {
-				drawBitmap.isRecycled();
+				drawBitmap.recycle();
 				drawBitmap = null;
 			}
 		}
 
 		try {
-			dataFile.close();
+			if (dataFile != null)
+				dataFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -263,6 +263,7 @@ public class WordActivity extends Activity {
 								voiceEnd = voiceFile.length();
 							} catch (IOException e1) {
 								voiceReady = false;
+								voiceButton.setVisibility(View.GONE);
 								e1.printStackTrace();
 							}
 						} else {

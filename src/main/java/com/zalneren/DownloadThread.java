@@ -107,8 +107,8 @@ class DownloadThread extends Thread
 			                	 fileOutputStream.write(buffer, 0, numRead);
 			                	 downloadedBytes +=numRead;
 			        			 // Rounded percent: 512 of 2048 bytes gives 512/20.48+0.5 = 25.5,
-			        			 // stored as 25.
-			        			 int rate = (int)((float)downloadedBytes/(float)(contentLength/100.0)+0.5);
+			        			 // stored as 25. An unknown length (-1) stays at 0.
+			        			 int rate = contentLength > 0 ? (int)((float)downloadedBytes/(float)(contentLength/100.0)+0.5) : 0;
 					             owner.itemMap.put(appName,rate);
 					             // Refreshes on the first chunk and every 100th after, so at most
 					             // about 100 KB apart.

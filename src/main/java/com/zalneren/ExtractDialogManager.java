@@ -133,67 +133,73 @@ public class ExtractDialogManager
         int rate;
         
         ZipFile zipfile = new ZipFile(inputZip,"GBK");
-        for (Enumeration entries = zipfile.getEntries(); entries.hasMoreElements();)
-        {
-        	entries.nextElement();        
-        	totalBytes ++;
-        }
+        try {
+	        for (Enumeration entries = zipfile.getEntries(); entries.hasMoreElements();)
+	        {
+	        	entries.nextElement();        
+	        	totalBytes ++;
+	        }
         
-        /*解压*/
-        for(Enumeration entries = zipfile.getEntries();entries.hasMoreElements();)
-        {
-            ZipEntry entry = (ZipEntry)entries.nextElement();
-			if(entry.isDirectory()) 
-			{
-				File temp = resolveEntry(destinDirectory, entry.getName());
-                if(!temp.exists())
-                {
-                	temp.mkdirs();
-                }
-                receivedBytes ++;
-                rate = (int)((float)receivedBytes/(float)(totalBytes/100.0));
-                progressMap.put(fileName.substring(0, fileName.lastIndexOf(".")),rate);
-                // Removing pending 0 messages keeps at most one refresh queued.
-                handler.removeMessages(0);
-                handler.sendMessage(handler.obtainMessage(0));
-                continue;
-            }
+	        /*解压*/
+	        for(Enumeration entries = zipfile.getEntries();entries.hasMoreElements();)
+	        {
+	            ZipEntry entry = (ZipEntry)entries.nextElement();
+				if(entry.isDirectory()) 
+				{
+					File temp = resolveEntry(destinDirectory, entry.getName());
+	                if(!temp.exists())
+	                {
+	                	temp.mkdirs();
+	                }
+	                receivedBytes ++;
+	                rate = (int)((float)receivedBytes/(float)(totalBytes/100.0));
+	                progressMap.put(fileName.substring(0, fileName.lastIndexOf(".")),rate);
+	                // Removing pending 0 messages keeps at most one refresh queued.
+	                handler.removeMessages(0);
+	                handler.sendMessage(handler.obtainMessage(0));
+	                continue;
+	            }
             
-        	File temp = resolveEntry(destinDirectory, entry.getName());
-        	BufferedInputStream in = new BufferedInputStream(zipfile.getInputStream(entry));
+	        	File temp = resolveEntry(destinDirectory, entry.getName());
+	        	BufferedInputStream in = new BufferedInputStream(zipfile.getInputStream(entry));
 			
-            File parent = temp.getParentFile();
-			if (parent!=null&&!parent.exists()) 
-		    {
-		        parent.mkdirs();
-		    }
+	            File parent = temp.getParentFile();
+				if (parent!=null&&!parent.exists()) 
+			    {
+			        parent.mkdirs();
+			    }
 			
-            FileOutputStream out = new FileOutputStream(temp);
-            BufferedOutputStream dest = new BufferedOutputStream(out, 1024);               
-            byte[] bytBuf = new byte[1024];
+	            FileOutputStream out = new FileOutputStream(temp);
+	            BufferedOutputStream dest = new BufferedOutputStream(out, 1024);               
+	            try {
+		            byte[] bytBuf = new byte[1024];
                 				                
-            int read = 0;
-            int currentByte=0;
-            float total = entry.getSize();            
-            while((read = in.read(bytBuf, 0, 1024)) != -1)
-            {
-				out.write(bytBuf, 0, read);
-				currentByte+=read;
-				// Adds the fraction of the current entry: with 4 entries, 1 done and half of the
-				// next written, (1+0.5)/0.04 = 37.
-				rate = (int)((receivedBytes+currentByte/total)/(float)(totalBytes/100.0));
-			    progressMap.put(fileName.substring(0, fileName.lastIndexOf(".")),rate);
-                handler.removeMessages(0);
-                handler.sendMessage(handler.obtainMessage(0));
-            }
+		            int read = 0;
+		            int currentByte=0;
+		            float total = entry.getSize();            
+		            while((read = in.read(bytBuf, 0, 1024)) != -1)
+		            {
+						out.write(bytBuf, 0, read);
+						currentByte+=read;
+						// Adds the fraction of the current entry: with 4 entries, 1 done and half of the
+						// next written, (1+0.5)/0.04 = 37.
+						rate = (int)((receivedBytes+currentByte/total)/(float)(totalBytes/100.0));
+					    progressMap.put(fileName.substring(0, fileName.lastIndexOf(".")),rate);
+		                handler.removeMessages(0);
+		                handler.sendMessage(handler.obtainMessage(0));
+		            }
 									
-            dest.flush();
-            dest.close();
-            in.close();
-            receivedBytes ++;
-        }
+		            dest.flush();
+	            } finally {
+	            	dest.close();
+	            	in.close();
+	            }
+	            receivedBytes ++;
+	        }
                 
-        zipfile.close();       
+        } finally {
+        	zipfile.close();
+        }
     }
 	
 	/**

@@ -179,6 +179,13 @@ public class CharacterDictTest {
 		assertEquals("啊0", text(a, R.id.textView1));
 	}
 
+	@Test
+	public void aDictionaryPathThatCannotBeOpenedClosesTheScreen() {
+		// The path exists, as the callers check, but is the folder (the data copied a level too deep).
+		p000.xinhuaDictFile = p000.xinhuaDictFile.getParentFile();
+		assertTrue(open("阿").isFinishing());
+	}
+
 	/** Drags a finger on imageView0 along the stroke of entry 0 from cell x0 to cell x1, 4 cells a step. */
 	static void drag(p010 a, int x0, int x1) {
 		View v = a.findViewById(R.id.imageView0);

@@ -1,5 +1,7 @@
 package com.soldedor.url;
 
+import android.net.Uri;
+
 import app.download.StringMapper;
 
 /**
@@ -12,7 +14,7 @@ public class DictUrlBuilder implements StringMapper{
 	@Override
 	public String convert(String input) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(baseUrl).append(input);
+		sb.append(baseUrl).append(Uri.encode(input));
 		return sb.toString();
 	}
 

@@ -19,7 +19,7 @@ public class FileManager {
 	// 在sd卡上创建目录
 	public File createDirectory(String dir){
 		File directory = new File(rootDir + dir + File.separator);
-		System.out.println(directory.mkdir());
+		System.out.println(directory.mkdirs());
 		return directory;
 	}
 	
@@ -49,6 +49,10 @@ public class FileManager {
 			output.flush();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (file != null) {
+				file.delete();	// 不留下残缺的文件
+			}
+			file = null;
 		} finally {
 			try {
 				output.close();

@@ -1,6 +1,7 @@
 package com.common.util.io;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -11,7 +12,7 @@ public class UrlTextReader {
     public static String fetchText(String url, String charset) {
         StringBuffer sb = new StringBuffer();
         InputStream is;
-        Reader rd;
+        Reader rd = null;
         try {
             URL url1 = new URL(url);// 创建 URL 对象
             URLConnection conn = url1.openConnection();// 建立连接
@@ -26,6 +27,14 @@ public class UrlTextReader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;	// 读取失败：不把残缺的文本当作结果
+        } finally {
+            if (rd != null) {
+                try {
+                    rd.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return sb.toString().trim();
     }
