@@ -415,7 +415,7 @@ public class AnimationArchive {
 
 	public int nextRandom() {
 		remaining--;
-		if (remaining < 0) {
+		if (remaining <= 0) {
 			remaining = totalItems;
 			for (int i = 0; i < totalItems; i++)
 				order[i] = i;
@@ -920,6 +920,7 @@ public class AnimationArchive {
 	}
 
 	void playSound(Context context, int resId, MediaPlayer.OnCompletionListener listener) {
+		if (instance.soundPlayer != null) instance.soundPlayer.release();
 		instance.soundPlayer = MediaPlayer.create(context, resId);
 		if (instance.soundPlayer != null) {
 			if (listener != null) {
@@ -1234,7 +1235,7 @@ public class AnimationArchive {
 	
 	static volatile int pendingCount;
 	
-	// 自动换行: 遇'/'换行, 每行宽度到24时换行（ASCII字符计1, 其他字符计2）
+	// 自动换行: 遇'/'换行, 每行宽度到24或以上时换行（ASCII字符计1, 其他字符计2）
 	public static String wrapText(String temp) {
 		StringBuffer string = new StringBuffer();
 		int lineLength = 0;
@@ -1244,7 +1245,7 @@ public class AnimationArchive {
 				lineLength = 0;
 			}
 			else {
-				if (lineLength == 0x18) {
+				if (lineLength >= 0x18) {
 					string.append('\n');
 					lineLength = 0;
 				}

@@ -23,8 +23,11 @@ class AnswerEditorListener implements TextView.OnEditorActionListener
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-        // Either the GO action or an ENTER or DPAD_CENTER key counts as submitting the answer.
-        if (actionId == EditorInfo.IME_ACTION_GO||(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)||(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER))
+        // Either the GO action or an ENTER or DPAD_CENTER key counts as submitting the answer. GO
+        // comes without a key event; the Enter key the editor sends after it carries
+        // FLAG_EDITOR_ACTION and is not counted again.
+        if (event == null ? actionId == EditorInfo.IME_ACTION_GO : (event.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) == 0 &&
+                (actionId == EditorInfo.IME_ACTION_GO||(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)||(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)))
         {
             // Any exception in the check is swallowed, so a failed lookup leaves the screen
             // unchanged.

@@ -13,7 +13,7 @@ class PageNumberEditorListener implements TextView.OnEditorActionListener {
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// 2 is IME_ACTION_GO, 66 is KEYCODE_ENTER and 23 is KEYCODE_DPAD_CENTER.
-		if (actionId == 2 || (event.getKeyCode() == 66) || (event.getKeyCode() == 23))
+		if (actionId == 2 || (event != null && (event.getKeyCode() == 66 || event.getKeyCode() == 23)))
         {
             try {
 				int newPage = Integer.parseInt(activity.pageInput.getText().toString());

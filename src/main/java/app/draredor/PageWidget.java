@@ -199,7 +199,7 @@ public class PageWidget
     private float updateLeftCorner() {
         // Taken before the clamp below and used in place of the default 2 when placing
         // cornerPoint.
-        float ratio = Math.abs(((float)this.touchX - this.controlPoint.x) / ((float)(this.centerX / 2) - this.controlPoint.x));
+        float ratio = Math.abs(((float)this.touchX - this.controlPoint.x) / ((float)this.centerX - this.controlPoint.x));
         this.startPoint.x = (float)this.centerX;
         if((int)this.controlPoint.x > this.centerX) {
             this.controlPoint.x = (float)this.centerX;

@@ -16,9 +16,13 @@ class PracticeEditorActionListener implements TextView.OnEditorActionListener {
      * field enabled.
      */
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (actionId == EditorInfo.IME_ACTION_GO ||
+        // Go comes without a key event, and the editor then sends an Enter key flagged
+        // FLAG_EDITOR_ACTION for the same press, which is not checked again.
+        if (event == null ? actionId == EditorInfo.IME_ACTION_GO :
+                (event.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) == 0 &&
+                (actionId == EditorInfo.IME_ACTION_GO ||
                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER ||
-                event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
+                event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)) {
             try {
 
                 // The comparison ignores case. Any exception here is swallowed and nothing

@@ -16,9 +16,13 @@ class WordEditorActionListener implements TextView.OnEditorActionListener {
      * editor's default handling still runs.
      */
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (actionId == EditorInfo.IME_ACTION_GO ||
+        // Go comes without a key event, and the editor then sends an Enter key flagged
+        // FLAG_EDITOR_ACTION for the same press, which is not checked again.
+        if (event == null ? actionId == EditorInfo.IME_ACTION_GO :
+                (event.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) == 0 &&
+                (actionId == EditorInfo.IME_ACTION_GO ||
                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER ||
-                event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
+                event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)) {
             try {
                 // The check ignores case, so "Cat" matches "cat". Any exception in the check is
                 // swallowed below and leaves the field as it is.

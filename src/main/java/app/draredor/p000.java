@@ -27,7 +27,6 @@ import com.zalneren.ExtractDialogManager;
 import com.zalneren.PackageDownloadDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -442,9 +441,10 @@ public class p000 extends Activity implements OnItemClickListener{
 	void openSelected()
 	{
 		try {
+			if (AnimationArchive.file != null) AnimationArchive.file.close();
 			AnimationArchive.file = new RandomAccessFile(selectedFile, "r");
 			AnimationArchive.player.openFile(selectedFile.getAbsolutePath());
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		try {

@@ -175,7 +175,7 @@ MediaPlayer.OnCompletionListener {
 			else{
 				v2.setVisibility(ScrollView.INVISIBLE);
 				v.setVisibility(ScrollView.VISIBLE);
-				tv.setText(AnimationArchive.instance.sprites.get(currentIndex).path);
+				tv.setText(AnimationArchive.slashToNewline(AnimationArchive.instance.sprites.get(currentIndex).path));
 				v1.setImageBitmap(null);
 				v.scrollTo(0, 0);
 			}

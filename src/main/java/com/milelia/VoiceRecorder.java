@@ -102,7 +102,11 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 
     public void stopRecording(){
         if(recorder != null){
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when no audio was captured yet; the recorder is still released
+            }
             recorder.release();
             recorder = null;
             duration = (int)((System.currentTimeMillis() - startTime) / 1000L);
@@ -121,10 +125,12 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
             player.start();
         } catch (IllegalArgumentException ex){
             notifyError(2);
+            player.release();
             player = null;
             return;
         } catch (IOException e){
             notifyError(1);
+            player.release();
             player = null;
             return;
         }

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -147,6 +148,13 @@ public class ExerciseTest {
 		p = (p003) open(cat(i32('E', 0), list(2), i32(1), b.T("第一\t句")), cat(i32('E', 0), list(0), i32(1), b.T("第二句")));
 		assertEquals("第一\n句", text(p, R.id.textView2));
 		assertTrue("the page turns after its sound", shows(p, R.id.textView2, "第二句"));
+		Books.closeAll();
+
+		// A page without a picture wraps its text once the line width (Chinese 2, ASCII 1) reaches 24,
+		// also when a Chinese character takes it from 23 to 25.
+		String line = "abcdefghijklmnopqrstuvw中";
+		p = (p003) open(cat(i32('O', 0, 0), list(0), list(), b.T(line + "xyz")));
+		assertEquals(line + "\nxyz", text(p, R.id.textView2));
 	}
 
 	@Test
@@ -170,7 +178,14 @@ public class ExerciseTest {
 		assertEquals("点击这里输入单词", field.getHint().toString());
 		assertFalse(p.hintImage.isShown());
 
+		// With the window focused, as on a device, Go is followed by the Enter key that the editor
+		// sends for it: one check, one miss.
+		ActivityController<?> screen = Books.started.get(Books.started.size() - 1);
+		screen.windowFocusChanged(true);
+		field.requestFocus();
 		answer(field, "cot");
+		Books.idle();
+		screen.windowFocusChanged(false);
 		assertEquals(Color.RED, field.getCurrentTextColor());
 		assertEquals(raw(R.raw.no0), last());
 		answer(field, "act");
@@ -233,6 +248,7 @@ public class ExerciseTest {
 		assertEquals(sentence.replace(word, word.replaceAll(".", " ")), shown);
 		assertEquals(word.replaceAll(".", "-"), text(p, R.id.editText2));
 		EditText field = p.findViewById(R.id.editText1);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);       // Done comes with no key event: no check
 		answer(field, "xx");
 		assertEquals(Color.RED, field.getCurrentTextColor());
 		assertEquals(raw(R.raw.no0), last());

@@ -129,6 +129,8 @@ public class ReaderTest {
 		assertEquals("no turn before the first page", 0, AnimationArchive.readCount);
 
 		page.setText("3");
+		page.onEditorAction(EditorInfo.IME_ACTION_DONE);        // Done comes with no key event: no turn
+		assertEquals(0, AnimationArchive.readCount);
 		page.onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertTrue(Books.await(() -> page.getText().toString().equals("3/3")));
 
@@ -144,6 +146,31 @@ public class ReaderTest {
 		Books.closeAll();
 		assertEquals("the saved spread is shown again", "3/3",
 				((EditText) reader(2).findViewById(R.id.editText1)).getText().toString());
+	}
+
+	@Test
+	public void backwardCurlKeepsItsOuterEdgeAlongTheFoldPastTheMiddle() throws Exception {
+		p001 r = reader(2);
+		EditText page = r.findViewById(R.id.editText1);
+		r.findViewById(R.id.imageButton4).performClick();
+		assertTrue(Books.await(() -> page.getText().toString().equals("3/3")));
+		r.findViewById(R.id.imageButton3).performClick();      // back: the bottom-left corner turns
+		PageWidget w = p001.pageView;
+		int[] pinned = {0};
+		assertTrue(Books.await(() -> {
+			float middle = (int) ((w.pageBounds.left + w.pageBounds.right) / 2);
+			if (w.nextPage != null && w.startPoint.x == middle && w.controlPoint.x < middle) {
+				// Pinned at the middle, startPoint and cornerPoint still lie the same part of the
+				// corner's distance beyond controlPoint and pivotPoint (the corner is at pivotPoint.x,
+				// controlPoint.y), so the outer edge runs along the fold, as for the right corner.
+				pinned[0]++;
+				float alongX = (w.startPoint.x - w.controlPoint.x) / (w.controlPoint.x - w.pivotPoint.x);
+				float alongY = (w.cornerPoint.y - w.pivotPoint.y) / (w.pivotPoint.y - w.controlPoint.y);
+				assertEquals(alongX, alongY, alongX * 0.01);
+			}
+			return page.getText().toString().equals("1/3");
+		}));
+		assertTrue(pinned[0] > 0);
 	}
 
 	/** Taps the page at page coordinates, as a single tap reaches the reader. */

@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Streams decoded MP3 audio to an AudioTrack. A PlaybackTask thread feeds the track while running
  * and active are both set.
@@ -28,9 +30,9 @@ public class AudioPlayer
 
 	/**
 	 * Shared with PlaybackTask as a busy flag: whoever sets it uses track and decoder until it is
-	 * cleared.
+	 * cleared. It is taken with compareAndSet, so only one thread can set it.
 	 */
-	volatile boolean writing = false;
+	final AtomicBoolean writing = new AtomicBoolean(false);
 
 	private boolean opened = false;
 
@@ -95,7 +97,7 @@ public class AudioPlayer
 	{
 		decoder = new NativeMP3Decoder();
 		keepDecoder = true;		
-		writing = false;
+		writing.set(false);
 		opened = false;
 
 		return decoder.SetDataFile(path);
@@ -162,9 +164,7 @@ public class AudioPlayer
 			running = false;
 		}
 		
-		while(writing);
-		
-		writing = true;
+		while(!writing.compareAndSet(false, true));
 		
 		if(track != null){
 			track.release();
@@ -185,7 +185,7 @@ public class AudioPlayer
 		
 		}
 		
-		writing = false;
+		writing.set(false);
 		
 		return false;
 	}
@@ -201,10 +201,7 @@ public class AudioPlayer
 			
     	}
     	
-    	while(writing);
-    	
-    	
-    	writing = true;
+    	while(!writing.compareAndSet(false, true));
     
     	if(track != null){
     		track.stop();
@@ -216,7 +213,7 @@ public class AudioPlayer
     		decoder = null;
     	}
     	
-    	writing = false;
+    	writing.set(false);
     }
 
 };

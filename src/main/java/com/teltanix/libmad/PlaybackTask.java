@@ -27,9 +27,7 @@ class PlaybackTask implements Runnable{
 						synchronized(player.track){
     							if(player.track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
     							if(player.track != null)//track is null after stop or release
-    			        		if(player.decoder!=null&&!player.writing){
-    	
-				        			player.writing = true;
+    			        		if(player.decoder!=null&&player.writing.compareAndSet(false, true)){
 				        				        			
 				        			synchronized(player.decoder){
 				        				count = player.decoder.getAudioBuf(player.buffer, player.bufferSize);
@@ -37,7 +35,7 @@ class PlaybackTask implements Runnable{
     		
 				        			player.track.write(player.buffer, 0, player.bufferSize);
 				        			
-				        			player.writing = false;
+				        			player.writing.set(false);
 				        			
 				        			// A non-positive count ends playback. stopPlayback clears
 				        			// running, and finished makes the listener fire once the loop
@@ -55,14 +53,14 @@ class PlaybackTask implements Runnable{
 				        		}
 						}
 					} catch (Exception e) {
-						player.writing = false;
+						player.writing.set(false);
 						e.printStackTrace();
 					}
 			} //activing end
-    			player.writing = false;
+    			player.writing.set(false);
     		}
     		
-    		player.writing = false;
+    		player.writing.set(false);
     		player.threadRunning = false;
     	// Runs on this thread, and only when playback reached the end rather than being stopped
     	// from outside.
