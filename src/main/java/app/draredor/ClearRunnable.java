@@ -4,9 +4,9 @@ class ClearRunnable implements Runnable
 {
     final UiHandler handler;
     
-    ClearRunnable( UiHandler father )
+    ClearRunnable( UiHandler handler )
     {
-        handler = father;
+        this.handler = handler;
     }
     
     @Override

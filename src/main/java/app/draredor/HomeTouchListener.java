@@ -12,9 +12,9 @@ class HomeTouchListener implements View.OnTouchListener
 {
     final p012 activity;
     
-    HomeTouchListener( p012 father )
+    HomeTouchListener( p012 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override

@@ -8,9 +8,9 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 {
     final DownloadManager manager;
     
-    ItemLongClickListener( DownloadManager father )
+    ItemLongClickListener( DownloadManager manager )
     {
-        manager = father;
+        this.manager = manager;
     }
     
     @Override

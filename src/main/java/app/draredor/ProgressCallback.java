@@ -8,9 +8,9 @@ class ProgressCallback extends com.draredor.serivce.DownloadCallbackStub
     
     final p012 activity;
     
-    ProgressCallback( p012 cat )
+    ProgressCallback( p012 activity )
     {
-        activity = cat;
+        this.activity = activity;
     }
     
     @Override

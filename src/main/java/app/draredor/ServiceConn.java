@@ -12,9 +12,9 @@ class ServiceConn implements ServiceConnection
 {
     final p012 activity;
     
-    ServiceConn( p012 father )
+    ServiceConn( p012 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override

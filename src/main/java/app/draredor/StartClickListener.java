@@ -9,9 +9,9 @@ class StartClickListener implements View.OnClickListener
 {
     final p012 activity;
     
-    StartClickListener( p012 father )
+    StartClickListener( p012 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override

@@ -11,9 +11,9 @@ class UiHandler extends Handler
 {    
 	final p012 activity;
     
-    UiHandler( p012 father )
+    UiHandler( p012 activity )
     {
-    	activity = father;
+    	this.activity = activity;
     }
     
     @Override

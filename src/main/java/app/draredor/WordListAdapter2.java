@@ -17,11 +17,11 @@ public class WordListAdapter2 extends ArrayAdapter
 { 
 	final p012 activity;
 	
-	public WordListAdapter2( p012 father, Context context, int textViewResourceId, List objects )
+	public WordListAdapter2( p012 activity, Context context, int textViewResourceId, List objects )
 	{ 
 		super( context, textViewResourceId, objects );
 		
-		activity = father;
+		this.activity = activity;
 	}
 	
 	@Override

@@ -2,9 +2,9 @@ package com.draredor.serivce;
 
 public class DownloadBinder extends DownloadControlStub{
 	final DownloadFileService service;
-	DownloadBinder(DownloadFileService s) {
+	DownloadBinder(DownloadFileService service) {
 		super();
-		service = s;
+		this.service = service;
 	}
 	@Override
 	public void sendStatus() {

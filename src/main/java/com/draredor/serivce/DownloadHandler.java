@@ -12,9 +12,9 @@ import app.draredor.R;
 
 class DownloadHandler extends Handler{
 	final DownloadFileService service;
-	DownloadHandler (DownloadFileService s){
+	DownloadHandler (DownloadFileService service){
 		super();
-		service = s;
+		this.service = service;
 	}
 	@Override
 	public void handleMessage(Message msg){

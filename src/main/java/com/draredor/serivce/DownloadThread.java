@@ -24,12 +24,12 @@ class DownloadThread extends Thread{
 	private int				slot;
 	public int				status;
 	private int				downloadedBytes;
-	public DownloadThread(DownloadFileService s, Map p, String u, int slt){
+	public DownloadThread(DownloadFileService service, Map params, String url, int slot){
 		super();
-		service = s;
-		params = p;
-		url = u;
-		slot = slt;
+		this.service = service;
+		this.params = params;
+		this.url = url;
+		this.slot = slot;
 		status = -1;
 		downloadedBytes = 0;
 		fileName = service.getFileName(url);
