@@ -14,7 +14,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The file is marked in actions before message 2 is sent, so later progress messages do
         // not re-add its row.
         Log.d("DownloadManager", "OnItemClickListener");

@@ -14,22 +14,22 @@ class ProgressCallback extends com.draredor.serivce.DownloadCallbackStub
     }
     
     @Override
-    public void onStatus( String path, int position )
+    public void onStatus( String fileName, int status )
     {
-    	// Codes 203 and 204 remove the path's entry. Code 201 stores 0 and refreshes at once. Any
-    	// other value is stored as the path's progress.
-    	if( position == 203 )
-    		activity.itemStates.remove( path );
-    	else if( position == 204 )
-    		activity.itemStates.remove( path );
-    	else if( position == 201 )
+    	// Codes 203 and 204 remove the file's entry. Code 201 stores 0 and refreshes at once. Any
+    	// other value is stored as the file's progress.
+    	if( status == 203 )
+    		activity.itemStates.remove( fileName );
+    	else if( status == 204 )
+    		activity.itemStates.remove( fileName );
+    	else if( status == 201 )
 		{
-    		activity.itemStates.put( path, 0 );
+    		activity.itemStates.put( fileName, 0 );
     		activity.uiHandler.removeMessages( 0 );
     		activity.uiHandler.sendMessage( activity.uiHandler.obtainMessage( 0 ) );
 		}
     	else
-    		activity.itemStates.put( path, position );
+    		activity.itemStates.put( fileName, status );
     	
     	// If screenOffset is not a multiple of 5, the counter advances and no refresh happens. At
     	// a multiple of 5 the list refreshes and the counter is left unchanged.

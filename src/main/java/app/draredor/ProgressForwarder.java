@@ -6,9 +6,9 @@ class ProgressForwarder extends com.draredor.serivce.DownloadCallbackStub {
 	}
 
 	@Override
-	public void onStatus(String paramString, int paramInt) {
+	public void onStatus(String fileName, int status) {
 		// Repackaged as message 1: arg1 holds the int, obj the string, and arg2 is 0.
-		manager.handler.sendMessage(manager.handler.obtainMessage(1, paramInt, 0, paramString));
+		manager.handler.sendMessage(manager.handler.obtainMessage(1, status, 0, fileName));
 	}
 
 	final DownloadManager manager;

@@ -60,13 +60,13 @@ public class DownloadFileService extends Service {
 	void showToast(Context cxt, String msg) {
 		// 不做任何处理
 	}
-	void notifyCallbacks(String filename, int cmd) {
+	void notifyCallbacks(String filename, int status) {
 		int cnt = callbacks.beginBroadcast();
 		for (int i = 0; i < cnt; ++i){
 			try {
 				// 此处判断想要删除的URL是否存在于pendingUrls中, 若存在，则不发送消息
 				 if(!pendingUrls.containsKey(filename))
-				 ((DownloadCallback) callbacks.getBroadcastItem(i)).onStatus(filename, cmd);
+				 ((DownloadCallback) callbacks.getBroadcastItem(i)).onStatus(filename, status);
 			} catch (RemoteException e){
 				e.printStackTrace();
 			}
@@ -202,9 +202,9 @@ public class DownloadFileService extends Service {
 	final RemoteCallbackList callbacks = new RemoteCallbackList();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.d("DownLoadFileService", "onBind");
-		sdPath = (String) arg0.getCharSequenceExtra("sdpath");
+		sdPath = (String) intent.getCharSequenceExtra("sdpath");
 		return binder;
 	}
 
