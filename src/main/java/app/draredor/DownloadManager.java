@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class DownloadManager extends Activity {
 	ListView listView;
-	View backgroundView;
+	View exitButton;
 	Handler handler = new DownloadHandler(this);
 	DownloadControlStub downloadService;
 	final DownloadCallback downloadCallback = new ProgressForwarder(this);
@@ -48,8 +48,8 @@ public class DownloadManager extends Activity {
 		listView.setAdapter(new DownloadListAdapter(this));
 		listView.setOnItemClickListener(new FileItemClickListener(this));
 		listView.setOnItemLongClickListener(new ItemLongClickListener(this));
-		backgroundView = findViewById(R.id.imageButton_exit);
-		backgroundView.setOnTouchListener(new DownloadTouchListener(this));
+		exitButton = findViewById(R.id.imageButton_exit);
+		exitButton.setOnTouchListener(new DownloadTouchListener(this));
 
 		Intent intent = new Intent(this, DownloadFileService.class);
 		intent.putExtra("sdpath", Environment.getExternalStorageDirectory() + "");

@@ -13,7 +13,7 @@ class DownloadTouchListener
         // Returning false never consumes the touch.
         if((event.getAction() & 0xff) == 0)
         {
-            downloadManager.backgroundView.setBackgroundDrawable(downloadManager.getResources().getDrawable(R.drawable.k000_001));
+            downloadManager.exitButton.setBackgroundDrawable(downloadManager.getResources().getDrawable(R.drawable.k000_001));
         } else
         if((event.getAction() & 0xff) == 1)
         {

@@ -31,10 +31,10 @@ class ProgressCallback extends com.draredor.serivce.DownloadCallbackStub
     	else
     		activity.itemStates.put( fileName, status );
     	
-    	// If screenOffset is not a multiple of 5, the counter advances and no refresh happens. At
+    	// If refreshCount is not a multiple of 5, the counter advances and no refresh happens. At
     	// a multiple of 5 the list refreshes and the counter is left unchanged.
-    	if( activity.screenOffset % 5 != 0 )
-	    	activity.screenOffset++;
+    	if( activity.refreshCount % 5 != 0 )
+	    	activity.refreshCount++;
     	else
     	{
     		activity.uiHandler.removeMessages( 0 );

@@ -84,7 +84,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 	List classNames = new ArrayList();
 	List publisherNames = new ArrayList();
 	List subjectNames = new ArrayList();
-	int screenOffset;
+	int refreshCount;
 	Rect paddingRect = new Rect();
 	ExtractArchive archiveExtractor = new ExtractArchive();
 	String serverHost = "server.example";
