@@ -79,29 +79,28 @@ class DownloadListAdapter extends BaseAdapter {
         if(i == 201) i = 0;
         if(i == 203)
         {
-            // 4 is View.INVISIBLE and 8 is View.GONE.
-            progressBar.setVisibility(4);
-            progressView.setVisibility(4);
-            stopButton.setVisibility(8);
+            progressBar.setVisibility(View.INVISIBLE);
+            progressView.setVisibility(View.INVISIBLE);
+            stopButton.setVisibility(View.GONE);
             toastView.setText("\u4E0B\u8F7D\u5B8C\u6210");
         } else
         if(i == 202)
         {
             progressBar.setIndeterminate(true);
             progressView.setText("\u6B63\u5728\u89E3\u538B....");
-            toastView.setVisibility(8);
+            toastView.setVisibility(View.GONE);
         } else
         if(i == 204)
         {
-            progressBar.setVisibility(4);
-            progressView.setVisibility(4);
+            progressBar.setVisibility(View.INVISIBLE);
+            progressView.setVisibility(View.INVISIBLE);
             toastView.setText("\u4E0B\u8F7D\u5931\u8D25");
         } else
         {
             progressBar.setMax(100);
             progressBar.setProgress(i);
             progressView.setText((new StringBuilder(String.valueOf(i))).append("%").toString());
-            toastView.setVisibility(8);
+            toastView.setVisibility(View.GONE);
         }
         // Drawing position 0 starts a new pass, so itemViews is reset before this view is
         // recorded.

@@ -9,13 +9,12 @@ class DownloadTouchListener
 
     public boolean onTouch(View view, MotionEvent event)
     {
-        // Masking with 0xff gives the action code, where 0 is ACTION_DOWN and 1 is ACTION_UP.
         // Returning false never consumes the touch.
-        if((event.getAction() & 0xff) == 0)
+        if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN)
         {
             downloadManager.exitButton.setBackgroundDrawable(downloadManager.getResources().getDrawable(R.drawable.k000_001));
         } else
-        if((event.getAction() & 0xff) == 1)
+        if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
         {
             downloadManager.finish();
             return false;

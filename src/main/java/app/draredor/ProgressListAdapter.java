@@ -66,7 +66,7 @@ public class ProgressListAdapter extends SimpleAdapter {
                 }
 
                 nameTextView.setTextColor(Color.BLACK);
-                nameTextView.setBackgroundColor(0x00000000);
+                nameTextView.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 bar.setVisibility(View.INVISIBLE);
 
@@ -75,7 +75,7 @@ public class ProgressListAdapter extends SimpleAdapter {
                     nameTextView.setBackgroundColor(Color.BLUE);
                 } else {
                     nameTextView.setTextColor(Color.BLACK);
-                    nameTextView.setBackgroundColor(0x00000000);
+                    nameTextView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 bar.setVisibility(View.INVISIBLE);
             }
