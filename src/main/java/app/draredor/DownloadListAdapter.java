@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Rows come from downloadManager.fileList maps with "fileName" and "seek". Views are kept in
@@ -36,12 +35,12 @@ class DownloadListAdapter extends BaseAdapter {
      */
     public Object getItem(int position)
     {
-        return Integer.valueOf(position);
+        return position;
     }
 
     public long getItemId(int position)
     {
-        return (long)position;
+        return position;
     }
 
     public View getView(int position, View view, ViewGroup parent)
@@ -50,12 +49,12 @@ class DownloadListAdapter extends BaseAdapter {
         view = LayoutInflater.from(downloadManager.getApplicationContext()).inflate(R.layout.download_manager_list, null);
         DisplayMetrics metrics = new DisplayMetrics();
         downloadManager.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        String s = ((Map)downloadManager.fileList.get(position)).get("fileName").toString();
+        String fileName = downloadManager.fileList.get(position).get("fileName").toString();
         ImageView iconView = (ImageView)view.findViewById(R.id.fileTypeIconImageView);
-        iconView.setImageDrawable(downloadManager.getFileIcon(s));
+        iconView.setImageDrawable(downloadManager.getFileIcon(fileName));
         TextView nameView = (TextView)view.findViewById(R.id.fileNameTextView);
         nameView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 20F);
-        nameView.setText(s);
+        nameView.setText(fileName);
         TextView progressView = (TextView)view.findViewById(R.id.progressTextView);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)progressView.getLayoutParams();
         // The margin is (int)(2d+0.5) + (int)(20(d-1)) - 2. At density 2.0 that is 4 + 20 - 2 = 22
@@ -75,22 +74,22 @@ class DownloadListAdapter extends BaseAdapter {
         layoutParams.topMargin = (int)(2.0F * metrics.density + 0.5F) + (int)(20F * (metrics.density - 1.0F));
         // A "seek" of 203, 202 or 204 selects a fixed state; 201 (started) shows as 0%. Any other
         // value is shown as a percent out of 100.
-        int i = ((Integer)((Map)downloadManager.fileList.get(position)).get("seek")).intValue();
-        if(i == 201) i = 0;
-        if(i == 203)
+        int seek = (Integer)downloadManager.fileList.get(position).get("seek");
+        if(seek == 201) seek = 0;
+        if(seek == 203)
         {
             progressBar.setVisibility(View.INVISIBLE);
             progressView.setVisibility(View.INVISIBLE);
             stopButton.setVisibility(View.GONE);
             toastView.setText("\u4E0B\u8F7D\u5B8C\u6210");
         } else
-        if(i == 202)
+        if(seek == 202)
         {
             progressBar.setIndeterminate(true);
             progressView.setText("\u6B63\u5728\u89E3\u538B....");
             toastView.setVisibility(View.GONE);
         } else
-        if(i == 204)
+        if(seek == 204)
         {
             progressBar.setVisibility(View.INVISIBLE);
             progressView.setVisibility(View.INVISIBLE);
@@ -98,8 +97,8 @@ class DownloadListAdapter extends BaseAdapter {
         } else
         {
             progressBar.setMax(100);
-            progressBar.setProgress(i);
-            progressView.setText((new StringBuilder(String.valueOf(i))).append("%").toString());
+            progressBar.setProgress(seek);
+            progressView.setText(seek + "%");
             toastView.setVisibility(View.GONE);
         }
         // Drawing position 0 starts a new pass, so itemViews is reset before this view is
@@ -114,7 +113,6 @@ class DownloadListAdapter extends BaseAdapter {
 
     public DownloadListAdapter(DownloadManager manager)
     {
-        super();
         itemList = new ArrayList();
         downloadItems = new ArrayList();
         stopClickListener = new StopClickListener2(this);

@@ -22,10 +22,10 @@ class StopClickListener2
             {
                 // The displayed file name is the key, so it must match the "fileName" that
                 // DownloadListAdapter wrote.
-                String s = (String)((TextView)((View)adapter.itemViews.get(i)).findViewById(R.id.fileNameTextView)).getText();
-                adapter.downloadManager.actions.put(s, "removeFile");
-                adapter.downloadManager.handler.sendMessage(adapter.downloadManager.handler.obtainMessage(2, 0, 0, s));
-                Log.d("DownloadManager", (new StringBuilder("点击------->")).append(s).toString());
+                String fileName = (String)((TextView)((View)adapter.itemViews.get(i)).findViewById(R.id.fileNameTextView)).getText();
+                adapter.downloadManager.actions.put(fileName, "removeFile");
+                adapter.downloadManager.handler.sendMessage(adapter.downloadManager.handler.obtainMessage(2, 0, 0, fileName));
+                Log.d("DownloadManager", "点击------->" + fileName);
             }
         }
 
@@ -33,7 +33,6 @@ class StopClickListener2
 
     StopClickListener2(DownloadListAdapter listAdapter)
     {
-        super();
         adapter = listAdapter;
     }
 
