@@ -124,7 +124,7 @@ public class DownloadFileService extends Service {
 					FileOutputStream output = null;
 					try {
 						output = new FileOutputStream(newPath
-								+ "/" + (temp.getName()).toString());
+								+ "/" + temp.getName());
 						byte[] b = new byte[1024 * 16];
 						int len;
 						while ((len = input.read(b)) != -1) {
@@ -163,8 +163,7 @@ public class DownloadFileService extends Service {
 			}
 			else	sb.append(input.charAt(j));
 		}
-		String encodeString = sb.toString();
-		return encodeString;
+		return sb.toString();
 	}
 
 	// 用于判断是否有下载线程处于“定住”状态
