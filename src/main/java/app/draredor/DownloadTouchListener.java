@@ -24,7 +24,6 @@ class DownloadTouchListener
 
     DownloadTouchListener(DownloadManager manager)
     {
-        super();
         downloadManager = manager;
     }
 

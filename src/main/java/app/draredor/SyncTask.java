@@ -28,7 +28,6 @@ class SyncTask
 
     SyncTask(p012 activity)
     {
-        super();
         syncActivity = activity;
     }
 

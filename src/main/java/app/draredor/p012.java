@@ -109,7 +109,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 		return ver;
 	}	
 
-	void notifyStatus(Context con, String msg ) {
+	void notifyStatus(Context context, String msg ) {
 		
 	}
 	
@@ -224,7 +224,6 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 				sql = new StringBuffer("select * from serverid");
 				ResultSet rs = dbStatement.executeQuery(sql.toString());
 				if (rs.next()) {
-					Map item = new HashMap();
 					serverName = rs.getString("name");
 				}
 				
@@ -324,7 +323,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 				// 延时一定时间后继续进行探测
 				try
 				{
-					Thread.currentThread().sleep(5000);//毫秒
+					Thread.sleep(5000);//毫秒
 					
 				} catch ( InterruptedException ex ) {
 					Log.e("sqlCon","延时失败");
@@ -368,8 +367,8 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 	    return fileName;
 	}
 	
-	public long getAvailableMegabytes(String ext) {
-    	StatFs stat = new StatFs(ext);
+	public long getAvailableMegabytes(String path) {
+    	StatFs stat = new StatFs(path);
     	long blockSize = stat.getBlockSize();
     	long availableBlocks = stat.getAvailableBlocks();
     	return availableBlocks * blockSize / 1024 / 1024;
