@@ -567,7 +567,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 		
 		if (selectedPosition != position) {
 			selectedPosition = position;
-			uiHandler.sendMessage((uiHandler.obtainMessage(0)));
+			uiHandler.sendMessage(uiHandler.obtainMessage(0));
 			
 		} else {
 				Map map = (Map) adapter.getItemAtPosition(position);//Listview中已对item赋值，  这里直接获取Listview中内容即可

@@ -110,21 +110,21 @@ public class DownloadFileService extends Service {
 			}
 
 			File sourceDir = new File(sourcePath);
-			String[] file = sourceDir.list();
-			File temp = null;
-			for (int i = 0; i < file.length; i++) {
+			String[] names = sourceDir.list();
+			File file = null;
+			for (int i = 0; i < names.length; i++) {
 				if (sourcePath.endsWith(File.separator)) {
-				temp = new File(sourcePath + file[i]);
+				file = new File(sourcePath + names[i]);
 				} else {
-				temp = new File(sourcePath + File.separator + file[i]);
+				file = new File(sourcePath + File.separator + names[i]);
 				}
 
-				if (temp.isFile()) {
-					FileInputStream input = new FileInputStream(temp);
+				if (file.isFile()) {
+					FileInputStream input = new FileInputStream(file);
 					FileOutputStream output = null;
 					try {
 						output = new FileOutputStream(newPath
-								+ "/" + temp.getName());
+								+ "/" + file.getName());
 						byte[] b = new byte[1024 * 16];
 						int len;
 						while ((len = input.read(b)) != -1) {
@@ -139,8 +139,8 @@ public class DownloadFileService extends Service {
 					}
 				}
 
-				if (temp.isDirectory()) { // 如果是子文件夹
-					copyDirectory(sourcePath + "/" + file[i], newPath + "/" + file[i]);
+				if (file.isDirectory()) { // 如果是子文件夹
+					copyDirectory(sourcePath + "/" + names[i], newPath + "/" + names[i]);
 				}
 			}
 		}
