@@ -385,7 +385,7 @@ public class OnlineTextbookTest {
 		assertEquals(0, shadowOf(nm).size());
 		assertEquals(Arrays.asList(), managerRows(m));
 
-		m.backgroundView.dispatchTouchEvent(LauncherTest.touch(MotionEvent.ACTION_UP));
+		m.exitButton.dispatchTouchEvent(LauncherTest.touch(MotionEvent.ACTION_UP));
 		assertTrue(m.isFinishing());
 		c.destroy();
 	}
