@@ -183,8 +183,8 @@ public class DownloadFileService extends Service {
 		boolean find = false;
 
 		// 下面为判断函数遍历pendingUrls
-		Set s = pendingUrls.entrySet();
-		for (Iterator it = s.iterator(); it.hasNext();) {
+		Set entries = pendingUrls.entrySet();
+		for (Iterator it = entries.iterator(); it.hasNext();) {
 			String key = (String) ((Map.Entry) it.next()).getKey();
 			if (key.equals(url)) {
 				Log.d("DownLoadFileService", "isFind");

@@ -31,12 +31,12 @@ class DownloadHandler extends Handler{
 			int cur = (Integer) params.get("seek");
 			int max = (Integer) params.get("max");
 			int step = max / 100;
-			int p = step > 0 ? cur / step : 0;
+			int percent = step > 0 ? cur / step : 0;
 			((Notification) service.notifications.get(slot)).contentView.setTextViewText(R.id.down_notify_file_name, fileName);
-			((Notification) service.notifications.get(slot)).contentView.setTextViewText(R.id.down_notify_view_text1, String.valueOf(p) + "%");
-			((Notification) service.notifications.get(slot)).contentView.setProgressBar(R.id.down_notify_view_progress , 100, p, false);
+			((Notification) service.notifications.get(slot)).contentView.setTextViewText(R.id.down_notify_view_text1, String.valueOf(percent) + "%");
+			((Notification) service.notifications.get(slot)).contentView.setProgressBar(R.id.down_notify_view_progress , 100, percent, false);
 			service.nmng.notify(2131361793 + slot, (Notification) service.notifications.get(slot));
-			service.notifyCallbacks(fileName, p);
+			service.notifyCallbacks(fileName, percent);
 			break;
 		case 4:	// 连接失败
 			service.showToast(service, "连接超时");
