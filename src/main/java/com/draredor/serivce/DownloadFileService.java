@@ -60,13 +60,13 @@ public class DownloadFileService extends Service {
 	void showToast(Context cxt, String msg) {
 		// 不做任何处理
 	}
-	void notifyCallbacks(String filename, int cmd) {
+	void notifyCallbacks(String filename, int status) {
 		int cnt = callbacks.beginBroadcast();
 		for (int i = 0; i < cnt; ++i){
 			try {
 				// 此处判断想要删除的URL是否存在于pendingUrls中, 若存在，则不发送消息
 				 if(!pendingUrls.containsKey(filename))
-				 ((DownloadCallback) callbacks.getBroadcastItem(i)).onStatus(filename, cmd);
+				 ((DownloadCallback) callbacks.getBroadcastItem(i)).onStatus(filename, status);
 			} catch (RemoteException e){
 				e.printStackTrace();
 			}
@@ -110,21 +110,21 @@ public class DownloadFileService extends Service {
 			}
 
 			File sourceDir = new File(sourcePath);
-			String[] file = sourceDir.list();
-			File temp = null;
-			for (int i = 0; i < file.length; i++) {
+			String[] names = sourceDir.list();
+			File file = null;
+			for (int i = 0; i < names.length; i++) {
 				if (sourcePath.endsWith(File.separator)) {
-				temp = new File(sourcePath + file[i]);
+				file = new File(sourcePath + names[i]);
 				} else {
-				temp = new File(sourcePath + File.separator + file[i]);
+				file = new File(sourcePath + File.separator + names[i]);
 				}
 
-				if (temp.isFile()) {
-					FileInputStream input = new FileInputStream(temp);
+				if (file.isFile()) {
+					FileInputStream input = new FileInputStream(file);
 					FileOutputStream output = null;
 					try {
 						output = new FileOutputStream(newPath
-								+ "/" + (temp.getName()).toString());
+								+ "/" + file.getName());
 						byte[] b = new byte[1024 * 16];
 						int len;
 						while ((len = input.read(b)) != -1) {
@@ -139,8 +139,8 @@ public class DownloadFileService extends Service {
 					}
 				}
 
-				if (temp.isDirectory()) { // 如果是子文件夹
-					copyDirectory(sourcePath + "/" + file[i], newPath + "/" + file[i]);
+				if (file.isDirectory()) { // 如果是子文件夹
+					copyDirectory(sourcePath + "/" + names[i], newPath + "/" + names[i]);
 				}
 			}
 		}
@@ -163,8 +163,7 @@ public class DownloadFileService extends Service {
 			}
 			else	sb.append(input.charAt(j));
 		}
-		String encodeString = sb.toString();
-		return encodeString;
+		return sb.toString();
 	}
 
 	// 用于判断是否有下载线程处于“定住”状态
@@ -184,8 +183,8 @@ public class DownloadFileService extends Service {
 		boolean find = false;
 
 		// 下面为判断函数遍历pendingUrls
-		Set s = pendingUrls.entrySet();
-		for (Iterator it = s.iterator(); it.hasNext();) {
+		Set entries = pendingUrls.entrySet();
+		for (Iterator it = entries.iterator(); it.hasNext();) {
 			String key = (String) ((Map.Entry) it.next()).getKey();
 			if (key.equals(url)) {
 				Log.d("DownLoadFileService", "isFind");
@@ -202,9 +201,9 @@ public class DownloadFileService extends Service {
 	final RemoteCallbackList callbacks = new RemoteCallbackList();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.d("DownLoadFileService", "onBind");
-		sdPath = (String) arg0.getCharSequenceExtra("sdpath");
+		sdPath = (String) intent.getCharSequenceExtra("sdpath");
 		return binder;
 	}
 
