@@ -11,9 +11,9 @@ class CanvasTouchListener implements View.OnTouchListener
 {
     final p010 activity;
     
-    CanvasTouchListener( p010 father )
+    CanvasTouchListener( p010 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override

@@ -6,9 +6,9 @@ class DecodeCallback implements com.teltanix.libmad.PlaybackListener
 {
     final p010 activity;
     
-    DecodeCallback( p010 cat )
+    DecodeCallback( p010 activity )
     {
-        activity = cat;
+        this.activity = activity;
     }
     
     @Override

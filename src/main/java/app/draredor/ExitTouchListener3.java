@@ -7,9 +7,9 @@ class ExitTouchListener3 implements View.OnTouchListener
 {
     final p010 activity;
     
-    ExitTouchListener3( p010 father )
+    ExitTouchListener3( p010 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override

@@ -7,9 +7,9 @@ class ItemSelectListener implements AdapterView.OnItemClickListener
 {
     final p010 activity;
     
-    ItemSelectListener( p010 father )
+    ItemSelectListener( p010 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override

@@ -8,9 +8,9 @@ class PixelScanner implements Runnable
     
     final p010 activity;
     
-    PixelScanner( p010 father )
+    PixelScanner( p010 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     public void run()

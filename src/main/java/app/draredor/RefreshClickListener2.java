@@ -6,9 +6,9 @@ class RefreshClickListener2 implements View.OnClickListener
 {
     final p010 activity;
     
-    RefreshClickListener2( p010 father )
+    RefreshClickListener2( p010 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override

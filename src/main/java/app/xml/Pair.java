@@ -11,10 +11,10 @@ public class Pair implements Serializable
 	public Pair()
 	{};
 	
-	public Pair(String f, String s)
+	public Pair(String first, String second)
 	{
-		first=f;
-		second=s;
+		this.first=first;
+		this.second=second;
 	}
 	
 	/**

@@ -9,12 +9,12 @@ class DownloadCancelListener implements DialogInterface.OnClickListener {
 
 	private final PackageDownloadDialog owner;
 
-	DownloadCancelListener(PackageDownloadDialog packageDownload) {
-		this.owner = packageDownload;
+	DownloadCancelListener(PackageDownloadDialog owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
 	}
 

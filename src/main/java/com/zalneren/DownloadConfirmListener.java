@@ -9,12 +9,12 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
 	private final PackageDownloadDialog owner;
 
-	DownloadConfirmListener(PackageDownloadDialog packageDownload) {
-		this.owner = packageDownload;
+	DownloadConfirmListener(PackageDownloadDialog owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		owner.searchActive = false;
 		owner.showProgress("  正在查询下载资源      ");
 		owner.addListEntry();

@@ -118,9 +118,9 @@ public class ExtractDialogManager
 		 extractBuilder.show();    	  
 	}  
 	
-	public void setExtractListener(DataCallback Listener)
+	public void setExtractListener(DataCallback listener)
 	{
-		this.listener=Listener;
+		this.listener=listener;
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -5,7 +5,7 @@ package com.zalneren;
  * drop duplicates.
  */
 public class StoragePath {
-	public StoragePath(StoragePaths o) { owner = o; }
+	public StoragePath(StoragePaths owner) { this.owner = owner; }
 	final StoragePaths owner;
 	public String path;
 	public String canonicalPath;

@@ -38,8 +38,8 @@ public class StoragePaths {
 	public ArrayList paths = new ArrayList();
 
 	private Context context;
-	public StoragePaths (Context c) {
-		context = c;
+	public StoragePaths (Context context) {
+		this.context = context;
 		paths.clear();
 		loadPaths();
 	}

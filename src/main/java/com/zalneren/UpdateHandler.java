@@ -12,8 +12,8 @@ class UpdateHandler extends Handler {
 
 	private final PackageDownloadDialog owner;
 
-	UpdateHandler(PackageDownloadDialog packageDownload) {
-		this.owner = packageDownload;
+	UpdateHandler(PackageDownloadDialog owner) {
+		this.owner = owner;
 	}
 
 	@Override
