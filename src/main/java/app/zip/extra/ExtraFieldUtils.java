@@ -13,7 +13,7 @@ import org.apache.tools.zip.ZipShort;
 public class ExtraFieldUtils
 {
     /**
-     * Id 0x756E gives a NameExtraField, 0xCAFE a JarMarker and any other id an UnparsedExtraField.
+     * Id 0x756E gives an AsiExtraField, 0xCAFE a JarMarker and any other id an UnparsedExtraField.
      */
     public static ZipExtraField[] parse(byte data[])
         throws ZipException
@@ -26,10 +26,10 @@ public class ExtraFieldUtils
             if(start + 4 + length > data.length)
                 throw new ZipException("extra field at " + start + " runs past the end of the data");
             ZipExtraField field;
-            if(headerId.getValue() == 0x756E)
-                field = new NameExtraField();
+            if(headerId.equals(AsiExtraField.HEADER_ID))
+                field = new AsiExtraField();
             else
-            if(headerId.getValue() == 0xCAFE)
+            if(headerId.equals(JarMarker.HEADER_ID))
                 field = new JarMarker();
             else
             {

@@ -10,7 +10,7 @@ import org.apache.tools.zip.ZipShort;
  */
 public final class JarMarker implements ZipExtraField
 {
-    private static final ZipShort HEADER_ID = new ZipShort(51966);
+    static final ZipShort HEADER_ID = new ZipShort(51966);
     private static final ZipShort zeroLength = new ZipShort(0);
     /**
      * The same empty array is returned to every caller.

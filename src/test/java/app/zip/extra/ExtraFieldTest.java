@@ -47,8 +47,8 @@ public class ExtraFieldTest {
 		entry.setExtra(extra);
 		ZipExtraField[] fields = entry.getExtraFields();
 		assertEquals(3, fields.length);
-		NameExtraField link = (NameExtraField) fields[0];
-		assertEquals("target", link.getName());
+		AsiExtraField link = (AsiExtraField) fields[0];
+		assertEquals("target", link.getLinkedFile());
 		assertEquals(0xA1ED, link.getMode());
 		assertEquals(1000, link.getUid());
 		assertEquals(100, link.getGid());
@@ -60,11 +60,11 @@ public class ExtraFieldTest {
 
 		// A directory without a name keeps its type bits; a name is a link's even with them.
 		entry.setExtra(nameField(0x41ED, "", 0, 0));
-		NameExtraField dir = (NameExtraField) entry.getExtraFields()[0];
+		AsiExtraField dir = (AsiExtraField) entry.getExtraFields()[0];
 		assertTrue(dir.isDirectory());
 		assertEquals(0x41ED, dir.getMode());
 		entry.setExtra(nameField(0x41ED, "x", 0, 0));
-		assertEquals(0xA1ED, ((NameExtraField) entry.getExtraFields()[0]).getMode());
+		assertEquals(0xA1ED, ((AsiExtraField) entry.getExtraFields()[0]).getMode());
 	}
 
 	@Test

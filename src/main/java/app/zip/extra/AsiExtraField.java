@@ -3,30 +3,32 @@ package app.zip.extra;
 import java.util.zip.CRC32;
 import java.util.zip.ZipException;
 
+import org.apache.tools.zip.UnixStat;
 import org.apache.tools.zip.ZipLong;
 import org.apache.tools.zip.ZipShort;
 
 /**
+ * The ASi Unix extra field.
  * Unix mode, uid, gid and a name whose presence marks a link. Layout: 4-byte CRC of the rest, then
  * 2-byte mode, 4-byte name length, 2-byte uid, 2-byte gid and the name bytes.
  */
-public class NameExtraField
+public class AsiExtraField
     implements ZipExtraField, Cloneable
 {
-    private static final ZipShort HEADER_ID = new ZipShort(30062);
+    static final ZipShort HEADER_ID = new ZipShort(30062);
     private int mode;
     private int uid;
     private int gid;
-    private String name;
+    private String link;
     private boolean directory;
     private CRC32 crc;
 
-    public NameExtraField()
+    public AsiExtraField()
     {
         mode = 0;
         uid = 0;
         gid = 0;
-        name = "";
+        link = "";
         directory = false;
         crc = new CRC32();
     }
@@ -52,7 +54,7 @@ public class NameExtraField
     {
         // 14 = 4 CRC + 2 mode + 4 name length + 2 uid + 2 gid, the size with an empty name.
         if(length < 14)
-            throw new ZipException((new StringBuffer("extra field too short: ")).append(length).toString());
+            throw new ZipException("extra field too short: " + length);
         long givenChecksum = ZipLong.getValue(data, offset);
         byte tmp[] = new byte[length - 4];
         System.arraycopy(data, offset + 4, tmp, 0, length - 4);
@@ -61,25 +63,25 @@ public class NameExtraField
         long realChecksum = crc.getValue();
         // The CRC covers everything after its own four bytes.
         if(givenChecksum != realChecksum)
-            throw new ZipException((new StringBuffer("bad CRC checksum ")).append(Long.toHexString(givenChecksum)).append(" instead of ").append(Long.toHexString(realChecksum)).toString());
+            throw new ZipException("bad CRC checksum " + Long.toHexString(givenChecksum) + " instead of " + Long.toHexString(realChecksum));
         int newMode = ZipShort.getValue(tmp, 0);
         long declaredNameLen = ZipLong.getValue(tmp, 2);
         // The name must fit after the 10 fixed bytes of tmp. For example, length 20 gives a tmp of
         // 16, so at most 6 name bytes.
         if(declaredNameLen < 0 || declaredNameLen > tmp.length - 10)
-            throw new ZipException((new StringBuffer("bad name length ")).append(declaredNameLen).toString());
+            throw new ZipException("bad name length " + declaredNameLen);
         int nameLen = (int)declaredNameLen;
         byte name[] = new byte[nameLen];
         uid = ZipShort.getValue(tmp, 6);
         gid = ZipShort.getValue(tmp, 8);
         if(name.length == 0)
-            this.name = "";
+            link = "";
         else
             System.arraycopy(tmp, 10, name, 0, name.length);
-        this.name = new String(name);
+        link = new String(name);
         // Order matters: the name is set first, then the directory flag from type bit 0x4000, so
         // setMode's modeWithType sees both.
-        setDirectory((newMode & 0x4000) != 0);
+        setDirectory((newMode & UnixStat.DIR_FLAG) != 0);
         setMode(newMode);
     }
 
@@ -88,19 +90,19 @@ public class NameExtraField
     {
         // A name wins over the directory flag. Only the low 12 bits of mode are kept, so 0x81ED
         // with a name gives 0xA000 | 0x1ED = 0xA1ED.
-        int ret = 32768;
-        if(hasName())
-            ret = 40960;
+        int ret = UnixStat.FILE_FLAG;
+        if(isLink())
+            ret = UnixStat.LINK_FLAG;
         else
         if(isDirectory())
-            ret = 16384;
-        return ret | mode & 0xfff;
+            ret = UnixStat.DIR_FLAG;
+        return ret | mode & UnixStat.PERM_MASK;
     }
 
     public ZipShort getLocalFileDataLength()
     {
         // 14 includes the CRC. The name length uses the default charset, as getLocalFileData does.
-        return new ZipShort(14 + getName().getBytes().length);
+        return new ZipShort(14 + getLinkedFile().getBytes().length);
     }
 
     public ZipShort getCentralDirectoryLength()
@@ -114,7 +116,7 @@ public class NameExtraField
         // prefixed.
         byte data[] = new byte[getLocalFileDataLength().getValue() - 4];
         System.arraycopy(ZipShort.getBytes(getMode()), 0, data, 0, 2);
-        byte name[] = getName().getBytes();
+        byte name[] = getLinkedFile().getBytes();
         System.arraycopy(ZipLong.getBytes(name.length), 0, data, 2, 4);
         System.arraycopy(ZipShort.getBytes(getUid()), 0, data, 6, 2);
         System.arraycopy(ZipShort.getBytes(getGid()), 0, data, 8, 2);
@@ -143,14 +145,14 @@ public class NameExtraField
         return gid;
     }
 
-    public String getName()
+    public String getLinkedFile()
     {
-        return name;
+        return link;
     }
 
-    public boolean hasName()
+    public boolean isLink()
     {
-        return getName().length() != 0;
+        return getLinkedFile().length() != 0;
     }
 
     public int getMode()
@@ -161,6 +163,6 @@ public class NameExtraField
     public boolean isDirectory()
     {
         // A set name takes precedence, so an entry with a name is never reported as a directory.
-        return directory && !hasName();
+        return directory && !isLink();
     }
 }
