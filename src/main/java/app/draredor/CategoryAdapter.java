@@ -1,6 +1,7 @@
 package app.draredor;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -31,11 +32,11 @@ class CategoryAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (position == owner.labelIndex) {
-			owner.labelViews[position].setBackgroundColor(-16776961);
-			owner.labelViews[position].setTextColor(-1);
+			owner.labelViews[position].setBackgroundColor(Color.BLUE);
+			owner.labelViews[position].setTextColor(Color.WHITE);
 		} else {
-			owner.labelViews[position].setBackgroundColor(0);
-			owner.labelViews[position].setTextColor(-16777216);
+			owner.labelViews[position].setBackgroundColor(Color.TRANSPARENT);
+			owner.labelViews[position].setTextColor(Color.BLACK);
 		}
 		return owner.labelViews[position];
 	}

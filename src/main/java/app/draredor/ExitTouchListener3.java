@@ -19,10 +19,8 @@ class ExitTouchListener3 implements View.OnTouchListener
             activity.bt_exit.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k000_001));
         else if((event.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_UP) 
         {
-            // The null is cast so the call picks the overload of a that takes the callback type,
-            // not the String one.
             AnimationArchive.player.release();
-            AnimationArchive.player.setListener((com.teltanix.libmad.PlaybackListener) null);
+            AnimationArchive.player.setListener(null);
             AnimationArchive.player.openFile(p000.selectedFile.getAbsolutePath());
             // On touch up, the player is reset and given the selected file before the screen
             // closes.

@@ -1,5 +1,7 @@
 package app.draredor;
 
+import android.graphics.Color;
+
 /**
  * Animates a 48 by 48 glyph in order. Each pass draws the pixels whose order value equals mask.
  */
@@ -33,7 +35,7 @@ class PixelScanner implements Runnable
                     if( ( ( ( activity.glyphData[ j * 96 + i * 2 ] & 0xff ) | ( activity.glyphData[ j * 96 + i * 2 + 1 ] & 0xff ) << 8 ) & 0x3fff ) == mask && ( activity.glyphData[ j * 96 + i * 2 ] | activity.glyphData[ j * 96 + i * 2 + 1 ] ) != 0 )
                         
                     {
-                        activity.previewBitmap.setPixel( i, j, 0xff0000ff );
+                        activity.previewBitmap.setPixel( i, j, Color.BLUE );
                         
                         count2++;
                     }
@@ -51,7 +53,7 @@ class PixelScanner implements Runnable
                                 for( i = 0; i < 48; i++ )
                                 {
                                     if( ( activity.glyphData[ m * 96 + i * 2 ] | activity.glyphData[ m * 96 + i * 2 + 1 ] ) != 0 )
-                                        activity.previewBitmap.setPixel( i, m, 0xff0000ff );
+                                        activity.previewBitmap.setPixel( i, m, Color.BLUE );
                                 }
                                 
                             activity.previewView.postInvalidate();
@@ -89,7 +91,7 @@ class PixelScanner implements Runnable
                     // After a reset, four misses are allowed before the first jump.
                     delay = 4;
                     mask = 0;
-                    activity.previewBitmap.eraseColor( 0x00000000 );
+                    activity.previewBitmap.eraseColor( Color.TRANSPARENT );
                     activity.clearBitmap();
                     break;
             }

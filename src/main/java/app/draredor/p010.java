@@ -714,7 +714,7 @@ public class p010 extends Activity implements MediaPlayer.OnCompletionListener {
 			// Back detaches this screen's audio listener and loads p000.selectedFile into the
 			// player again before finishing.
 			AnimationArchive.player.release();
-			AnimationArchive.player.setListener((PlaybackListener) null);
+			AnimationArchive.player.setListener(null);
 			AnimationArchive.player
 					.openFile(p000.selectedFile.getAbsolutePath());
 

@@ -94,7 +94,7 @@ public class ExtractDialogManager
 			listView.setBackgroundColor(Color.WHITE);
 			adapter = new ExtractListAdapter(this, context, items,R.layout.extract_list,new String[]{"app_name"},new int[]{R.id.fileNameTextView});        			       			 
 			listView.setAdapter(adapter);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 			listView.setItemsCanFocus(true);			
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);   

@@ -153,7 +153,7 @@ public class PackageDownloadDialog {
 					new int[] { R.id.fileNameTextView });
 
 			listView.setAdapter(adapter);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 			listView.setItemsCanFocus(true);
 
