@@ -88,7 +88,7 @@ public class p010 extends Activity implements MediaPlayer.OnCompletionListener {
 	 * a position in the low byte. Stepping into a higher group counts as if the earlier group
 	 * ended at 240, so previous 0x0105 and row 0x0203 are 238 apart.
 	 */
-	private boolean isInRange(int row, int currentRow) {
+	private boolean isInRange(int row, int maxDistance) {
 		if (row != 0) {
 
 			if (row > previous.row) {
@@ -98,13 +98,13 @@ public class p010 extends Activity implements MediaPlayer.OnCompletionListener {
 					int withinRowDistance = 240 - (previous.row & 0xFF)
 							+ (row & 0xFF);
 
-					if (withinRowDistance <= currentRow) {
+					if (withinRowDistance <= maxDistance) {
 						return true;
 					}
 
 				} else {
 
-					if (row - previous.row <= currentRow) {
+					if (row - previous.row <= maxDistance) {
 						return true;
 					}
 
@@ -174,9 +174,9 @@ public class p010 extends Activity implements MediaPlayer.OnCompletionListener {
 		return new String(data, 0, data.length, "GBK");
 	}
 
-	void lookupEntry(String s) throws IOException {
+	void lookupEntry(String character) throws IOException {
 
-		byte[] data = s.getBytes("GB2312");
+		byte[] data = character.getBytes("GB2312");
 
 		// Position of the character in the GB2312 table, used as a search hint
 		int index = (data[0] & 0xff) - 176;
@@ -203,7 +203,7 @@ public class p010 extends Activity implements MediaPlayer.OnCompletionListener {
 			header.keyOffset = readInt();
 			String key = readKey();
 
-			if (s.equals(key)) {
+			if (character.equals(key)) {
 				break;
 			}
 
@@ -278,7 +278,7 @@ public class p010 extends Activity implements MediaPlayer.OnCompletionListener {
 	 * 0, row 0 and anything past 47. Returns the first cell whose order value is close enough
 	 * after previous, or null when there is none.
 	 */
-	protected Cell findNearestCell(Point pt, int cellSize, int currentRow) {
+	protected Cell findNearestCell(Point pt, int cellSize, int maxDistance) {
 
 		cellSize = Math.abs(cellSize);
 
@@ -317,7 +317,7 @@ public class p010 extends Activity implements MediaPlayer.OnCompletionListener {
 
 				int row = (b | a) & 0x3FFF;
 
-				if (isInRange(row, currentRow)) {
+				if (isInRange(row, maxDistance)) {
 					return new Cell(this, row, x, y);
 				}
 
@@ -408,11 +408,11 @@ public class p010 extends Activity implements MediaPlayer.OnCompletionListener {
 
 			pendingOffsets.remove(0);
 
-			int j = readInt();
-			int k = readInt();
+			int start = readInt();
+			int end = readInt();
 
-			if (k > j) {
-				AnimationArchive.player.open(j, k - j);
+			if (end > start) {
+				AnimationArchive.player.open(start, end - start);
 				AnimationArchive.player.setListener(playerListener);
 				AnimationArchive.player.play();
 			}
