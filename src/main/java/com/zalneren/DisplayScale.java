@@ -12,8 +12,8 @@ public final class DisplayScale {
 	 * "a/b.txt" with ".mp3" gives "a/b.mp3". A path with no dot throws.
 	 */
 	public static String replaceExtension(String path, String newExt) {
-		int ext = path.lastIndexOf( "." );
-		String baseName = path.substring(0,  ext );
+		int dot = path.lastIndexOf( "." );
+		String baseName = path.substring(0,  dot );
 		String newName = baseName + newExt;
 		return newName;
 	}

@@ -7,7 +7,6 @@ class DownloadCancelListener2 implements DialogInterface.OnCancelListener
 	final PackageDownloadDialog owner;
 	DownloadCancelListener2(PackageDownloadDialog owner)
 	{
-		super();
 		this.owner=owner;
 	}
 	public void onCancel(DialogInterface dialog)

@@ -7,7 +7,6 @@ class ExtractCancelListener implements DialogInterface.OnClickListener
 	final ExtractDialogManager owner;
 	ExtractCancelListener(ExtractDialogManager owner)
 	{
-		super();
 		this.owner=owner;
 	}
 	public void onClick(DialogInterface dialog, int which)

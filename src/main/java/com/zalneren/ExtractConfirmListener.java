@@ -7,7 +7,6 @@ class ExtractConfirmListener implements DialogInterface.OnClickListener
 	 final ExtractDialogManager owner;
 	 ExtractConfirmListener(ExtractDialogManager owner)
 	 {
-		 super();
 		 this.owner=owner;
 	 }
 	 public void onClick(DialogInterface dialog, int which)

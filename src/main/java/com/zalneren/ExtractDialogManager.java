@@ -52,7 +52,6 @@ public class ExtractDialogManager
 	public Handler handler=new ExtractHandler(this);	
 	public ExtractDialogManager(Context context)
 	{
-		super();		
 		this.context=context;
 		icon = this.context.getResources().getDrawable(R.drawable.ic_launcher);
 	}
@@ -62,14 +61,14 @@ public class ExtractDialogManager
 		String packgeSrc = externalDir+"/教学软件/DownloadFileService/" + fileName;
 		String packgeDes = externalDir+"/";
 		items.clear();
-        Map item2 = new HashMap();
+        Map item = new HashMap();
         // Strips the last extension: "data.zip" becomes "data". fileName must contain a '.', or
         // substring throws. The same stripped name keys progressMap in extractZip.
-        item2.put("app_name", fileName.substring(0, fileName.lastIndexOf("."))); 
-        item2.put("app_type", "数据包");
-        item2.put("app_src", packgeSrc);
-        item2.put("app_des", packgeDes);
-        items.add(item2);                            	     
+        item.put("app_name", fileName.substring(0, fileName.lastIndexOf("."))); 
+        item.put("app_type", "数据包");
+        item.put("app_src", packgeSrc);
+        item.put("app_des", packgeDes);
+        items.add(item);                            	     
 	}
 	
 	/**
@@ -126,10 +125,9 @@ public class ExtractDialogManager
 	@SuppressWarnings("unchecked")
     public void extractZip(String inputZip, String destinDirectory) throws IOException
     {		
-        // totalBytes and receivedBytes count entries, not bytes: the first loop counts them all,
-        // and receivedBytes advances by one per finished entry.
-        int receivedBytes =0;
-        int totalBytes = 0;
+        // The first loop counts the entries; doneEntries advances by one per finished entry.
+        int doneEntries =0;
+        int entryCount = 0;
         int rate;
         
         ZipFile zipfile = new ZipFile(inputZip,"GBK");
@@ -137,7 +135,7 @@ public class ExtractDialogManager
 	        for (Enumeration entries = zipfile.getEntries(); entries.hasMoreElements();)
 	        {
 	        	entries.nextElement();        
-	        	totalBytes ++;
+	        	entryCount ++;
 	        }
         
 	        /*解压*/
@@ -146,13 +144,13 @@ public class ExtractDialogManager
 	            ZipEntry entry = (ZipEntry)entries.nextElement();
 				if(entry.isDirectory()) 
 				{
-					File temp = resolveEntry(destinDirectory, entry.getName());
-	                if(!temp.exists())
+					File target = resolveEntry(destinDirectory, entry.getName());
+	                if(!target.exists())
 	                {
-	                	temp.mkdirs();
+	                	target.mkdirs();
 	                }
-	                receivedBytes ++;
-	                rate = (int)((float)receivedBytes/(float)(totalBytes/100.0));
+	                doneEntries ++;
+	                rate = (int)((float)doneEntries/(float)(entryCount/100.0));
 	                progressMap.put(fileName.substring(0, fileName.lastIndexOf(".")),rate);
 	                // Removing pending 0 messages keeps at most one refresh queued.
 	                handler.removeMessages(0);
@@ -160,16 +158,16 @@ public class ExtractDialogManager
 	                continue;
 	            }
             
-	        	File temp = resolveEntry(destinDirectory, entry.getName());
+	        	File target = resolveEntry(destinDirectory, entry.getName());
 	        	BufferedInputStream in = new BufferedInputStream(zipfile.getInputStream(entry));
 			
-	            File parent = temp.getParentFile();
+	            File parent = target.getParentFile();
 				if (parent!=null&&!parent.exists()) 
 			    {
 			        parent.mkdirs();
 			    }
 			
-	            FileOutputStream out = new FileOutputStream(temp);
+	            FileOutputStream out = new FileOutputStream(target);
 	            BufferedOutputStream dest = new BufferedOutputStream(out, 1024);               
 	            try {
 		            byte[] bytBuf = new byte[1024];
@@ -183,7 +181,7 @@ public class ExtractDialogManager
 						currentByte+=read;
 						// Adds the fraction of the current entry: with 4 entries, 1 done and half of the
 						// next written, (1+0.5)/0.04 = 37.
-						rate = (int)((receivedBytes+currentByte/total)/(float)(totalBytes/100.0));
+						rate = (int)((doneEntries+currentByte/total)/(float)(entryCount/100.0));
 					    progressMap.put(fileName.substring(0, fileName.lastIndexOf(".")),rate);
 		                handler.removeMessages(0);
 		                handler.sendMessage(handler.obtainMessage(0));
@@ -194,7 +192,7 @@ public class ExtractDialogManager
 	            	dest.close();
 	            	in.close();
 	            }
-	            receivedBytes ++;
+	            doneEntries ++;
 	        }
                 
         } finally {

@@ -210,14 +210,14 @@ public class PackageDownloadDialog {
 	}
 
 	void startDownloadThread(String url, String name, int priority) {
-		int allocateSlot = allocateSlot();
-		if (allocateSlot == -1) {
+		int slot = allocateSlot();
+		if (slot == -1) {
 			// 下载进程过多，提示用户
 			handler.sendMessage(handler.obtainMessage(1));
-		} else if (downloadThreads[allocateSlot] == null) {
-			downloadThreads[allocateSlot] = new DownloadThread(this, url, name,
-					allocateSlot, priority);
-			downloadThreads[allocateSlot].start();
+		} else if (downloadThreads[slot] == null) {
+			downloadThreads[slot] = new DownloadThread(this, url, name,
+					slot, priority);
+			downloadThreads[slot].start();
 		}
 	}
 
