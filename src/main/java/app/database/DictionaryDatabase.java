@@ -72,8 +72,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper
 				String voice = cursor.getString(2);
 				String mean = cursor.getString(3);
 				String examples = cursor.getString(4);
-				WordInfo wi = new WordInfo(word1, pron,voice, mean, examples);
-				return wi;
+				return new WordInfo(word1, pron,voice, mean, examples);
 			}
 			return null;
 		} finally {

@@ -236,10 +236,10 @@ public class WordActivity extends Activity {
 						voiceButton.setVisibility(View.VISIBLE);
 						
 						// the voice value packs the start offset above the low 24 bits
-						Long l = Long.parseLong(wordStructure.getVoice());
-						// For example, l = 0x0A000400 gives voiceStart 10 and voiceEnd 1024.
-						voiceStart = l>>24;
-						voiceEnd = l&0x00FFFFFF;
+						long voice = Long.parseLong(wordStructure.getVoice());
+						// For example, voice = 0x0A000400 gives voiceStart 10 and voiceEnd 1024.
+						voiceStart = voice>>24;
+						voiceEnd = voice&0x00FFFFFF;
 						
 					} catch (NumberFormatException e) {
 						// A voice value that is not a number (the word service's URL) falls back to

@@ -43,7 +43,7 @@ public class WordQueryManager {
 	 */
 	private void storeWord(WordInfo wordStructure) {
 		SQLiteDatabase db = wordDb.getDatabase();
-		String info = wordStructure.getMean();
+		String mean = wordStructure.getMean();
 		if(db!=null) {
 			String wordString = wordStructure.getWord();
 			String pronounce = wordStructure.getPron();
@@ -52,7 +52,7 @@ public class WordQueryManager {
 			cv.put("word", wordString);
 			cv.put("pron", pronounce);
 			cv.put("voice", soundUrl);
-			cv.put("mean", info);
+			cv.put("mean", mean);
 			cv.put("examples", ExampleCodec.serializeExamples(wordStructure.getExamples()));
 			
 			if(!wordDb.hasWord("word_table", wordString)) {

@@ -40,11 +40,11 @@ public class FileManager {
 			output = new FileOutputStream(file);
 			byte buffer[] = new byte[4 * 1024];
 			while (true) {
-				int temp = input.read(buffer);
-				if (temp == -1) {
+				int count = input.read(buffer);
+				if (count == -1) {
 					break;
 				}
-				output.write(buffer, 0, temp);
+				output.write(buffer, 0, count);
 			}
 			output.flush();
 		} catch (Exception ex) {

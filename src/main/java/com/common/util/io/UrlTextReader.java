@@ -18,12 +18,12 @@ public class UrlTextReader {
             URLConnection conn = url1.openConnection();// 建立连接
             is = conn.getInputStream();
             rd = new BufferedReader(new InputStreamReader(is, charset));// 按指定编码读取内容
-            String temp = null;
+            String line = null;
             // Reads to the end of the body: what has arrived so far may be only the headers.
-            while ((temp = ((BufferedReader) rd).readLine()) != null) {
-                temp = temp.trim();
-                if (temp.length() != 0)
-                    sb.append(temp + "\r\n");
+            while ((line = ((BufferedReader) rd).readLine()) != null) {
+                line = line.trim();
+                if (line.length() != 0)
+                    sb.append(line + "\r\n");
             }
         } catch (Exception e) {
             e.printStackTrace();
