@@ -442,19 +442,19 @@ public class p010 extends Activity implements MediaPlayer.OnCompletionListener {
 		String str = new String(data, 0, data.length, "GBK");
 
 		int i, state = 0, last = 0, outIndex = 0;
-		char tmp;
+		char c;
 
 		// After a '}', leading spaces and line breaks are skipped. The heading stops one character
 		// short of the next '{'. Text starting with '#' gives an empty heading.
 		for (i = 0; i < str.length(); i++) {
 			if (state == 0) {
-				tmp = str.charAt(i);
-				if (tmp == '}') {
+				c = str.charAt(i);
+				if (c == '}') {
 					state = 1;
 				}
 			} else if (state == 1) {
-				tmp = str.charAt(i);
-				if (!(tmp == '\r' | tmp == '\n' | tmp == ' ')) {
+				c = str.charAt(i);
+				if (!(c == '\r' | c == '\n' | c == ' ')) {
 					last = i;
 					state = 2;
 				}

@@ -81,16 +81,16 @@ public class ExtendedZipEntry extends ZipEntry implements Cloneable
 	 
 	 public ZipExtraField[] getExtraFields()
 	 {
-		 ZipExtraField tmp[];
+		 ZipExtraField fields[];
 		 if(extraFields == null)
 		 {
-			 tmp = new ZipExtraField[0];
+			 fields = new ZipExtraField[0];
 		 } else
 		 {
-			 tmp = new ZipExtraField[extraFields.size()];
-			 extraFields.copyInto(tmp);
+			 fields = new ZipExtraField[extraFields.size()];
+			 extraFields.copyInto(fields);
 		 }
-		 return tmp;
+		 return fields;
 	 }
 	 
 	 protected void updateExtra()

@@ -35,9 +35,9 @@ public class UnparsedExtraField implements ZipExtraField
     public void parseFromLocalFileData(byte data[], int offset, int length)
     {
         // Copies the slice so later changes to the caller's buffer don't reach this field.
-        byte tmp[] = new byte[length];
-        System.arraycopy(data, offset, tmp, 0, length);
-        setLocalData(tmp);
+        byte copy[] = new byte[length];
+        System.arraycopy(data, offset, copy, 0, length);
+        setLocalData(copy);
     }
 
     public ZipShort getLocalFileDataLength()
