@@ -23,10 +23,10 @@ public class ExampleCodec {
 			}
 			String result = sb.toString();
 			int len = result.length();
-			int thresHold = "-----".length();
+			int separatorLength = "-----".length();
 			// Drops the trailing separator. An empty list yields "".
 			if(len>=4) {
-		    	return result.substring(0, len-thresHold);
+		    	return result.substring(0, len-separatorLength);
 			} else {
 				return result;
 			}
