@@ -14,19 +14,18 @@ class BackButtonTouchListener implements android.view.View.OnTouchListener
 	 * Down shows the pressed drawable. Up finishes this activity and starts p000. Returning false
 	 * lets the view keep handling the event.
 	 */
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+	public boolean onTouch(View view, MotionEvent event)
 	{
-		Object localObject;
-		if ((0xFF & paramMotionEvent.getAction()) == 0)
+		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN)
 			this.activity.exitButton.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.k000_001));
-		else if ((0xFF & paramMotionEvent.getAction()) == 1) {
+		else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 				activity.finish();
-				localObject = new Intent();
-				((Intent)localObject).setClass(activity,
+				Intent intent = new Intent();
+				intent.setClass(activity,
 								p000.class);
-				((Intent)localObject).setFlags(67108864);
-				activity.startActivity((Intent)localObject);
-				activity.overridePendingTransition(17432577, 17432578);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				activity.startActivity(intent);
+				activity.overridePendingTransition(android.R.anim.fade_out, android.R.anim.slide_in_left);
 
 		}
 		return false;

@@ -10,9 +10,9 @@ class ContentTouchListener implements View.OnTouchListener
 {
     final WordDialog dialog;
     
-    ContentTouchListener( WordDialog father )
+    ContentTouchListener( WordDialog dialog )
     {
-        dialog = father;
+        this.dialog = dialog;
     }
     
     @Override

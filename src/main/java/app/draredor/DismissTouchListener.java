@@ -11,9 +11,9 @@ class DismissTouchListener implements View.OnTouchListener
 {
     final WordDialog dialog;
     
-    DismissTouchListener( WordDialog father )
+    DismissTouchListener( WordDialog dialog )
     {
-        dialog = father;
+        this.dialog = dialog;
     }
     
     @Override

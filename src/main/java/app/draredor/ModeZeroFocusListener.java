@@ -10,7 +10,7 @@ class ModeZeroFocusListener implements android.view.View.OnFocusChangeListener {
 /**
  * Only gaining focus moves the highlight, to box 0; losing focus changes nothing.
  */
-public void onFocusChange(android.view.View paramView, boolean hasFocus)
+public void onFocusChange(View view, boolean hasFocus)
 	{
 		if (hasFocus)
 			activity.selectBox(0);

@@ -13,9 +13,9 @@ class PageHandler extends Handler
 	 * Message 1 clears ready and redraws, so the selected row draws grey. It then queues 2, which
 	 * sets ready and opens the item on a later pass of the looper.
 	 */
-	public void handleMessage(Message paramMessage)
+	public void handleMessage(Message msg)
 	{
-		switch (paramMessage.what)
+		switch (msg.what)
 		{
 		case 0:
 			activity.listView.invalidateViews();

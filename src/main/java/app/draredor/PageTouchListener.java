@@ -13,29 +13,28 @@ class PageTouchListener implements android.view.View.OnTouchListener
 	}
 
 	/**
-	 * On up with an empty stack, the activity leaves to p000 when bookType is 0 and to p001
+	 * On up with an empty stack, the activity leaves to p000 when the header mode is 0 and to p001
 	 * otherwise. Otherwise it goes up one directory level.
 	 */
-	public synchronized boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+	public synchronized boolean onTouch(View view, MotionEvent event)
 	{
-		Object localObject;
-		if ((0xFF & paramMotionEvent.getAction()) == 0)
+		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN)
 			activity.exitButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k000_001));
-		else if ((0xFF & paramMotionEvent.getAction()) == 1)
+		else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
 			if (AnimationArchive.stackSize == 0) {			
 				activity.finish();
-				localObject = new Intent();
+				Intent intent = new Intent();
 				if (AnimationArchive.instance.header.mode == 0) {
-					((Intent)localObject).setClass(activity,
+					intent.setClass(activity,
 									p000.class);
 				} else {
-					((Intent)localObject).setClass(activity,
+					intent.setClass(activity,
 									p001.class);
 				}
 
-				((Intent)localObject).setFlags(67108864);
-				activity.startActivity((Intent)localObject);
-				activity.overridePendingTransition(17432577, 17432578);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				activity.startActivity(intent);
+				activity.overridePendingTransition(android.R.anim.fade_out, android.R.anim.slide_in_left);
 			} else {
 				// Frames are cleared before popping. The saved index is read after popState, so it
 				// uses the stack size popState leaves.

@@ -12,9 +12,9 @@ class RetryClickListener implements View.OnClickListener
 {
     final WordDialog dialog;
     
-    RetryClickListener( WordDialog father )
+    RetryClickListener( WordDialog dialog )
     {
-        dialog = father;
+        this.dialog = dialog;
     }
     
     @Override

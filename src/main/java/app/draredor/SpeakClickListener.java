@@ -14,9 +14,9 @@ class SpeakClickListener implements View.OnClickListener
 {
     final WordDialog dialog;
     
-    SpeakClickListener( WordDialog father )
+    SpeakClickListener( WordDialog dialog )
     {
-        dialog = father;
+        this.dialog = dialog;
     }
     
     @Override
