@@ -11,11 +11,11 @@ class AnimationEndListener2 implements android.view.animation.Animation.Animatio
 	}
 
 /**
- * Runs once the menu slide-out ends. It hides the menu (8 is View.GONE) and shows the button
+ * Runs once the menu slide-out ends. It hides the menu and shows the button
  * again.
  */
-public void onAnimationEnd(Animation bottomAmimation) {
-		activity.menuLayout.setVisibility(8);
+public void onAnimationEnd(Animation bottomAnimation) {
+		activity.menuLayout.setVisibility(View.GONE);
 		activity.menuButton.setVisibility(View.VISIBLE);
 		// Raised here, pendingCount stops StateLoopRunnable from acting until something clears it.
 		AnimationArchive.pendingCount = 1;

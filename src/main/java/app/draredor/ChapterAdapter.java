@@ -1,6 +1,8 @@
 package app.draredor;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,25 +25,25 @@ public class ChapterAdapter extends SimpleAdapter {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     if(convertView == null) {
-      convertView = LayoutInflater.from(this.owner.getApplicationContext()).inflate(R.layout.list1, (ViewGroup)null);
+      convertView = LayoutInflater.from(this.owner.getApplicationContext()).inflate(R.layout.list1, null);
     }
 
     TextView chapterName = (TextView)convertView.findViewById(R.id.listitem_name);
-    // Unit 0 means pixels. Integer maths: screen width 720 gives 720·28/640 = 31 px.
-    chapterName.setTextSize(0, (float)(p000.screenWidth * 28 / 640));
+    // Integer maths: screen width 720 gives 720·28/640 = 31 px.
+    chapterName.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenWidth * 28 / 640);
     // The selected row is coloured according to p000.ready. Other rows are reset
     // to defaults because views get recycled.
     if(this.owner.selectedIndex == position) {
       if(p000.ready) {
-        chapterName.setBackgroundColor(-16776961);
-        chapterName.setTextColor(-1);
+        chapterName.setBackgroundColor(Color.BLUE);
+        chapterName.setTextColor(Color.WHITE);
       } else {
-        chapterName.setBackgroundColor(-4144960);
-        chapterName.setTextColor(-16777216);
+        chapterName.setBackgroundColor(0xFFC0C0C0);
+        chapterName.setTextColor(Color.BLACK);
       }
     } else {
-      chapterName.setTextColor(-16777216);
-      chapterName.setBackgroundColor(0);
+      chapterName.setTextColor(Color.BLACK);
+      chapterName.setBackgroundColor(Color.TRANSPARENT);
     }
 
     return super.getView(position, convertView, parent);

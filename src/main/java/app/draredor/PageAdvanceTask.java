@@ -1,5 +1,7 @@
 package app.draredor;
 
+import android.view.View;
+
 /**
  * Moves to the next sprite unless the current one is the last. On the last sprite it returns the
  * reader to idle and shows the top bar.
@@ -22,7 +24,7 @@ class PageAdvanceTask implements Runnable {
       this.handler.owner.state = 0;
       this.handler.owner.mode = 0;
       this.handler.owner.tapState = 0;
-      this.handler.owner.topLayout.setVisibility(0);
+      this.handler.owner.topLayout.setVisibility(View.VISIBLE);
     }
 
   }

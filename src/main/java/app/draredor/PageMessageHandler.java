@@ -1,7 +1,9 @@
 package app.draredor;
 
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -34,7 +36,7 @@ class PageMessageHandler extends Handler {
                 break;
             case 1:
                 // Plays queued strings one at a time. When the queue is empty, the reader goes
-                // idle and the top bar becomes visible (0).
+                // idle and the top bar becomes visible.
                 if (AnimationArchive.instance.texts.size() != 0) {
                     this.owner.popAndPlay();
                     break;
@@ -42,13 +44,13 @@ class PageMessageHandler extends Handler {
                 this.owner.state = 0;
                 this.owner.tapState = 0;
                 this.owner.hideCursor();
-                this.owner.topLayout.setVisibility(0);
+                this.owner.topLayout.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 this.owner.state = 0;
                 this.owner.mode = 0;
                 this.owner.tapState = 0;
-                this.owner.topLayout.setVisibility(0);
+                this.owner.topLayout.setVisibility(View.VISIBLE);
                 break;
             case 3:
                 (new Handler()).postDelayed(new PageAdvanceTask(this), 1080L);
@@ -75,7 +77,7 @@ class PageMessageHandler extends Handler {
                 int duration = (int) (this.owner.startTime - this.owner.lastTime) + 1000;
                 if (duration < 3000)
                     duration = 3000;
-                AnimationArchive.instance.voiceRecorder.startRecording(1, ".3gpp", duration, this.owner);
+                AnimationArchive.instance.voiceRecorder.startRecording(MediaRecorder.OutputFormat.THREE_GPP, ".3gpp", duration, this.owner);
                 break;
             case 612:
                 this.owner.cursor.setBackgroundDrawable(this.owner.getResources().getDrawable(R.drawable.k004_001));
@@ -115,11 +117,11 @@ class PageMessageHandler extends Handler {
                     this.owner.state = 0;
                 }
                 // mode 1 holds while the menu slides out. AnimationEndListener sets mode 2 when it
-                // finishes. 8 hides the top bar.
+                // finishes.
                 this.owner.tapState = 2;
                 this.owner.mode = 1;
-                this.owner.menuLayout.setVisibility(0);
-                this.owner.topLayout.setVisibility(8);
+                this.owner.menuLayout.setVisibility(View.VISIBLE);
+                this.owner.topLayout.setVisibility(View.GONE);
                 Animation animation = AnimationUtils.loadAnimation(this.owner, R.anim.move_out);
                 animation.setAnimationListener(new AnimationEndListener(this));
                 this.owner.menuLayout.startAnimation(animation);

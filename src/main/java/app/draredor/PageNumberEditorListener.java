@@ -2,6 +2,7 @@ package app.draredor;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -12,8 +13,7 @@ class PageNumberEditorListener implements TextView.OnEditorActionListener {
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// 2 is IME_ACTION_GO, 66 is KEYCODE_ENTER and 23 is KEYCODE_DPAD_CENTER.
-		if (actionId == 2 || (event != null && (event.getKeyCode() == 66 || event.getKeyCode() == 23)))
+		if (actionId == EditorInfo.IME_ACTION_GO || (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)))
         {
             try {
 				int newPage = Integer.parseInt(activity.pageInput.getText().toString());

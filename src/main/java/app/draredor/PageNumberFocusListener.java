@@ -11,11 +11,11 @@ class PageNumberFocusListener implements View.OnFocusChangeListener {
 		// While editing, only the page number is shown, with the cursor at its end. Index 3 shows
 		// "7".
 		if(hasFocus) {
-			activity.pageInput.setText(String.format("%d", new Object[] { Integer.valueOf(AnimationArchive.readCount * 2 + 1)}));
-			activity.pageInput.setSelection(String.format("%d", new Object[] { Integer.valueOf(AnimationArchive.readCount * 2 + 1)}).length());
+			activity.pageInput.setText(String.format("%d", AnimationArchive.readCount * 2 + 1));
+			activity.pageInput.setSelection(String.format("%d", AnimationArchive.readCount * 2 + 1).length());
 		} else {
 			// Without focus it shows "current/total". readCount 3 and count 10 give "7/19".
-			activity.pageInput.setText(String.format("%d/%d", new Object[] { Integer.valueOf(AnimationArchive.readCount * 2 + 1), Integer.valueOf(AnimationArchive.instance.header.tableInfo.count * 2 - 1)}));
+			activity.pageInput.setText(String.format("%d/%d", AnimationArchive.readCount * 2 + 1, AnimationArchive.instance.header.tableInfo.count * 2 - 1));
 		}
 	}
 

@@ -1,6 +1,7 @@
 package app.draredor;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,15 +37,15 @@ public class WordListAdapter extends SimpleAdapter {
         // loading. Other rows are reset explicitly, because recycled views keep their old colours.
         if(activity.selectedPosition == position) {
             if (p002.ready) {
-                tv.setBackgroundColor(0xFF0000FF);
-                tv.setTextColor(0xFFFFFFFF);
+                tv.setBackgroundColor(Color.BLUE);
+                tv.setTextColor(Color.WHITE);
             } else {
                 tv.setBackgroundColor(0xFFC0C0C0);
-                tv.setTextColor(0xFF000000);
+                tv.setTextColor(Color.BLACK);
             }
         } else {
-            tv.setTextColor(0xFF000000);
-            tv.setBackgroundColor(0x00000000);
+            tv.setTextColor(Color.BLACK);
+            tv.setBackgroundColor(Color.TRANSPARENT);
         }
         
         // convertView is passed on non-null, so SimpleAdapter binds into the view styled above.
