@@ -6,16 +6,16 @@ import android.view.View;
  * Gaining focus selects box 1. Losing focus does nothing.
  */
 class FocusChangeListener implements View.OnFocusChangeListener {
-  final p001 owner;
+  final p001 activity;
 
   FocusChangeListener(p001 activity) {
-    this.owner = activity;
+    this.activity = activity;
   }
 
   @Override
   public void onFocusChange(View view, boolean hasFocus) {
     if(hasFocus) {
-      this.owner.selectBox(1);
+      this.activity.selectBox(1);
     }
 
   }

@@ -1,9 +1,9 @@
 package app.draredor;
 
 public class HeaderInfo {
-	public HeaderInfo(AnimationArchive grid) {
-		owner = grid;
-		tableInfo = new TableInfo(grid);
+	public HeaderInfo(AnimationArchive archive) {
+		owner = archive;
+		tableInfo = new TableInfo(archive);
 	}
 	final AnimationArchive owner;
 	byte[] headerBytes = new byte[128];

@@ -1,8 +1,8 @@
 package app.draredor;
 
 public class ItemState {
-	public ItemState(AnimationArchive grid) {
-		owner = grid;
+	public ItemState(AnimationArchive archive) {
+		owner = archive;
 	}
 	final AnimationArchive owner;
 	int rowIndex;

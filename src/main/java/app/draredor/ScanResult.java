@@ -3,8 +3,8 @@ package app.draredor;
 import java.util.ArrayList;
 
 public class ScanResult {
-	public ScanResult(AnimationArchive grid) {
-		owner = grid;
+	public ScanResult(AnimationArchive archive) {
+		owner = archive;
 		entries = new ArrayList();
 		items = new ArrayList();
 		children = new ArrayList();

@@ -1,8 +1,8 @@
 package app.draredor;
 
 public class TableInfo {
-	public TableInfo(AnimationArchive grid) {
-		owner = grid;
+	public TableInfo(AnimationArchive archive) {
+		owner = archive;
 	}
 	final AnimationArchive owner;
 	int recordSize;

@@ -468,8 +468,8 @@ public class p000 extends Activity implements OnItemClickListener{
 				}
 				else{
 					// Saved under "box" so onCreate can restore the selection next time.
-					SharedPreferences.Editor editor = getSharedPreferences("p000", 0).edit();
-					editor.putInt("box", (Integer)selectedIndex);
+					SharedPreferences.Editor editor = getSharedPreferences("p000", MODE_PRIVATE).edit();
+					editor.putInt("box", selectedIndex);
 					editor.commit();
 					Intent intent = new Intent();
 					finish();
@@ -516,7 +516,7 @@ public class p000 extends Activity implements OnItemClickListener{
 		Window w = getWindow();
 		w.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		SharedPreferences prefers = getSharedPreferences("p000", 0);
+		SharedPreferences prefers = getSharedPreferences("p000", MODE_PRIVATE);
 		selectedIndex = prefers.getInt("box", 0);//读上次的选择
 		readScreenSize();
 
@@ -540,7 +540,7 @@ public class p000 extends Activity implements OnItemClickListener{
 		listView.setOnItemClickListener(this);
 
 		exitButton = (Button) findViewById(R.id.imageButton_exit);  
-		rc.left = 576*screenWidth/640;;
+		rc.left = 576*screenWidth/640;
 		// The right and top margins are negative, so the button may extend past the parent's edge.
 		rc.right = -2*screenWidth/640;
 		rc.top = -4*screenHeight/480;
@@ -550,7 +550,7 @@ public class p000 extends Activity implements OnItemClickListener{
 		exitButton.setOnTouchListener( new ButtonTouchListener(this));	
 		
 		loadButton = (Button) findViewById(R.id.imageButton_load);
-		rc.left = 416*screenWidth/640;;
+		rc.left = 416*screenWidth/640;
 		rc.right = 96*screenWidth/640;
 		rc.top = 24*screenHeight/480;
 		rc.bottom = 400*screenHeight/480;

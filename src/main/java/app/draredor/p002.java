@@ -194,7 +194,7 @@ public class p002 extends Activity implements OnItemClickListener {
 		refreshItems();
 		
 		exitButton = (Button) findViewById(R.id.imageButton_exit);  
-		rc.left = 576*p000.screenWidth/640;;
+		rc.left = 576*p000.screenWidth/640;
 		rc.right = -2*p000.screenWidth/640;
 		rc.top = -4*p000.screenHeight/480;
 		rc.bottom = 420*p000.screenHeight/480;

@@ -63,9 +63,9 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
         }
 
         recorder = new MediaRecorder();
-        recorder.setAudioSource(1);
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(fileFormat);
-        recorder.setAudioEncoder(1);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         recorder.setAudioEncodingBitRate(0x10000);
         recorder.setAudioSamplingRate(44100);
         recorder.setOutputFile(outputFile.getAbsolutePath());
@@ -84,7 +84,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
         try{
             recorder.start();
         } catch (RuntimeException e){
-            AudioManager audiomanager = (AudioManager)context.getSystemService("audio");
+            AudioManager audiomanager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             recorder.reset();
             recorder.release();
             recorder = null;
@@ -161,15 +161,15 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         stopAll();
         notifyError(1);
         return true;
     }
 
     @Override
-    public void onInfo(MediaRecorder mediaRecorder, int i, int i1) {
-        if(i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED){
+    public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
+        if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED){
             setState(3);
             state = 0;
         }

@@ -48,7 +48,6 @@ public class AudioPlayer
 
 		System.out.println("samplerate = " + sampleRate);
 
-		sampleRate = sampleRate;
 
 		// the minimum buffer is sized for stereo while the track itself is mono
 		bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
@@ -121,8 +120,8 @@ public class AudioPlayer
 
     PlaybackListener listener;
 
-    public void setListener(PlaybackListener l){
-        listener = l;
+    public void setListener(PlaybackListener listener){
+        this.listener = listener;
     }
 
 	/**

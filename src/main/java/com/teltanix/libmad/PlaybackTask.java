@@ -10,8 +10,8 @@ class PlaybackTask implements Runnable{
 
 	final AudioPlayer player;
 
-	PlaybackTask(AudioPlayer ap){
-		this.player = ap;
+	PlaybackTask(AudioPlayer player){
+		this.player = player;
 	}
 
 	@Override
