@@ -194,13 +194,13 @@ public class AnimationArchive {
 			}
 			areaList.add(nodes);
 
-			ScanResult status1 = new ScanResult(this);
+			ScanResult sprite = new ScanResult(this);
 			int subCount = this.readInt();
 			for (int j = 0; j < subCount; j++) {
 				int index = this.readInt();
-				if (index != -1) status1.entries.add(index);
+				if (index != -1) sprite.entries.add(index);
 			}
-			sprites.add(status1);
+			sprites.add(sprite);
 		}
 	}
 
@@ -285,11 +285,11 @@ public class AnimationArchive {
 
 					file.seek(targetIndex + (baseOffset + header.section14) + tableHeader.dataBase + TABLE_INFO_OFFSET + 24);
 
-					int temp1 = this.readInt();
-					int temp2 = this.readInt();
+					int firstId = this.readInt();
+					int secondId = this.readInt();
 					
-					if (temp1 != -1) list1.add(temp1);
-					if (temp2 != -1) list2.add(temp2);
+					if (firstId != -1) list1.add(firstId);
+					if (secondId != -1) list2.add(secondId);
 				}
 			}
 		} else if (type == 0x33706d) {
@@ -381,10 +381,10 @@ public class AnimationArchive {
 						file.seek(position);
 					}
 
-					int temp1 = this.readInt();
-					if (temp1 != -1) frameIds.add(temp1);
-					int temp2 = this.readInt();
-					if (temp2 != -1) frameIds.add(temp2);
+					int firstId = this.readInt();
+					if (firstId != -1) frameIds.add(firstId);
+					int secondId = this.readInt();
+					if (secondId != -1) frameIds.add(secondId);
 				}
 			}
 		} else if (type == 0x33706d) {
@@ -445,8 +445,8 @@ public class AnimationArchive {
 	// Hotspot tapped last in the reader's listen mode.
 	int lastSelected;
 	
-	void readSectionHeader(int nIndex) throws IOException {
-		file.seek(header.section13 + nIndex * 4 + TABLE_INFO_OFFSET);
+	void readSectionHeader(int index) throws IOException {
+		file.seek(header.section13 + index * 4 + TABLE_INFO_OFFSET);
 		baseOffset = this.readInt();
 
 		file.seek(header.section14 + baseOffset + TABLE_INFO_OFFSET);
@@ -579,14 +579,14 @@ public class AnimationArchive {
 		sprites.clear();
 
 		file.seek(frameTablePos);
-		int temp5 = this.readInt();
-		for (int i = 0; i < temp5; i++) {
+		int spriteCount = this.readInt();
+		for (int i = 0; i < spriteCount; i++) {
 			ScanResult sp = new ScanResult(this);
 
 			int offset = this.readInt();
 			long position = file.getFilePointer();
 
-			file.seek(header.section17 + (temp5 + 1) * 4 + offset + TABLE_INFO_OFFSET);
+			file.seek(header.section17 + (spriteCount + 1) * 4 + offset + TABLE_INFO_OFFSET);
 			int code = this.readInt();
 			switch (code) {
 			case 0x47: {
@@ -774,7 +774,7 @@ public class AnimationArchive {
 
 			file.seek(position);
 		}
-		if (temp5 != 0)
+		if (spriteCount != 0)
 			result = 0;
 		return result;
 	}
@@ -792,20 +792,20 @@ public class AnimationArchive {
 
 	int minX;
 	int maxX;
-	int groupId;
+	int avgY;
 
 	public void computeBounds(int index) {
 		ArrayList<Point> shape = instance.pList.get(index);
 
 		minX = shape.get(0).x;
 		maxX = shape.get(0).x;
-		groupId = shape.get(0).y;
+		avgY = shape.get(0).y;
 		for (int i = 1; i < shape.size(); i++) {
 			if (shape.get(i).x < minX) minX = shape.get(i).x;
 			if (shape.get(i).x > maxX) maxX = shape.get(i).x;
-			groupId +=  shape.get(i).y;
+			avgY +=  shape.get(i).y;
 		}
-		groupId /= shape.size();
+		avgY /= shape.size();
 	}
 	
 	public int findFrameIndex(int n) throws IOException {
@@ -1370,10 +1370,10 @@ public class AnimationArchive {
 		
 		file.skipBytes(16);
 		
-		int temp = readInt();
-		if (temp == 0)
-			temp = 1;
-		file.skipBytes(temp * 4);
+		int skipCount = readInt();
+		if (skipCount == 0)
+			skipCount = 1;
+		file.skipBytes(skipCount * 4);
 		entryCount = readInt();
 		tableOffset = (int) file.getFilePointer();
 		stackSize++;
