@@ -38,7 +38,7 @@ public void onAnimationEnd(Animation bottomAnimation) {
 			break;
 		case 2:
 			activity.mode = 0;
-			// Speech needs queued strings. busy 2 is the value StateLoopRunnable's case 2 waits
+			// Speech needs queued strings. tapState 2 is the value StateLoopRunnable's case 2 waits
 			// for. With no strings, the noread sound plays and state falls back to 0.
 			if(AnimationArchive.instance.texts.size() != 0) {
 				activity.topLayout.setVisibility(View.GONE);
@@ -54,7 +54,7 @@ public void onAnimationEnd(Animation bottomAnimation) {
 			break;
 		case 3:
 			activity.mode = 0;
-			// busy is set to 1 before playNext. An empty frame list plays noexplain and returns to
+			// tapState is set to 1 before playNext. An empty frame list plays noexplain and returns to
 			// state 0.
 			activity.tapState = 1;
 			if(AnimationArchive.instance.frameIds.size() != 0) {

@@ -8,7 +8,7 @@ class DismissListener implements android.content.DialogInterface.OnDismissListen
 	}
 
 /**
- * Fires after any close of the dialog, cancel included, so busy always returns to 0.
+ * Fires after any close of the dialog, cancel included, so tapState always returns to 0.
  */
 public void onDismiss(DialogInterface dialog) {
 		activity.tapState = 0;

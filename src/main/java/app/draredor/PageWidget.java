@@ -329,13 +329,13 @@ public class PageWidget
      * non-null.
      */
     private void calcPoints() {
-        RectF matrix = new RectF(0.0F, 0.0F, (float)this.currentPage.getIntrinsicWidth(), (float)this.currentPage.getIntrinsicHeight());
-        this.matrix.mapRect(matrix);
-        this.pageWidth = (int)matrix.width();
-        this.pageHeight = (int)matrix.height();
+        RectF bounds = new RectF(0.0F, 0.0F, (float)this.currentPage.getIntrinsicWidth(), (float)this.currentPage.getIntrinsicHeight());
+        this.matrix.mapRect(bounds);
+        this.pageWidth = (int)bounds.width();
+        this.pageHeight = (int)bounds.height();
         this.diagonal = (float) Math.hypot(this.pageWidth, this.pageHeight);
-        this.centerX = (int)((matrix.right + matrix.left) / 2.0F);
-        this.centerY = (int)((matrix.bottom + matrix.top) / 2.0F);
+        this.centerX = (int)((bounds.right + bounds.left) / 2.0F);
+        this.centerY = (int)((bounds.bottom + bounds.top) / 2.0F);
         // If dragPoint is level with the corner, midY equals touchY and the pivotPoint division
         // below would be by zero. The 1 px nudge avoids that.
         if(this.dragPoint.y == (float)this.touchY) {
@@ -357,9 +357,9 @@ public class PageWidget
         float ratio;
         // Clamps only when startPoint has crossed the centre on the side away from the grabbed
         // corner. Otherwise the ratio stays 2.
-        if(this.touchX == (int) matrix.left && (int)this.startPoint.x > this.centerX) {
+        if(this.touchX == (int) bounds.left && (int)this.startPoint.x > this.centerX) {
             ratio = this.updateLeftCorner();
-        } else if(this.touchX == (int)matrix.right && (int)this.startPoint.x < this.centerX) {
+        } else if(this.touchX == (int)bounds.right && (int)this.startPoint.x < this.centerX) {
             ratio = this.updateRightCorner();
         } else {
             ratio = 2.0f;
@@ -371,7 +371,7 @@ public class PageWidget
         this.cornerPoint.y = this.pivotPoint.y - ((float)this.touchY - this.pivotPoint.y) / ratio;
         // curlWidth is the corner-to-dragPoint distance. When dragPoint has passed the centre, it
         // is measured to the centre instead and shortened by the overshoot.
-        if(this.touchX == (int)matrix.left) {
+        if(this.touchX == (int)bounds.left) {
             if(this.dragPoint.x < (float)this.centerX) {
                 this.curlWidth = (float) Math.hypot(this.dragPoint.x - (float)this.touchX, this.dragPoint.y - (float)this.touchY);
             } else {

@@ -13,7 +13,7 @@ public void run() {
 		while (activity.running) {
 			switch(activity.state) {
 			case 2:
-				// Speech steps also need busy 2, which is set after popAndPlay.
+				// Speech steps also need tapState 2, which is set after popAndPlay.
 				if((AnimationArchive.pendingCount == 0)&&(activity.tapState == 2))
 				{
 					activity.handler.sendMessage(activity.handler.obtainMessage(1));
@@ -28,7 +28,7 @@ public void run() {
 				}
 				break;
 			case 4:
-				// This step needs busy 1 and mode 0. busy then becomes 3, so message 3 is sent
+				// This step needs tapState 1 and mode 0. tapState then becomes 3, so message 3 is sent
 				// once.
 				if((AnimationArchive.pendingCount == 0)&&(activity.tapState == 1)&&(activity.mode == 0))
 				{

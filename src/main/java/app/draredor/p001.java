@@ -192,8 +192,8 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener, 
 		matrix.mapRect(pageRectF);
 		
 		//get touch point in page coords
-		touchPoint.x = (int)(((float)x - pageRectF.left) / scale / density);
-		touchPoint.y = (int)(((float)y - pageRectF.top) / scale / density);
+		touchPoint.x = (int)((x - pageRectF.left) / scale / density);
+		touchPoint.y = (int)((y - pageRectF.top) / scale / density);
 		if (touchPoint.x >= 0 && touchPoint.x <= 1192 && touchPoint.y > 0 && touchPoint.y < 818) {
 			return true;
 		} else {
@@ -244,7 +244,7 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener, 
 		tapState = 2;
 		mode = 1;
 		
-		play_flip_sound();
+		playFlipSound();
 		// Toggling the slot keeps the old page in currentIndex ^ 1 while the new one loads, so
 		// setPages gets the old and new drawables in that order.
 		currentIndex ^= 1;
@@ -277,7 +277,7 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener, 
 		} else {
 			x = (int)((AnimationArchive.instance.maxX*scale*density + pageRectF.left)*640.0f / p000.screenWidth) + 32;
 		}
-		float center = AnimationArchive.instance.groupId*scale*density;
+		float center = AnimationArchive.instance.avgY*scale*density;
 		y = (int)((pageRectF.top + center)*480.0f / p000.screenHeight);
 		margins.left = p000.screenWidth*(x - 24) / 640;
 		margins.right = p000.screenWidth*(640 - x - 24) / 640;
@@ -427,7 +427,7 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener, 
 		}
 	}
 
-	void play_flip_sound() {
+	void playFlipSound() {
 		AnimationArchive.instance.release();
 		AnimationArchive.instance.playSound(this, R.raw.page, this);
 	}
@@ -922,7 +922,7 @@ public class p001 extends Activity implements MediaPlayer.OnCompletionListener, 
 							AnimationArchive.instance.release();
 							AnimationArchive.instance.playSound(this, AnimationArchive.instance.noSounds[AnimationArchive.instance.wrongCount], null);
 							
-							// sectionIndex goes no higher than 1, so the first wrong answer plays
+							// wrongCount goes no higher than 1, so the first wrong answer plays
 							// noSounds[0] and every later one plays noSounds[1].
 							if (AnimationArchive.instance.wrongCount < 1) {
 								AnimationArchive.instance.wrongCount++;
