@@ -345,39 +345,39 @@ public class AnimationArchive {
 
 					// 依次读取两段文字, 长度为0的跳过
 					ItemState s = new ItemState(this);
-					s.rowIndex = readInt();
-					s.colIndex = readInt();
-					s.depth = readInt();
-					if (s.depth != 0) {
+					s.offset = readInt();
+					s.type = readInt();
+					s.length = readInt();
+					if (s.length != 0) {
 						long position = file.getFilePointer();
-						file.seek(header.section12 + s.rowIndex + TABLE_INFO_OFFSET);
-						byte[] bytes = new byte[blockLength(s.depth)];
+						file.seek(header.section12 + s.offset + TABLE_INFO_OFFSET);
+						byte[] bytes = new byte[blockLength(s.length)];
 						file.read(bytes, 0, bytes.length);
 						decryptBytes(bytes);
-						for (int j = s.depth - 1; j > 0; j--) {
+						for (int j = s.length - 1; j > 0; j--) {
 							if (bytes[j] != 0x00)
 								break;
-							s.depth--;
+							s.length--;
 						}
-						texts.add(new String(bytes, 0, s.depth, "GBK"));
+						texts.add(new String(bytes, 0, s.length, "GBK"));
 						file.seek(position);
 					}
 
-					s.rowIndex = readInt();
-					s.colIndex = readInt();
-					s.depth = readInt();
-					if (s.depth != 0) {
+					s.offset = readInt();
+					s.type = readInt();
+					s.length = readInt();
+					if (s.length != 0) {
 						long position = file.getFilePointer();
-						file.seek(header.section12 + s.rowIndex + TABLE_INFO_OFFSET);
-						byte[] bytes = new byte[blockLength(s.depth)];
+						file.seek(header.section12 + s.offset + TABLE_INFO_OFFSET);
+						byte[] bytes = new byte[blockLength(s.length)];
 						file.read(bytes, 0, bytes.length);
 						decryptBytes(bytes);
-						for (int j = s.depth - 1; j > 0; j--) {
+						for (int j = s.length - 1; j > 0; j--) {
 							if (bytes[j] != 0x00)
 								break;
-							s.depth--;
+							s.length--;
 						}
-						texts.add(new String(bytes, 0, s.depth, "GBK"));
+						texts.add(new String(bytes, 0, s.length, "GBK"));
 						file.seek(position);
 					}
 
@@ -501,11 +501,11 @@ public class AnimationArchive {
 				file.seek(header.section8 + frameIds.get(0) * 12 + TABLE_INFO_OFFSET);
 				frameIds.remove(0);
 
-				s.rowIndex = readInt();
-				s.colIndex = readInt();
-				s.depth = readInt();
+				s.offset = readInt();
+				s.type = readInt();
+				s.length = readInt();
 				
-				player.open(header.section10 + s.rowIndex + TABLE_INFO_OFFSET, s.depth);
+				player.open(header.section10 + s.offset + TABLE_INFO_OFFSET, s.length);
 				player.setListener(callback);
 				player.play();
 			} else {
@@ -888,13 +888,13 @@ public class AnimationArchive {
 		Bitmap bitmap = null;
 		file.seek(header.section21 + index * 12 + TABLE_INFO_OFFSET);
 
-		s.rowIndex = readInt();
-		s.colIndex = readInt();
-		s.depth = readInt();
+		s.offset = readInt();
+		s.type = readInt();
+		s.length = readInt();
 
-		if (s.colIndex == 0x02) {
-			file.seek(header.section22 + s.rowIndex + TABLE_INFO_OFFSET);
-			temp = new byte[blockLength(s.depth)];
+		if (s.type == 0x02) {
+			file.seek(header.section22 + s.offset + TABLE_INFO_OFFSET);
+			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 			
 			readSectionHeader(index);
@@ -963,23 +963,23 @@ public class AnimationArchive {
 		Bitmap bitmap = null;
 		file.seek(header.section9 + sprites.get(subframe).children.get(frame) * 12 + TABLE_INFO_OFFSET);
 
-		s.rowIndex = readInt();
-		s.colIndex = readInt();
-		s.depth = readInt();
+		s.offset = readInt();
+		s.type = readInt();
+		s.length = readInt();
 
-		if (s.colIndex == 0x02) {
-			file.seek(header.section11 + s.rowIndex + TABLE_INFO_OFFSET);
-			temp = new byte[blockLength(s.depth)];
+		if (s.type == 0x02) {
+			file.seek(header.section11 + s.offset + TABLE_INFO_OFFSET);
+			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 
 			bitmap = BitmapFactory.decodeByteArray(temp, 0, temp.length);
-		} else if (s.colIndex == 0x03) {
-			file.seek(header.section24 + s.rowIndex + TABLE_INFO_OFFSET);
-			temp = new byte[blockLength(s.depth)];
+		} else if (s.type == 0x03) {
+			file.seek(header.section24 + s.offset + TABLE_INFO_OFFSET);
+			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 
 			int width = temp.length >= 8 ? readIntAt(temp, 4) : 0;
-			int height = width > 0 ? (s.depth - 8) * 8 / width : 0;
+			int height = width > 0 ? (s.length - 8) * 8 / width : 0;
 			if (height > 0) {
 				bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
 				int black = 0xff000000, white = 0xffffffff;
@@ -1009,23 +1009,23 @@ public class AnimationArchive {
 		Bitmap bitmap = null;
 		file.seek(header.section23 + sprites.get(subframe).children.get(frameid) * 12 + TABLE_INFO_OFFSET);
 
-		s.rowIndex = readInt();
-		s.colIndex = readInt();
-		s.depth = readInt();
+		s.offset = readInt();
+		s.type = readInt();
+		s.length = readInt();
 
-		if (s.colIndex == 0x02) {
-			file.seek(header.section11 + s.rowIndex + TABLE_INFO_OFFSET);
-			temp = new byte[blockLength(s.depth)];
+		if (s.type == 0x02) {
+			file.seek(header.section11 + s.offset + TABLE_INFO_OFFSET);
+			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 
 			bitmap = BitmapFactory.decodeByteArray(temp, 0, temp.length);
-		} else if (s.colIndex == 0x03) {
-			file.seek(header.section24 + s.rowIndex + TABLE_INFO_OFFSET);
-			temp = new byte[blockLength(s.depth)];
+		} else if (s.type == 0x03) {
+			file.seek(header.section24 + s.offset + TABLE_INFO_OFFSET);
+			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 
 			int width = temp.length >= 8 ? readIntAt(temp, 4) : 0;
-			int height = width > 0 ? (s.depth - 8) * 8 / width : 0;
+			int height = width > 0 ? (s.length - 8) * 8 / width : 0;
 			if (height > 0) {
 				bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
 				int black = 0xff000000, white = 0xffffffff;
@@ -1048,48 +1048,48 @@ public class AnimationArchive {
 	public void readString() throws IOException {
 		ItemState s = new ItemState(this);
 
-		s.rowIndex = readInt();
-		s.colIndex = readInt();
-		s.depth = readInt();
+		s.offset = readInt();
+		s.type = readInt();
+		s.length = readInt();
 
 		long position = file.getFilePointer();
-		file.seek(header.section12 + s.rowIndex + TABLE_INFO_OFFSET);
+		file.seek(header.section12 + s.offset + TABLE_INFO_OFFSET);
 
-		byte[] temp = new byte[blockLength(s.depth)];
+		byte[] temp = new byte[blockLength(s.length)];
 		file.read(temp, 0, temp.length);
 		decryptBytes(temp);
 
-		for (int j = s.depth - 1; j > 0; j--) {
+		for (int j = s.length - 1; j > 0; j--) {
 			if (temp[j] != 0x00)
 				break;
-			s.depth--;
+			s.length--;
 		}
-		texts.add(new String(temp, 0, s.depth, "GBK"));
+		texts.add(new String(temp, 0, s.length, "GBK"));
 		file.seek(position);
 	}
 	
 	String readText() throws IOException {
 		ItemState s = new ItemState(this);
 
-		s.rowIndex = readInt();
-		s.colIndex = readInt();
-		s.depth = readInt();
+		s.offset = readInt();
+		s.type = readInt();
+		s.length = readInt();
 
 		long position = file.getFilePointer();
-		file.seek(header.section12 + s.rowIndex + TABLE_INFO_OFFSET);
+		file.seek(header.section12 + s.offset + TABLE_INFO_OFFSET);
 
-		byte[] temp = new byte[blockLength(s.depth)];
+		byte[] temp = new byte[blockLength(s.length)];
 		file.read(temp, 0, temp.length);
 		decryptBytes(temp);
 		file.seek(position);
 
-		for (int j = s.depth - 1; j > 0; j--) {
+		for (int j = s.length - 1; j > 0; j--) {
 			if (temp[j] != 0x00)
 				break;
-			s.depth--;
+			s.length--;
 		}
 		
-		return new String(temp, 0, s.depth, "GBK");
+		return new String(temp, 0, s.length, "GBK");
 	}
 	
 	// 目录中各项目内容的文件位置
@@ -1122,13 +1122,13 @@ public class AnimationArchive {
 		file.seek(header.section9 + sprites.get(ind).children.get(0) * 12
 				+ TABLE_INFO_OFFSET);
 
-		s.rowIndex = readInt();
-		s.colIndex = readInt();
-		s.depth = readInt();
+		s.offset = readInt();
+		s.type = readInt();
+		s.length = readInt();
 
-		if (s.colIndex == 0x01) {
-			file.seek(header.section11 + s.rowIndex + TABLE_INFO_OFFSET);
-			temp = new byte[blockLength(s.depth)];
+		if (s.type == 0x01) {
+			file.seek(header.section11 + s.offset + TABLE_INFO_OFFSET);
+			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 
 			int n = 0;

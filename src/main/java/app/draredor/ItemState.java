@@ -5,7 +5,7 @@ public class ItemState {
 		owner = archive;
 	}
 	final AnimationArchive owner;
-	int rowIndex;
-	int colIndex;
-	int depth;
+	int offset;
+	int type;
+	int length;
 }
