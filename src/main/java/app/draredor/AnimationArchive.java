@@ -930,10 +930,10 @@ public class AnimationArchive {
 		}
 	}
 	
-	private int blockLength(int depth) throws IOException {
-		if (depth < 0 || depth > file.length())
-			throw new IOException("Invalid block length: " + depth);
-		return (depth + 3) / 4 * 4;
+	private int blockLength(int length) throws IOException {
+		if (length < 0 || length > file.length())
+			throw new IOException("Invalid block length: " + length);
+		return (length + 3) / 4 * 4;
 	}
 
 	int readInt() throws IOException {
@@ -978,15 +978,15 @@ public class AnimationArchive {
 			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 
-			int width = temp.length >= 8 ? readIntAt(temp, 4) : 0;
-			int height = width > 0 ? (s.length - 8) * 8 / width : 0;
-			if (height > 0) {
-				bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+			int height = temp.length >= 8 ? readIntAt(temp, 4) : 0;
+			int width = height > 0 ? (s.length - 8) * 8 / height : 0;
+			if (width > 0) {
+				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				int black = 0xff000000, white = 0xffffffff;
-				for (int y = 0; y < width; y ++) {
-					for (int x = 0; x < height; x ++) {
-						int position = (y * height + x) / 8;
-						if ((temp[8 + position] & (0x80 >> ((y * height + x) & 7))) != 0) {
+				for (int y = 0; y < height; y ++) {
+					for (int x = 0; x < width; x ++) {
+						int position = (y * width + x) / 8;
+						if ((temp[8 + position] & (0x80 >> ((y * width + x) & 7))) != 0) {
 							bitmap.setPixel(x, y, black);
 						} else {
 							bitmap.setPixel(x, y, white);
@@ -1024,15 +1024,15 @@ public class AnimationArchive {
 			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 
-			int width = temp.length >= 8 ? readIntAt(temp, 4) : 0;
-			int height = width > 0 ? (s.length - 8) * 8 / width : 0;
-			if (height > 0) {
-				bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+			int height = temp.length >= 8 ? readIntAt(temp, 4) : 0;
+			int width = height > 0 ? (s.length - 8) * 8 / height : 0;
+			if (width > 0) {
+				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				int black = 0xff000000, white = 0xffffffff;
-				for (int y = 0; y < width; y ++) {
-					for (int x = 0; x < height; x ++) {
-						int position = (y * height + x) / 8;
-						if ((temp[8 + position] & (0x80 >> ((y * height + x) & 7))) != 0) {
+				for (int y = 0; y < height; y ++) {
+					for (int x = 0; x < width; x ++) {
+						int position = (y * width + x) / 8;
+						if ((temp[8 + position] & (0x80 >> ((y * width + x) & 7))) != 0) {
 							bitmap.setPixel(x, y, black);
 						} else {
 							bitmap.setPixel(x, y, white);
@@ -1188,7 +1188,7 @@ public class AnimationArchive {
 	}
 	
 	// 向量的叉积
-	public static long multi(long x1, long y1, long x2, long y2, long x, long y) {
+	public static long crossProduct(long x1, long y1, long x2, long y2, long x, long y) {
 		long z1 = x1 - x , z2 = y1 - y;
 		long w1 = x2 - x, w2 = y2 - y;
 		return z1 * w2 - w1 * z2;
@@ -1217,12 +1217,12 @@ public class AnimationArchive {
 			return false;
 		
 		// 跨立试验
-		long temp1 = multi(pointX3, pointY3, pointX2, pointY2, pointX1, pointY1);
-		long temp2 = multi(pointX2, pointY2, pointX4, pointY4, pointX1, pointY1);
+		long temp1 = crossProduct(pointX3, pointY3, pointX2, pointY2, pointX1, pointY1);
+		long temp2 = crossProduct(pointX2, pointY2, pointX4, pointY4, pointX1, pointY1);
 		if (temp1 * temp2 < 0) return false;
 		
-		temp1 = multi(pointX1, pointY1, pointX4, pointY4, pointX3, pointY3);
-		temp2 = multi(pointX4, pointY4, pointX2, pointY2, pointX3, pointY3);
+		temp1 = crossProduct(pointX1, pointY1, pointX4, pointY4, pointX3, pointY3);
+		temp2 = crossProduct(pointX4, pointY4, pointX2, pointY2, pointX3, pointY3);
 		if (temp1 * temp2 < 0) return false;
 		
 		return true;
