@@ -399,28 +399,28 @@ public class PageWidget
 
     /**
      * Each colour pair is packed ARGB and is shared by two drawables with opposite orientations,
-     * one per turn direction. Gradient type 0 is linear.
+     * one per turn direction.
      */
     private void initShadows() {
         int[] backShadowColors = new int[] {3355443, -1338821837};
         this.leftShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, backShadowColors);
-        this.leftShadow.setGradientType(0);
+        this.leftShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.rightShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, backShadowColors);
-        this.rightShadow.setGradientType(0);
+        this.rightShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.leftFoldColors = new int[] {-15658735, 1118481};
         this.leftFoldShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, this.leftFoldColors);
-        this.leftFoldShadow.setGradientType(0);
+        this.leftFoldShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.rightFoldShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, this.leftFoldColors);
-        this.rightFoldShadow.setGradientType(0);
+        this.rightFoldShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.shadowColors = new int[] {-2146365167, 1118481};
         this.rightShadowLight = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, this.shadowColors);
-        this.rightShadowLight.setGradientType(0);
+        this.rightShadowLight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.leftEdgeShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, this.shadowColors);
-        this.leftEdgeShadow.setGradientType(0);
+        this.leftEdgeShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.topShadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, this.shadowColors);
-        this.topShadow.setGradientType(0);
+        this.topShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.bottomShadow = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, this.shadowColors);
-        this.bottomShadow.setGradientType(0);
+        this.bottomShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
     }
 
     /**
