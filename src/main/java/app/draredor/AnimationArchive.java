@@ -194,13 +194,13 @@ public class AnimationArchive {
 			}
 			areaList.add(nodes);
 
-			ScanResult status1 = new ScanResult(this);
+			ScanResult sprite = new ScanResult(this);
 			int subCount = this.readInt();
 			for (int j = 0; j < subCount; j++) {
 				int index = this.readInt();
-				if (index != -1) status1.entries.add(index);
+				if (index != -1) sprite.entries.add(index);
 			}
-			sprites.add(status1);
+			sprites.add(sprite);
 		}
 	}
 
@@ -285,11 +285,11 @@ public class AnimationArchive {
 
 					file.seek(targetIndex + (baseOffset + header.section14) + tableHeader.dataBase + TABLE_INFO_OFFSET + 24);
 
-					int temp1 = this.readInt();
-					int temp2 = this.readInt();
+					int firstId = this.readInt();
+					int secondId = this.readInt();
 					
-					if (temp1 != -1) list1.add(temp1);
-					if (temp2 != -1) list2.add(temp2);
+					if (firstId != -1) list1.add(firstId);
+					if (secondId != -1) list2.add(secondId);
 				}
 			}
 		} else if (type == 0x33706d) {
@@ -345,46 +345,46 @@ public class AnimationArchive {
 
 					// 依次读取两段文字, 长度为0的跳过
 					ItemState s = new ItemState(this);
-					s.rowIndex = readInt();
-					s.colIndex = readInt();
-					s.depth = readInt();
-					if (s.depth != 0) {
+					s.offset = readInt();
+					s.type = readInt();
+					s.length = readInt();
+					if (s.length != 0) {
 						long position = file.getFilePointer();
-						file.seek(header.section12 + s.rowIndex + TABLE_INFO_OFFSET);
-						byte[] bytes = new byte[blockLength(s.depth)];
+						file.seek(header.section12 + s.offset + TABLE_INFO_OFFSET);
+						byte[] bytes = new byte[blockLength(s.length)];
 						file.read(bytes, 0, bytes.length);
 						decryptBytes(bytes);
-						for (int j = s.depth - 1; j > 0; j--) {
+						for (int j = s.length - 1; j > 0; j--) {
 							if (bytes[j] != 0x00)
 								break;
-							s.depth--;
+							s.length--;
 						}
-						texts.add(new String(bytes, 0, s.depth, "GBK"));
+						texts.add(new String(bytes, 0, s.length, "GBK"));
 						file.seek(position);
 					}
 
-					s.rowIndex = readInt();
-					s.colIndex = readInt();
-					s.depth = readInt();
-					if (s.depth != 0) {
+					s.offset = readInt();
+					s.type = readInt();
+					s.length = readInt();
+					if (s.length != 0) {
 						long position = file.getFilePointer();
-						file.seek(header.section12 + s.rowIndex + TABLE_INFO_OFFSET);
-						byte[] bytes = new byte[blockLength(s.depth)];
+						file.seek(header.section12 + s.offset + TABLE_INFO_OFFSET);
+						byte[] bytes = new byte[blockLength(s.length)];
 						file.read(bytes, 0, bytes.length);
 						decryptBytes(bytes);
-						for (int j = s.depth - 1; j > 0; j--) {
+						for (int j = s.length - 1; j > 0; j--) {
 							if (bytes[j] != 0x00)
 								break;
-							s.depth--;
+							s.length--;
 						}
-						texts.add(new String(bytes, 0, s.depth, "GBK"));
+						texts.add(new String(bytes, 0, s.length, "GBK"));
 						file.seek(position);
 					}
 
-					int temp1 = this.readInt();
-					if (temp1 != -1) frameIds.add(temp1);
-					int temp2 = this.readInt();
-					if (temp2 != -1) frameIds.add(temp2);
+					int firstId = this.readInt();
+					if (firstId != -1) frameIds.add(firstId);
+					int secondId = this.readInt();
+					if (secondId != -1) frameIds.add(secondId);
 				}
 			}
 		} else if (type == 0x33706d) {
@@ -445,8 +445,8 @@ public class AnimationArchive {
 	// Hotspot tapped last in the reader's listen mode.
 	int lastSelected;
 	
-	void readSectionHeader(int nIndex) throws IOException {
-		file.seek(header.section13 + nIndex * 4 + TABLE_INFO_OFFSET);
+	void readSectionHeader(int index) throws IOException {
+		file.seek(header.section13 + index * 4 + TABLE_INFO_OFFSET);
 		baseOffset = this.readInt();
 
 		file.seek(header.section14 + baseOffset + TABLE_INFO_OFFSET);
@@ -501,11 +501,11 @@ public class AnimationArchive {
 				file.seek(header.section8 + frameIds.get(0) * 12 + TABLE_INFO_OFFSET);
 				frameIds.remove(0);
 
-				s.rowIndex = readInt();
-				s.colIndex = readInt();
-				s.depth = readInt();
+				s.offset = readInt();
+				s.type = readInt();
+				s.length = readInt();
 				
-				player.open(header.section10 + s.rowIndex + TABLE_INFO_OFFSET, s.depth);
+				player.open(header.section10 + s.offset + TABLE_INFO_OFFSET, s.length);
 				player.setListener(callback);
 				player.play();
 			} else {
@@ -579,14 +579,14 @@ public class AnimationArchive {
 		sprites.clear();
 
 		file.seek(frameTablePos);
-		int temp5 = this.readInt();
-		for (int i = 0; i < temp5; i++) {
+		int spriteCount = this.readInt();
+		for (int i = 0; i < spriteCount; i++) {
 			ScanResult sp = new ScanResult(this);
 
 			int offset = this.readInt();
 			long position = file.getFilePointer();
 
-			file.seek(header.section17 + (temp5 + 1) * 4 + offset + TABLE_INFO_OFFSET);
+			file.seek(header.section17 + (spriteCount + 1) * 4 + offset + TABLE_INFO_OFFSET);
 			int code = this.readInt();
 			switch (code) {
 			case 0x47: {
@@ -774,7 +774,7 @@ public class AnimationArchive {
 
 			file.seek(position);
 		}
-		if (temp5 != 0)
+		if (spriteCount != 0)
 			result = 0;
 		return result;
 	}
@@ -792,20 +792,20 @@ public class AnimationArchive {
 
 	int minX;
 	int maxX;
-	int groupId;
+	int avgY;
 
 	public void computeBounds(int index) {
 		ArrayList<Point> shape = instance.pList.get(index);
 
 		minX = shape.get(0).x;
 		maxX = shape.get(0).x;
-		groupId = shape.get(0).y;
+		avgY = shape.get(0).y;
 		for (int i = 1; i < shape.size(); i++) {
 			if (shape.get(i).x < minX) minX = shape.get(i).x;
 			if (shape.get(i).x > maxX) maxX = shape.get(i).x;
-			groupId +=  shape.get(i).y;
+			avgY +=  shape.get(i).y;
 		}
-		groupId /= shape.size();
+		avgY /= shape.size();
 	}
 	
 	public int findFrameIndex(int n) throws IOException {
@@ -888,13 +888,13 @@ public class AnimationArchive {
 		Bitmap bitmap = null;
 		file.seek(header.section21 + index * 12 + TABLE_INFO_OFFSET);
 
-		s.rowIndex = readInt();
-		s.colIndex = readInt();
-		s.depth = readInt();
+		s.offset = readInt();
+		s.type = readInt();
+		s.length = readInt();
 
-		if (s.colIndex == 0x02) {
-			file.seek(header.section22 + s.rowIndex + TABLE_INFO_OFFSET);
-			temp = new byte[blockLength(s.depth)];
+		if (s.type == 0x02) {
+			file.seek(header.section22 + s.offset + TABLE_INFO_OFFSET);
+			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 			
 			readSectionHeader(index);
@@ -930,10 +930,10 @@ public class AnimationArchive {
 		}
 	}
 	
-	private int blockLength(int depth) throws IOException {
-		if (depth < 0 || depth > file.length())
-			throw new IOException("Invalid block length: " + depth);
-		return (depth + 3) / 4 * 4;
+	private int blockLength(int length) throws IOException {
+		if (length < 0 || length > file.length())
+			throw new IOException("Invalid block length: " + length);
+		return (length + 3) / 4 * 4;
 	}
 
 	int readInt() throws IOException {
@@ -963,30 +963,30 @@ public class AnimationArchive {
 		Bitmap bitmap = null;
 		file.seek(header.section9 + sprites.get(subframe).children.get(frame) * 12 + TABLE_INFO_OFFSET);
 
-		s.rowIndex = readInt();
-		s.colIndex = readInt();
-		s.depth = readInt();
+		s.offset = readInt();
+		s.type = readInt();
+		s.length = readInt();
 
-		if (s.colIndex == 0x02) {
-			file.seek(header.section11 + s.rowIndex + TABLE_INFO_OFFSET);
-			temp = new byte[blockLength(s.depth)];
+		if (s.type == 0x02) {
+			file.seek(header.section11 + s.offset + TABLE_INFO_OFFSET);
+			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 
 			bitmap = BitmapFactory.decodeByteArray(temp, 0, temp.length);
-		} else if (s.colIndex == 0x03) {
-			file.seek(header.section24 + s.rowIndex + TABLE_INFO_OFFSET);
-			temp = new byte[blockLength(s.depth)];
+		} else if (s.type == 0x03) {
+			file.seek(header.section24 + s.offset + TABLE_INFO_OFFSET);
+			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 
-			int width = temp.length >= 8 ? readIntAt(temp, 4) : 0;
-			int height = width > 0 ? (s.depth - 8) * 8 / width : 0;
-			if (height > 0) {
-				bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+			int height = temp.length >= 8 ? readIntAt(temp, 4) : 0;
+			int width = height > 0 ? (s.length - 8) * 8 / height : 0;
+			if (width > 0) {
+				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				int black = 0xff000000, white = 0xffffffff;
-				for (int y = 0; y < width; y ++) {
-					for (int x = 0; x < height; x ++) {
-						int position = (y * height + x) / 8;
-						if ((temp[8 + position] & (0x80 >> ((y * height + x) & 7))) != 0) {
+				for (int y = 0; y < height; y ++) {
+					for (int x = 0; x < width; x ++) {
+						int position = (y * width + x) / 8;
+						if ((temp[8 + position] & (0x80 >> ((y * width + x) & 7))) != 0) {
 							bitmap.setPixel(x, y, black);
 						} else {
 							bitmap.setPixel(x, y, white);
@@ -1009,30 +1009,30 @@ public class AnimationArchive {
 		Bitmap bitmap = null;
 		file.seek(header.section23 + sprites.get(subframe).children.get(frameid) * 12 + TABLE_INFO_OFFSET);
 
-		s.rowIndex = readInt();
-		s.colIndex = readInt();
-		s.depth = readInt();
+		s.offset = readInt();
+		s.type = readInt();
+		s.length = readInt();
 
-		if (s.colIndex == 0x02) {
-			file.seek(header.section11 + s.rowIndex + TABLE_INFO_OFFSET);
-			temp = new byte[blockLength(s.depth)];
+		if (s.type == 0x02) {
+			file.seek(header.section11 + s.offset + TABLE_INFO_OFFSET);
+			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 
 			bitmap = BitmapFactory.decodeByteArray(temp, 0, temp.length);
-		} else if (s.colIndex == 0x03) {
-			file.seek(header.section24 + s.rowIndex + TABLE_INFO_OFFSET);
-			temp = new byte[blockLength(s.depth)];
+		} else if (s.type == 0x03) {
+			file.seek(header.section24 + s.offset + TABLE_INFO_OFFSET);
+			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 
-			int width = temp.length >= 8 ? readIntAt(temp, 4) : 0;
-			int height = width > 0 ? (s.depth - 8) * 8 / width : 0;
-			if (height > 0) {
-				bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+			int height = temp.length >= 8 ? readIntAt(temp, 4) : 0;
+			int width = height > 0 ? (s.length - 8) * 8 / height : 0;
+			if (width > 0) {
+				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				int black = 0xff000000, white = 0xffffffff;
-				for (int y = 0; y < width; y ++) {
-					for (int x = 0; x < height; x ++) {
-						int position = (y * height + x) / 8;
-						if ((temp[8 + position] & (0x80 >> ((y * height + x) & 7))) != 0) {
+				for (int y = 0; y < height; y ++) {
+					for (int x = 0; x < width; x ++) {
+						int position = (y * width + x) / 8;
+						if ((temp[8 + position] & (0x80 >> ((y * width + x) & 7))) != 0) {
 							bitmap.setPixel(x, y, black);
 						} else {
 							bitmap.setPixel(x, y, white);
@@ -1048,48 +1048,48 @@ public class AnimationArchive {
 	public void readString() throws IOException {
 		ItemState s = new ItemState(this);
 
-		s.rowIndex = readInt();
-		s.colIndex = readInt();
-		s.depth = readInt();
+		s.offset = readInt();
+		s.type = readInt();
+		s.length = readInt();
 
 		long position = file.getFilePointer();
-		file.seek(header.section12 + s.rowIndex + TABLE_INFO_OFFSET);
+		file.seek(header.section12 + s.offset + TABLE_INFO_OFFSET);
 
-		byte[] temp = new byte[blockLength(s.depth)];
+		byte[] temp = new byte[blockLength(s.length)];
 		file.read(temp, 0, temp.length);
 		decryptBytes(temp);
 
-		for (int j = s.depth - 1; j > 0; j--) {
+		for (int j = s.length - 1; j > 0; j--) {
 			if (temp[j] != 0x00)
 				break;
-			s.depth--;
+			s.length--;
 		}
-		texts.add(new String(temp, 0, s.depth, "GBK"));
+		texts.add(new String(temp, 0, s.length, "GBK"));
 		file.seek(position);
 	}
 	
 	String readText() throws IOException {
 		ItemState s = new ItemState(this);
 
-		s.rowIndex = readInt();
-		s.colIndex = readInt();
-		s.depth = readInt();
+		s.offset = readInt();
+		s.type = readInt();
+		s.length = readInt();
 
 		long position = file.getFilePointer();
-		file.seek(header.section12 + s.rowIndex + TABLE_INFO_OFFSET);
+		file.seek(header.section12 + s.offset + TABLE_INFO_OFFSET);
 
-		byte[] temp = new byte[blockLength(s.depth)];
+		byte[] temp = new byte[blockLength(s.length)];
 		file.read(temp, 0, temp.length);
 		decryptBytes(temp);
 		file.seek(position);
 
-		for (int j = s.depth - 1; j > 0; j--) {
+		for (int j = s.length - 1; j > 0; j--) {
 			if (temp[j] != 0x00)
 				break;
-			s.depth--;
+			s.length--;
 		}
 		
-		return new String(temp, 0, s.depth, "GBK");
+		return new String(temp, 0, s.length, "GBK");
 	}
 	
 	// 目录中各项目内容的文件位置
@@ -1122,13 +1122,13 @@ public class AnimationArchive {
 		file.seek(header.section9 + sprites.get(ind).children.get(0) * 12
 				+ TABLE_INFO_OFFSET);
 
-		s.rowIndex = readInt();
-		s.colIndex = readInt();
-		s.depth = readInt();
+		s.offset = readInt();
+		s.type = readInt();
+		s.length = readInt();
 
-		if (s.colIndex == 0x01) {
-			file.seek(header.section11 + s.rowIndex + TABLE_INFO_OFFSET);
-			temp = new byte[blockLength(s.depth)];
+		if (s.type == 0x01) {
+			file.seek(header.section11 + s.offset + TABLE_INFO_OFFSET);
+			temp = new byte[blockLength(s.length)];
 			file.read(temp, 0, temp.length);
 
 			int n = 0;
@@ -1188,7 +1188,7 @@ public class AnimationArchive {
 	}
 	
 	// 向量的叉积
-	public static long multi(long x1, long y1, long x2, long y2, long x, long y) {
+	public static long crossProduct(long x1, long y1, long x2, long y2, long x, long y) {
 		long z1 = x1 - x , z2 = y1 - y;
 		long w1 = x2 - x, w2 = y2 - y;
 		return z1 * w2 - w1 * z2;
@@ -1217,12 +1217,12 @@ public class AnimationArchive {
 			return false;
 		
 		// 跨立试验
-		long temp1 = multi(pointX3, pointY3, pointX2, pointY2, pointX1, pointY1);
-		long temp2 = multi(pointX2, pointY2, pointX4, pointY4, pointX1, pointY1);
+		long temp1 = crossProduct(pointX3, pointY3, pointX2, pointY2, pointX1, pointY1);
+		long temp2 = crossProduct(pointX2, pointY2, pointX4, pointY4, pointX1, pointY1);
 		if (temp1 * temp2 < 0) return false;
 		
-		temp1 = multi(pointX1, pointY1, pointX4, pointY4, pointX3, pointY3);
-		temp2 = multi(pointX4, pointY4, pointX2, pointY2, pointX3, pointY3);
+		temp1 = crossProduct(pointX1, pointY1, pointX4, pointY4, pointX3, pointY3);
+		temp2 = crossProduct(pointX4, pointY4, pointX2, pointY2, pointX3, pointY3);
 		if (temp1 * temp2 < 0) return false;
 		
 		return true;
@@ -1370,10 +1370,10 @@ public class AnimationArchive {
 		
 		file.skipBytes(16);
 		
-		int temp = readInt();
-		if (temp == 0)
-			temp = 1;
-		file.skipBytes(temp * 4);
+		int skipCount = readInt();
+		if (skipCount == 0)
+			skipCount = 1;
+		file.skipBytes(skipCount * 4);
 		entryCount = readInt();
 		tableOffset = (int) file.getFilePointer();
 		stackSize++;

@@ -1,11 +1,11 @@
 package app.draredor;
 
 public class ItemState {
-	public ItemState(AnimationArchive grid) {
-		owner = grid;
+	public ItemState(AnimationArchive archive) {
+		owner = archive;
 	}
 	final AnimationArchive owner;
-	int rowIndex;
-	int colIndex;
-	int depth;
+	int offset;
+	int type;
+	int length;
 }
