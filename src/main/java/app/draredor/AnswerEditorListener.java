@@ -15,9 +15,9 @@ class AnswerEditorListener implements TextView.OnEditorActionListener
 {
     final p008 activity;
     
-    AnswerEditorListener( p008 father )
+    AnswerEditorListener( p008 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override

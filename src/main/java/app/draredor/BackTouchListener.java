@@ -10,9 +10,9 @@ class BackTouchListener implements View.OnTouchListener
 {
     final p009 activity;
     
-    BackTouchListener( p009 father )
+    BackTouchListener( p009 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override

@@ -13,14 +13,14 @@ class ExitTouchListener implements android.view.View.OnTouchListener
 	 * Down shows the pressed drawable. Up finishes the activity without starting another one, so
 	 * the previous activity on the stack returns.
 	 */
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+	public boolean onTouch(View v, MotionEvent event)
 	{
-		if ((0xFF & paramMotionEvent.getAction()) == 0)
+		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN)
 			owner.exitButton.setBackgroundDrawable(owner.getResources().getDrawable(R.drawable.k000_001));
-		else if ((0xFF & paramMotionEvent.getAction()) == 1)
+		else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
 		{
 			owner.finish();
-			owner.overridePendingTransition(17432577, 17432578);
+			owner.overridePendingTransition(android.R.anim.fade_out, android.R.anim.slide_in_left);
 		}
 		return false;
 	}

@@ -10,9 +10,9 @@ class ItemClickListener implements View.OnClickListener
 {
     final p009 activity;
     
-    ItemClickListener( p009 father )
+    ItemClickListener( p009 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override

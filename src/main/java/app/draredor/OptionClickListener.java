@@ -10,9 +10,9 @@ class OptionClickListener implements View.OnClickListener
 {
     final p008 activity;
     
-    OptionClickListener( p008 father )
+    OptionClickListener( p008 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override

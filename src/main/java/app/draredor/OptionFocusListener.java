@@ -9,9 +9,9 @@ class OptionFocusListener implements View.OnFocusChangeListener
 {
     final p009 activity;
     
-    OptionFocusListener( p009 father )
+    OptionFocusListener( p009 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override

@@ -8,9 +8,9 @@ class PlayLoop implements Runnable
 {
     final p008 activity;
     
-    PlayLoop( p008 father )
+    PlayLoop( p008 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     public void run()

@@ -8,7 +8,7 @@ class RecordStartClickListener implements android.view.View.OnClickListener
 		this.activity = activity;
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
 		// Sets 66 only when currentIndex is -1; a value already pending is never overwritten.
 		if (activity.currentIndex == -1)

@@ -9,16 +9,16 @@ class RecordTouchListener implements android.view.View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// Down shows the pressed drawable. Up finishes the activity. Returning false leaves the
 		// event for further handling.
-		if ((0xFF & paramMotionEvent.getAction()) == 0) {
+		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 			activity.exitButton
 					.setBackgroundDrawable(activity.getResources().getDrawable(
 							R.drawable.k000_001));
-		} else if ((0xFF & paramMotionEvent.getAction()) == 1) {
+		} else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 			activity.finish();
-			activity.overridePendingTransition(17432577, 17432578);
+			activity.overridePendingTransition(android.R.anim.fade_out, android.R.anim.slide_in_left);
 		}
 		return false;
 	}

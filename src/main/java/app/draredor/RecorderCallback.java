@@ -7,15 +7,15 @@ class RecorderCallback implements com.milelia.RecorderStateListener
 		this.handler = handler;
 	}
 
-	public void onError(int paramInt) {}
+	public void onError(int err) {}
 
 	/**
 	 * Only states 3 and 4 clear pendingCount, which releases loops waiting on it. Errors are
 	 * ignored.
 	 */
-	public void onStateChanged(int paramInt)
+	public void onStateChanged(int state)
 	{
-		if ((paramInt == 3) || (paramInt == 4))
+		if ((state == 3) || (state == 4))
 			AnimationArchive.pendingCount = 0;
 	}
 	final SpeechHandler handler;

@@ -8,7 +8,7 @@ class SkipClickListener implements android.view.View.OnClickListener
 		this.owner = activity;
 	}
 
-	public void onClick(android.view.View paramView)
+	public void onClick(android.view.View v)
 	{
 		// Cancels the pending advance, then requests state 7, which steps forward a page. A jump
 		// already queued in lastIndex is kept.

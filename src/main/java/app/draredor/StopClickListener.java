@@ -7,7 +7,7 @@ class StopClickListener implements android.view.View.OnClickListener {
 		this.owner = activity;
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
 		// Cancelling the pending advance stops it from overwriting lastIndex. Jumping to state 6
 		// steps back a page, but only if no jump is queued.

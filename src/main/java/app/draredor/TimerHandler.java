@@ -10,10 +10,10 @@ class TimerHandler extends Handler {
 		this.owner = activity;
 	}
 
-	public void handleMessage(Message paramMessage) 
+	public void handleMessage(Message msg) 
 	{
-		super.handleMessage(paramMessage);
-		switch (paramMessage.what)
+		super.handleMessage(msg);
+		switch (msg.what)
 		{
 		// Message 0 updates the view, then starts playback. An IOException is printed, and the
 		// loop's state stays unchanged.

@@ -162,7 +162,7 @@ public class p004 extends Activity implements MediaPlayer.OnCompletionListener {
 
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mediaPlayer) {
 		playNextSound();
 	}
 

@@ -207,7 +207,7 @@ public class p006 extends Activity implements
 	 * This screen queues no letter sounds, so completion only clears pendingCount.
 	 */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mediaPlayer) {
 		AnimationArchive.pendingCount = 0;
 	}
 

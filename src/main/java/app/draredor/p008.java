@@ -299,16 +299,16 @@ MediaPlayer.OnCompletionListener {
 
 
 	@Override
-	public boolean onKeyDown(int keyCo,KeyEvent event)
+	public boolean onKeyDown(int keyCode,KeyEvent event)
 	{
-		if(keyCo==KeyEvent.KEYCODE_BACK)
+		if(keyCode==KeyEvent.KEYCODE_BACK)
 		{
 			this.finish();
 			// Must follow finish directly for the slide animation to apply.
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);	
 		}
-		return super.onKeyDown(keyCo, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 
