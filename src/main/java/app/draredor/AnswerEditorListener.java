@@ -55,7 +55,7 @@ class AnswerEditorListener implements TextView.OnEditorActionListener
                         AnimationArchive.instance.playSound(activity, AnimationArchive.instance.yesSounds[1], activity);
                     
                     // next state for the play loop
-                    activity.selectedIndex = 2;
+                    activity.nextState = 2;
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(activity.answerInput.getWindowToken(), 0);
                 }
@@ -83,7 +83,7 @@ class AnswerEditorListener implements TextView.OnEditorActionListener
                             imm.hideSoftInputFromWindow(activity.answerInput.getWindowToken(), 0);
                         }
                         
-                        activity.selectedIndex = 3;
+                        activity.nextState = 3;
                     }
                 }
                 

@@ -16,8 +16,8 @@ class BackClickListener implements View.OnClickListener {
                 owner.uiHandler.removeCallbacks(owner.pendingTask);
             }
         }
-        if (owner.selectedIndex == -1) {
-            owner.selectedIndex = 8;
+        if (owner.nextState == -1) {
+            owner.nextState = 8;
         }
 
     }

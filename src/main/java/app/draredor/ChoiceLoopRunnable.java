@@ -39,9 +39,9 @@ class ChoiceLoopRunnable implements Runnable {
                     }
                     break;
             }
-            if (owner.currentIndex != -1) {
-                owner.counter = owner.currentIndex;
-                owner.currentIndex = -1;
+            if (owner.nextState != -1) {
+                owner.counter = owner.nextState;
+                owner.nextState = -1;
             }
         }
     }

@@ -8,7 +8,7 @@ class ForwardClickListener implements View.OnClickListener {
         owner = activity;
     }
     /**
-     * Cancels the pending task, then queues state 7 through selectedIndex only if nothing is
+     * Cancels the pending task, then queues state 7 through nextState only if nothing is
      * queued (-1).
      */
     public void onClick(View v) {
@@ -17,8 +17,8 @@ class ForwardClickListener implements View.OnClickListener {
                 owner.uiHandler.removeCallbacks(owner.pendingTask);
             }
         }
-        if (owner.selectedIndex == -1) {
-            owner.selectedIndex = 7;
+        if (owner.nextState == -1) {
+            owner.nextState = 7;
         }
     }
 }

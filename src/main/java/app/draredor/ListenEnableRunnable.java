@@ -7,10 +7,10 @@ class ListenEnableRunnable implements Runnable {
     }
 
     /**
-     * Queues state 2 through selectedIndex and clears the pending flag.
+     * Queues state 2 through nextState and clears the pending flag.
      */
     public void run() {
-        owner.owner.selectedIndex = 2;
+        owner.owner.nextState = 2;
         AnimationArchive.pendingCount = 0;
     }
 }

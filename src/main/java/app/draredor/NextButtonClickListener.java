@@ -17,8 +17,8 @@ class NextButtonClickListener implements View.OnClickListener {
                 owner.handler.removeCallbacks(owner.hideRunnable);
             }
         }
-        if (owner.currentIndex == -1) {
-            owner.currentIndex = 7;
+        if (owner.nextState == -1) {
+            owner.nextState = 7;
         }
     }
 }

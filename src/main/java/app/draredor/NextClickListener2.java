@@ -18,8 +18,8 @@ class NextClickListener2 implements View.OnClickListener {
                 owner.handler.removeCallbacks(owner.hideRunnable);
             }
         }
-        if (owner.currentIndex == -1) {
-            owner.currentIndex = 7;
+        if (owner.nextState == -1) {
+            owner.nextState = 7;
         }
     }
 }

@@ -44,7 +44,7 @@ class OptionClickListener implements View.OnClickListener
             else
                 AnimationArchive.instance.playSound(activity, AnimationArchive.instance.yesSounds[1], activity);
             
-            activity.selectedIndex = 2;
+            activity.nextState = 2;
 
         }
         else
@@ -58,7 +58,7 @@ class OptionClickListener implements View.OnClickListener
                 AnimationArchive.instance.release();
                 AnimationArchive.instance.playSound(activity, AnimationArchive.instance.noSounds[AnimationArchive.instance.attemptCount], activity);
                 AnimationArchive.instance.attemptCount++;
-                activity.selectedIndex = 5;
+                activity.nextState = 5;
             }
         }
         

@@ -1,7 +1,7 @@
 package app.draredor;
 
 /**
- * Play loop that steps through items. It is driven by activity.pendingCount and runs while
+ * Play loop that steps through items. It is driven by activity.state and runs while
  * activity.active is 1.
  */
 class PlayLoop implements Runnable
@@ -18,8 +18,8 @@ class PlayLoop implements Runnable
         while( activity.active == 1 )
         {
             // States not listed here, such as 1, 4 and 6, do nothing and wait for a new
-            // selectedIndex.
-            switch( activity.pendingCount )
+            // nextState.
+            switch( activity.state )
             {
                 case 0:
                     // Removing any queued message 0 first keeps at most one in the queue.
@@ -28,7 +28,7 @@ class PlayLoop implements Runnable
                     // is cleared again.
                     AnimationArchive.pendingCount = 1;
                     activity.questionHandler.sendMessage( activity.questionHandler.obtainMessage( 0 ) );
-                    activity.pendingCount++;
+                    activity.state++;
                     break;
                     
                 case 3:
@@ -38,7 +38,7 @@ class PlayLoop implements Runnable
                         if(AnimationArchive.instance.attemptCount>2)
                             activity.questionHandler.sendMessage(activity.questionHandler.obtainMessage(1));
                         
-                        activity.pendingCount++;
+                        activity.state++;
                     }
                     break;
 
@@ -48,12 +48,12 @@ class PlayLoop implements Runnable
                         if(AnimationArchive.instance.attemptCount>2)
                         {
                             activity.questionHandler.sendMessage(activity.questionHandler.obtainMessage(3));
-                            activity.pendingCount++;
+                            activity.state++;
                         }
                         else
                         {
                             activity.questionHandler.sendMessage(activity.questionHandler.obtainMessage(2));
-                            activity.pendingCount++;
+                            activity.state++;
                         }
                     }
                     break;
@@ -65,7 +65,7 @@ class PlayLoop implements Runnable
                         if( activity.currentIndex != (AnimationArchive.instance.sprites.size()-1))
                         {
                             activity.currentIndex++;
-                            activity.pendingCount = 0;
+                            activity.state = 0;
                         }
                     }
                     break;
@@ -74,7 +74,7 @@ class PlayLoop implements Runnable
                     if(activity.currentIndex != 0)
                     {
                         activity.currentIndex--;
-                        activity.pendingCount = 0;
+                        activity.state = 0;
                     }
                     break;
                     
@@ -82,19 +82,19 @@ class PlayLoop implements Runnable
                     if(activity.currentIndex != (AnimationArchive.instance.sprites.size()-1))
                     {
                         activity.currentIndex++;
-                        activity.pendingCount = 0;
+                        activity.state = 0;
                     }
                     break;
                     
                 default:break;
             }
             
-            // UI listeners write selectedIndex. It is copied into pendingCount only here, between
+            // UI listeners write nextState. It is copied into state only here, between
             // passes, and then reset to -1.
-            if( activity.selectedIndex != -1 )
+            if( activity.nextState != -1 )
             {
-                activity.pendingCount = activity.selectedIndex;
-                activity.selectedIndex = -1;
+                activity.state = activity.nextState;
+                activity.nextState = -1;
             }
         }
     }

@@ -48,11 +48,11 @@ class PlaybackLoopRunnable implements Runnable
 				}
 				break;
 			}
-			// lastIndex -1 means no jump is queued. Any other value overrides pageState once, then
+			// nextState -1 means no jump is queued. Any other value overrides pageState once, then
 			// is cleared.
-			if(owner.lastIndex != -1) {
-				owner.pageState = owner.lastIndex;
-				owner.lastIndex = -1;
+			if(owner.nextState != -1) {
+				owner.pageState = owner.nextState;
+				owner.nextState = -1;
 			}
 		}
 	}

@@ -78,7 +78,7 @@ class PlaybackLoopRunnable2 implements Runnable {
                     break;
                 // step back one word
                 case 66:
-                    // States 66 and 77 are reached only through currentIndex. At either end of the
+                    // States 66 and 77 are reached only through nextState. At either end of the
                     // list they leave the word as it is.
                     if (owner.wordIndex != 0) {
                         owner.wordIndex--;
@@ -94,11 +94,11 @@ class PlaybackLoopRunnable2 implements Runnable {
                     break;
             }
             // apply a pending state change
-            if (owner.currentIndex != -1) {
+            if (owner.nextState != -1) {
                 // Resetting to -1 marks that no change is queued, so a new request can be
                 // accepted.
-                owner.counter = owner.currentIndex;
-                owner.currentIndex = -1;
+                owner.counter = owner.nextState;
+                owner.nextState = -1;
             }
         }
     }

@@ -45,9 +45,9 @@ class PracticeLoopRunnable implements Runnable {
                     }
                     break;
             }
-            if (owner.currentIndex != -1) {
-                owner.counter = owner.currentIndex;
-                owner.currentIndex = -1;
+            if (owner.nextState != -1) {
+                owner.counter = owner.nextState;
+                owner.nextState = -1;
             }
         }
     }

@@ -17,8 +17,8 @@ class PrevButtonClickListener implements View.OnClickListener {
                 owner.handler.removeCallbacks(owner.hideRunnable);
             }
         }
-        if (owner.currentIndex == -1) {
-            owner.currentIndex = 6;
+        if (owner.nextState == -1) {
+            owner.nextState = 6;
         }
     }
 }

@@ -18,8 +18,8 @@ class PrevClickListener implements View.OnClickListener {
                 owner.handler.removeCallbacks(owner.hideRunnable);
             }
         }
-        if (owner.currentIndex == -1) {
-            owner.currentIndex = 6;
+        if (owner.nextState == -1) {
+            owner.nextState = 6;
         }
     }
 }

@@ -10,9 +10,9 @@ class RecordStartClickListener implements android.view.View.OnClickListener
 
 	public void onClick(View v)
 	{
-		// Sets 66 only when currentIndex is -1; a value already pending is never overwritten.
-		if (activity.currentIndex == -1)
-			activity.currentIndex = 66;
+		// Sets 66 only when nextState is -1; a value already pending is never overwritten.
+		if (activity.nextState == -1)
+			activity.nextState = 66;
 	}
 	final p004 activity;
 }

@@ -10,9 +10,9 @@ class RecordStopClickListener implements android.view.View.OnClickListener
 
 	public void onClick(View v)
 	{
-		// Sets 77 only when currentIndex is -1; a value already pending is never overwritten.
-		if (activity.currentIndex == -1)
-			activity.currentIndex = 77;
+		// Sets 77 only when nextState is -1; a value already pending is never overwritten.
+		if (activity.nextState == -1)
+			activity.nextState = 77;
 	}
 	final p004 activity;
 }

@@ -11,13 +11,13 @@ class SkipClickListener implements android.view.View.OnClickListener
 	public void onClick(android.view.View v)
 	{
 		// Cancels the pending advance, then requests state 7, which steps forward a page. A jump
-		// already queued in lastIndex is kept.
+		// already queued in nextState is kept.
 		if ((owner.updateTask != null) && 
 				(owner.updateTask != null))
 				owner.handler.removeCallbacks(owner.updateTask);
 		AnimationArchive.player.stopPlayback();
-		if (owner.lastIndex ==-1)
-			owner.lastIndex = 7;
+		if (owner.nextState ==-1)
+			owner.nextState = 7;
 	}
 	final p003 owner;
 }

@@ -32,12 +32,12 @@ public class p003 extends Activity  {
 	Handler handler;
     Runnable updateTask;
     
-    // Volatile: PlaybackLoopRunnable spins on pageIndex, active, pageState, lastIndex and count.
+    // Volatile: PlaybackLoopRunnable spins on pageIndex, active, pageState, nextState and count.
     volatile int pageIndex = 0;
     volatile int active  = 0;  
 	Handler messageHandler = new TimerHandler(this);
 	volatile int pageState = 0;
-	volatile int lastIndex = -1;
+	volatile int nextState = -1;
 	/**
 	 * This one Rect is scratch space reused for every setMargins call. All four sides are
 	 * reassigned before each use.

@@ -29,8 +29,8 @@ public class p004 extends Activity implements MediaPlayer.OnCompletionListener {
 	ImageView hintImage;
 	long lastTapTime, lastUpdateTime;
 	Rect layoutRect = new Rect();
-	// Volatile: PlaybackLoopRunnable2 spins on running, counter, currentIndex and wordIndex.
-	volatile int running = 0, counter = 0, currentIndex=-1;
+	// Volatile: PlaybackLoopRunnable2 spins on running, counter, nextState and wordIndex.
+	volatile int running = 0, counter = 0, nextState=-1;
 	volatile int wordIndex = 0;
 	Button pageUpButton, pageDownButton, exitButton;
 	

@@ -28,7 +28,7 @@ public class p005 extends Activity implements View.OnTouchListener {
 	Handler handler;
 	Runnable hideRunnable;
 	// Volatile: PracticeLoopRunnable spins on these, translationShown and wordIndex.
-	volatile int running = 0, counter = 0, currentIndex=-1;
+	volatile int running = 0, counter = 0, nextState=-1;
 	Button pageUpButton, pageDownButton;
 	volatile int wordIndex = 0;
 	

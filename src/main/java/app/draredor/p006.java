@@ -32,8 +32,8 @@ public class p006 extends Activity implements
 	EditText answerInput;
 	Handler handler;
 	Runnable hideRunnable;
-	// Volatile: ChoiceLoopRunnable spins on running, counter, currentIndex and wordIndex.
-	volatile int running = 0, counter = 0, currentIndex=-1;
+	// Volatile: ChoiceLoopRunnable spins on running, counter, nextState and wordIndex.
+	volatile int running = 0, counter = 0, nextState=-1;
 	volatile int wordIndex = 0; 
 	int attempts = 0;
 	/**

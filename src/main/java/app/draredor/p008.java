@@ -38,8 +38,8 @@ MediaPlayer.OnCompletionListener {
 	TextView promptView;
 	ImageView hintImage;
 	Rect margins;
-	// Volatile: PlayLoop spins on active, pendingCount, selectedIndex and currentIndex.
-	volatile int active, pendingCount, selectedIndex, currentIndex, scrollOffset;
+	// Volatile: PlayLoop spins on active, state, nextState and currentIndex.
+	volatile int active, state, nextState, currentIndex, scrollOffset;
 	ArrayList optionTexts;
 	TextView[] optionViews;
 
@@ -48,8 +48,8 @@ MediaPlayer.OnCompletionListener {
 		margins = new Rect();
 
 		active = 0;
-		pendingCount = 0;
-		selectedIndex = -1;
+		state = 0;
+		nextState = -1;
 		currentIndex = 0;
 		scrollOffset = 0;
 

@@ -127,11 +127,11 @@ public class ExerciseTest {
 		assertTrue("the page turns after its sound", shows(p, R.id.textView2, ""));
 		assertEquals("the two-frame picture", 2, frames(p));
 		click(p, R.id.imageButton_page_down);                   // last page: stays
-		assertTrue(Books.await(() -> p.lastIndex == -1));
+		assertTrue(Books.await(() -> p.nextState == -1));
 		click(p, R.id.imageButton_page_up);
 		assertTrue(shows(p, R.id.textView2, "Apple"));
 		click(p, R.id.imageButton_page_up);                     // first page: stays
-		assertTrue(Books.await(() -> p.lastIndex == -1));
+		assertTrue(Books.await(() -> p.nextState == -1));
 		Books.await(10, () -> false);
 		assertEquals("Apple", text(p, R.id.textView2));
 		tap(p.findViewById(R.id.imageButton_exit), 1, 1);
@@ -202,7 +202,7 @@ public class ExerciseTest {
 		assertEquals("right at once", raw(R.raw.yes0), last());
 		assertTrue(soundsDone());
 		click(p, R.id.imageButton_page_down);                   // last word: stays
-		assertTrue(Books.await(() -> p.currentIndex == -1));
+		assertTrue(Books.await(() -> p.nextState == -1));
 		Books.await(10, () -> false);
 		assertEquals("dog", field.getText().toString());
 		click(p, R.id.imageButton_page_up);
@@ -226,7 +226,7 @@ public class ExerciseTest {
 		p.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
 		assertEquals("梨", text(p, R.id.textView3));
 		click(p, R.id.imageButton_page_down);                   // last word: stays
-		assertTrue(Books.await(() -> p.currentIndex == -1));
+		assertTrue(Books.await(() -> p.nextState == -1));
 		Books.await(10, () -> false);
 		assertEquals("pear", text(p, R.id.textView2));
 		click(p, R.id.imageButton_page_up);
@@ -265,7 +265,7 @@ public class ExerciseTest {
 		assertEquals(raw(R.raw.yes0), last());
 		assertTrue(soundsDone());
 		click(p, R.id.imageButton_page_down);                   // last sentence: stays
-		assertTrue(Books.await(() -> p.currentIndex == -1));
+		assertTrue(Books.await(() -> p.nextState == -1));
 		click(p, R.id.imageButton_page_up);
 		assertTrue(shows(p, R.id.textView3, "我喜欢红苹果。"));
 		tap(p.findViewById(R.id.imageButton_exit), 1, 1);
@@ -354,7 +354,7 @@ public class ExerciseTest {
 		assertEquals(raw(R.raw.yes1), last());
 		assertTrue(soundsDone());
 		click(p, R.id.imageButton_page_down);                   // last question: stays
-		assertTrue(Books.await(() -> p.selectedIndex == -1));
+		assertTrue(Books.await(() -> p.nextState == -1));
 		Books.await(10, () -> false);
 		assertEquals("3+4=?", text(p, R.id.textView2));
 		click(p, R.id.imageButton_page_up);
@@ -368,7 +368,7 @@ public class ExerciseTest {
 		click(p, R.id.imageButton_page_up);
 		assertTrue(shows(p, R.id.textView2, "猫\n英语是?"));
 		click(p, R.id.imageButton_page_up);                     // first question: stays
-		assertTrue(Books.await(() -> p.selectedIndex == -1));
+		assertTrue(Books.await(() -> p.nextState == -1));
 		Books.await(10, () -> false);
 		assertEquals("猫\n英语是?", text(p, R.id.textView2));
 		click(p, R.id.imageButton_page_down);
