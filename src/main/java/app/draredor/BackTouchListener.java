@@ -19,7 +19,7 @@ class BackTouchListener implements View.OnTouchListener
     public boolean onTouch( View v, MotionEvent event )
     {
         if((event.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_DOWN) 
-            activity.bt_exit.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k000_001));           
+            activity.exitButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k000_001));           
         else if((event.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_UP) 
         {
             activity.finish();        

@@ -10,9 +10,9 @@ class Cell
     /**
      * x is stored as row and y as column.
      */
-    public Cell( p010 dat, int x, int y, int v )
+    public Cell( p010 activity, int x, int y, int v )
     {
-        outer = dat;
+        outer = activity;
         row = x;
         column = y;
         value = v;

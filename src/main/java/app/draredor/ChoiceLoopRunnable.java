@@ -14,7 +14,7 @@ class ChoiceLoopRunnable implements Runnable {
             switch (owner.counter) {
                 case 0:
                     AnimationArchive.pendingCount = 1;
-                    owner.handler2.sendMessage(owner.handler2.obtainMessage(0));
+                    owner.uiHandler.sendMessage(owner.uiHandler.obtainMessage(0));
                     owner.counter++;
                     break;
                 case 2:

@@ -12,9 +12,9 @@ class NextButtonClickListener implements View.OnClickListener {
      * queued.
      */
     public void onClick(View v) {
-        if (owner.hideRunnable != null) {
-            if (owner.hideRunnable != null) {
-                owner.handler.removeCallbacks(owner.hideRunnable);
+        if (owner.pendingTask != null) {
+            if (owner.pendingTask != null) {
+                owner.handler.removeCallbacks(owner.pendingTask);
             }
         }
         if (owner.nextState == -1) {

@@ -3,7 +3,7 @@ package app.draredor;
 import android.view.View;
 
 /**
- * When a cell gains focus, its index is recorded and saveItem is called.
+ * When a cell gains focus, its index is recorded and playItem is called.
  */
 class OptionFocusListener implements View.OnFocusChangeListener
 {
@@ -25,7 +25,7 @@ class OptionFocusListener implements View.OnFocusChangeListener
                 if(activity.cellViews[i] == v)
                 {
                     activity.index = i;
-                    activity.saveItem();
+                    activity.playItem();
                 }
             }
         }

@@ -12,7 +12,7 @@ class PlaybackHandler extends Handler {
     }
     /**
      * Message 0 shows and loads the current word. Message 1 schedules the auto-advance after 1080
-     * ms and keeps it in hideRunnable so the buttons can cancel it.
+     * ms and keeps it in pendingTask so the buttons can cancel it.
      */
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
@@ -27,8 +27,8 @@ class PlaybackHandler extends Handler {
                 break;
             case 1:
                 owner.handler = new Handler();
-                owner.hideRunnable = new PlaybackAdvanceRunnable(this);
-                owner.handler.postDelayed(owner.hideRunnable, 1000 + 80);
+                owner.pendingTask = new PlaybackAdvanceRunnable(this);
+                owner.handler.postDelayed(owner.pendingTask, 1000 + 80);
                 break;
         }
     }

@@ -34,7 +34,7 @@ class PlaybackLoopRunnable2 implements Runnable {
                         AnimationArchive.pendingCount = 1;
                         owner.handler.sendMessage(owner.handler.obtainMessage(0));
                         owner.counter++;
-                        owner.lastTapTime = System.currentTimeMillis();
+                        owner.wordStartTime = System.currentTimeMillis();
                     }
                     break;
                 case 3:
@@ -42,7 +42,7 @@ class PlaybackLoopRunnable2 implements Runnable {
                         AnimationArchive.pendingCount = 1;
                         owner.handler.sendMessage(owner.handler.obtainMessage(2));
                         owner.counter++;
-                        owner.lastUpdateTime = System.currentTimeMillis();
+                        owner.wordEndTime = System.currentTimeMillis();
                     }
                     break;
                 case 4:

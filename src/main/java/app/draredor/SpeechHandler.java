@@ -43,9 +43,9 @@ class SpeechHandler extends Handler {
 			}
 			AnimationArchive.instance.voiceRecorder = new com.milelia.VoiceRecorder();
 			AnimationArchive.instance.voiceRecorder.setStateListener(new RecorderCallback(this));
-			// The recording lasts the tap-to-update gap plus 1000 ms, with a floor of 3000. A 1500
-			// ms gap gives 3000, and a 4200 ms gap gives 5200.
-			duration = (int) (activity.lastUpdateTime - activity.lastTapTime) + 1000;
+			// The recording lasts the word's playing time plus 1000 ms, with a floor of 3000. A 1500
+			// ms word gives 3000, and a 4200 ms word gives 5200.
+			duration = (int) (activity.wordEndTime - activity.wordStartTime) + 1000;
 			if (duration < 3000) {
 				duration = 3000;
 			}

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class p004 extends Activity implements MediaPlayer.OnCompletionListener {
 	EditText answerField;
 	ImageView hintImage;
-	long lastTapTime, lastUpdateTime;
+	long wordStartTime, wordEndTime;
 	Rect layoutRect = new Rect();
 	// Volatile: PlaybackLoopRunnable2 spins on running, counter, nextState and wordIndex.
 	volatile int running = 0, counter = 0, nextState=-1;

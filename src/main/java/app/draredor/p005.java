@@ -26,7 +26,7 @@ public class p005 extends Activity implements View.OnTouchListener {
 	volatile int translationShown = 0;
 	Button exitButton;
 	Handler handler;
-	Runnable hideRunnable;
+	Runnable pendingTask;
 	// Volatile: PracticeLoopRunnable spins on these, translationShown and wordIndex.
 	volatile int running = 0, counter = 0, nextState=-1;
 	Button pageUpButton, pageDownButton;

@@ -31,7 +31,7 @@ public class p006 extends Activity implements
 	Button pageUpButton, pageDownButton, exitButton;
 	EditText answerInput;
 	Handler handler;
-	Runnable hideRunnable;
+	Runnable pendingTask;
 	// Volatile: ChoiceLoopRunnable spins on running, counter, nextState and wordIndex.
 	volatile int running = 0, counter = 0, nextState=-1;
 	volatile int wordIndex = 0; 
@@ -48,7 +48,7 @@ public class p006 extends Activity implements
 	 */
 	int blankStart = 0;
 
-	Handler handler2 = new PracticeHandler(this);
+	Handler uiHandler = new PracticeHandler(this);
 
 	public void setupLayout() {
 		AnimationArchive.instance.release();
@@ -199,7 +199,7 @@ public class p006 extends Activity implements
 		AnimationArchive.instance.playNext();
 		if (AnimationArchive.instance.sprites.get(wordIndex).entries.size() == 0) {
 			handler = new Handler();
-			handler.postDelayed(hideRunnable = new ResetPracticeBusyRunnable(this), 2160);
+			handler.postDelayed(pendingTask = new ResetPracticeBusyRunnable(this), 2160);
 		}
 	}
 

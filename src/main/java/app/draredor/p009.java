@@ -19,13 +19,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Lists up to 72 sprite paths from AnimationArchive as focusable cells. saveItem loads the frames
+ * Lists up to 72 sprite paths from AnimationArchive as focusable cells. playItem loads the frames
  * of the sprite at index and plays them.
  */
 public class p009 extends Activity {
 
 	Rect margins = new Rect();
-	Button bt_exit;
+	Button exitButton;
 
 	int state = 0;
 	int cLeft = 0;
@@ -93,7 +93,7 @@ public class p009 extends Activity {
 	 * Copies the chosen sprite's entries into a new list before playing. A failing playNext is
 	 * only logged.
 	 */
-	public void saveItem() {
+	public void playItem() {
 		AnimationArchive.instance.frameIds = new ArrayList<Integer>(
 				AnimationArchive.instance.sprites.get(index).entries);
 
@@ -120,18 +120,18 @@ public class p009 extends Activity {
 
 		populateGrid();
 
-		bt_exit = (Button) findViewById(R.id.imageButton_exit);
+		exitButton = (Button) findViewById(R.id.imageButton_exit);
 
 		margins.left = p000.screenWidth * 576 / 640;
 		margins.right = p000.screenWidth * -2 / 640;
 		margins.top = p000.screenHeight * -4 / 480;
 		margins.bottom = p000.screenHeight * 420 / 480;
 
-		((ViewGroup.MarginLayoutParams) bt_exit.getLayoutParams())
+		((ViewGroup.MarginLayoutParams) exitButton.getLayoutParams())
 				.setMargins(margins.left, margins.top, margins.right,
 						margins.bottom);
 
-		bt_exit.setOnTouchListener(
+		exitButton.setOnTouchListener(
 				new BackTouchListener(this));
 
 	}
