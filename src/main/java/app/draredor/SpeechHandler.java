@@ -1,5 +1,6 @@
 package app.draredor;
 
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
@@ -49,7 +50,7 @@ class SpeechHandler extends Handler {
 			if (duration < 3000) {
 				duration = 3000;
 			}
-			AnimationArchive.instance.voiceRecorder.startRecording(1, ".3gpp", duration, activity);
+			AnimationArchive.instance.voiceRecorder.startRecording(MediaRecorder.OutputFormat.THREE_GPP, ".3gpp", duration, activity);
 			break;
 		case 4:
 			activity.hintImage.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k004_001));

@@ -521,17 +521,17 @@ public class p003 extends Activity  {
 		// Each index record is 12 bytes, and the record number is the page's first entry. With
 		// indexOffset 1000 and entry 3 the seek goes to 336 + 1000 + 3 * 12 = 1372. A page of type
 		// 69 must have at least one entry, or get(0) throws.
-		int temp = 336 + AnimationArchive.instance.header.section8 + (int) ((Integer)(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).entries.get(0))) * 12;
-		randomFile.seek(temp);
-		temp = AnimationArchive.instance.readInt();
+		int offset = AnimationArchive.TABLE_INFO_OFFSET + AnimationArchive.instance.header.section8 + AnimationArchive.instance.sprites.get(pageIndex).entries.get(0) * 12;
+		randomFile.seek(offset);
+		offset = AnimationArchive.instance.readInt();
 		// The middle int of the record is read only to step past it. The first int is the data
 		// offset and the third is the length.
 		AnimationArchive.instance.readInt();
-		int temp1 = AnimationArchive.instance.readInt();
+		int length = AnimationArchive.instance.readInt();
 
 		// The data offset from the record is relative to the same base of 336 plus
 		// header.section10, just as the index offset is relative to 336 plus header.section8.
-		AnimationArchive.player.open(336 + AnimationArchive.instance.header.section10 + temp, temp1);
+		AnimationArchive.player.open(AnimationArchive.TABLE_INFO_OFFSET + AnimationArchive.instance.header.section10 + offset, length);
 		// open drops the listener: the end of the sound must reach playNext, which clears pendingCount.
 		AnimationArchive.player.setListener(AnimationArchive.instance.callback);
 		AnimationArchive.player.play();

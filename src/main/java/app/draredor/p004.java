@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,9 +70,9 @@ public class p004 extends Activity implements MediaPlayer.OnCompletionListener {
 		picture.setBackgroundDrawable(AnimationArchive.instance.animation);
 
 		
-		// Unit 0 is raw pixels, so the text scales with screen height. For example, on a 720-high
+		// The size is raw pixels, so the text scales with screen height. For example, on a 720-high
 		// screen the size is 33*720/480 = 49 px, because the .5 is dropped.
-		answerField.setTextSize(0, p000.screenHeight * 33 / 480);
+		answerField.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 33 / 480);
 		layoutRect.left = p000.screenWidth * 320 / 640;
 		layoutRect.right = p000.screenWidth * 64 / 640;
 		layoutRect.top = p000.screenHeight * 112 / 480;
@@ -96,7 +97,7 @@ public class p004 extends Activity implements MediaPlayer.OnCompletionListener {
 		AnimationArchive.instance.wrongCount = 0;
 		
 		TextView wordText = (TextView) findViewById(R.id.textView2);
-		wordText.setTextSize(0, p000.screenHeight * 33 / 480);
+		wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 33 / 480);
 		layoutRect.left = p000.screenWidth * 320 / 640;
 		layoutRect.right = p000.screenWidth * 64 / 640;
 		layoutRect.top = p000.screenHeight * 176 / 480;
@@ -182,7 +183,7 @@ public class p004 extends Activity implements MediaPlayer.OnCompletionListener {
 		ImageView bg = (ImageView) findViewById(R.id.imageView1);
 		
 		TextView title = (TextView) findViewById(R.id.textView1);
-		title.setTextSize(0, p000.screenHeight * 33 / 480);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 33 / 480);
 		title.setText(AnimationArchive.instance.name);		
 		layoutRect.left = p000.screenWidth * 64 / 640;
 		layoutRect.right = p000.screenWidth * 408 / 640;

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +38,7 @@ public class p005 extends Activity implements View.OnTouchListener {
 	 */
 	void showTranslation(){
 		TextView translationText = (TextView) findViewById(R.id.textView3);
-		translationText.setTextSize(0, p000.screenHeight * 33 / 480);
+		translationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 33 / 480);
 		layoutRect.left = p000.screenWidth * 64 / 640;
 		layoutRect.right = p000.screenWidth * 64 / 640;
 		layoutRect.top = p000.screenHeight * 256 / 480;
@@ -89,7 +90,7 @@ public class p005 extends Activity implements View.OnTouchListener {
 	 */
 	public void showWord() {
 		TextView wordText = (TextView) findViewById(R.id.textView2);
-		wordText.setTextSize(0, p000.screenHeight * 33 / 480);
+		wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 33 / 480);
 		layoutRect.left = p000.screenWidth * 64 / 640;
 		layoutRect.right = p000.screenWidth * 64 / 640;
 		layoutRect.top = p000.screenHeight * 92 / 480;
@@ -132,7 +133,7 @@ public class p005 extends Activity implements View.OnTouchListener {
 		bg.setOnTouchListener(this);
 		
 		TextView title = (TextView) findViewById(R.id.textView1);
-		title.setTextSize(0, p000.screenHeight * 33 / 480);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 33 / 480);
 		title.setText(AnimationArchive.instance.name);		
 		layoutRect.left = p000.screenWidth * 64 / 640;
 		layoutRect.right = p000.screenWidth * 408 / 640;

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +55,7 @@ public class p006 extends Activity implements
 		AnimationArchive.instance.release();
 		
 		TextView wordText = (TextView) findViewById(R.id.textView2);
-		wordText.setTextSize(0, p000.screenHeight * 32 / 480);
+		wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 32 / 480);
 		layoutRect.left = p000.screenWidth * 64 / 640;
 		layoutRect.right = p000.screenWidth * 64 / 640;
 		layoutRect.top = p000.screenHeight * 96 / 480;
@@ -69,7 +70,7 @@ public class p006 extends Activity implements
 		wordText.setText(maskedWord);
 		
 		TextView translationText = (TextView) findViewById(R.id.textView3);
-		translationText.setTextSize(0, p000.screenHeight * 32 / 480);
+		translationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 32 / 480);
 		layoutRect.left = p000.screenWidth * 64 / 640;
 		layoutRect.right = p000.screenWidth * 64 / 640;
 		layoutRect.top = p000.screenHeight * 240 / 480;
@@ -82,8 +83,8 @@ public class p006 extends Activity implements
 		
 		EditText referenceWord = (EditText) findViewById(R.id.editText2);
 		
-		answerInput.setTextSize(0, p000.screenHeight * 32 / 480);
-		referenceWord.setTextSize(0, p000.screenHeight * 32 / 480);
+		answerInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 32 / 480);
+		referenceWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 32 / 480);
 		
 		// Each character is treated as 16 grid units, with the phrase centred on x = 320. For
 		// example, with length 10, blankStart 4 and a 3-letter answer: margin = 16, so left = 304;
@@ -247,7 +248,7 @@ public class p006 extends Activity implements
 		bg.setOnTouchListener(this);
 
 		TextView title = (TextView) findViewById(R.id.textView1);
-		title.setTextSize(0, p000.screenHeight * 33 / 480);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 33 / 480);
 		title.setText(AnimationArchive.instance.name);
 		layoutRect.left = p000.screenWidth * 64 / 640;
 		layoutRect.right = p000.screenWidth * 408 / 640;

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -138,8 +139,8 @@ public class p007 extends Activity implements
 		for (int i=0; i<8; i++){
 
 			leftViews[i] = new TextView(this); 
-			// Size unit 0 is pixels, so a 480-pixel-high screen gives 31 px text.
-			leftViews[i].setTextSize(0, p000.screenHeight 
+			// The size is in pixels, so a 480-pixel-high screen gives 31 px text.
+			leftViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight 
 					* 31 / 480);
 			leftViews[i].setLayoutParams(
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -169,7 +170,7 @@ public class p007 extends Activity implements
 
 
 			rightViews[i] = new TextView(this); 
-			rightViews[i].setTextSize(0, p000.screenHeight 
+			rightViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight 
 					* 31 / 480);
 			rightViews[i].setLayoutParams(
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -299,7 +300,7 @@ public class p007 extends Activity implements
 				margins.left, margins.top, margins.right, margins.bottom);		
 		
 		TextView tv = (TextView) findViewById(R.id.textView1);
-		tv.setTextSize(0,p000.screenHeight 
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight 
 				* 33 / 480);
 		tv.setText(AnimationArchive.instance.name );
 

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ MediaPlayer.OnCompletionListener {
 		ScrollView v = (ScrollView) findViewById(R.id.scrollView2);
 		TextView tv = (TextView) findViewById(R.id.textView2);
 
-		tv.setTextSize(0,p000.screenHeight * 33 / 480);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 33 / 480);
 		hintImage.setVisibility(ImageView.INVISIBLE);
 		
 		AnimationArchive.instance.attemptCount = 0;
@@ -120,8 +121,8 @@ MediaPlayer.OnCompletionListener {
 			for (int i=0; i<4; i++)
 				optionViews[i].setVisibility(TextView.INVISIBLE);
 
-			promptView.setTextSize(0,p000.screenHeight * 32 / 480);
-			answerInput.setTextSize(0,p000.screenHeight * 32 / 480);
+			promptView.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 32 / 480);
+			answerInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 32 / 480);
 			promptView.setText("请输入答案:");
 			promptView.setTextColor(Color.BLUE);
 			promptView.setVisibility(TextView.VISIBLE);
@@ -320,7 +321,7 @@ MediaPlayer.OnCompletionListener {
 		for (int i=0; i<4; i++)
 		{
 			optionViews[i] = new TextView(this); 
-			optionViews[i].setTextSize(0, 
+			optionViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 					p000.screenHeight * 32 / 480);
 			optionViews[i].setLayoutParams(
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -372,7 +373,7 @@ MediaPlayer.OnCompletionListener {
 		ImageView v = (ImageView) findViewById(R.id.imageView1);
 
 		TextView tv = (TextView) findViewById(R.id.textView1);
-		tv.setTextSize(0,p000.screenHeight 
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight 
 				* 33 / 480);
 		tv.setText(AnimationArchive.instance.name);
 
