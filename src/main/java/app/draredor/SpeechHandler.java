@@ -27,9 +27,8 @@ class SpeechHandler extends Handler {
 			}
 			break;
 		case 1:
-			// The word at wordIndex is cast to ScanResult, and its path is queued letter by
-			// letter.
-			activity.enqueueLetters(((ScanResult) AnimationArchive.instance.sprites.get(activity.wordIndex)).path);
+			// The path of the word at wordIndex is queued letter by letter.
+			activity.enqueueLetters(AnimationArchive.instance.sprites.get(activity.wordIndex).path);
 			break;
 		case 2:
 			AnimationArchive.instance.release();

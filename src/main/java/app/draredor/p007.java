@@ -67,21 +67,21 @@ public class p007 extends Activity implements
 
 		v.setImageBitmap(null);
 
-		if((AnimationArchive.instance.frameBitmaps[(int)0]!= null) 
-				&& (!AnimationArchive.instance.frameBitmaps[(int)0].isRecycled())){
+		if((AnimationArchive.instance.frameBitmaps[0]!= null) 
+				&& (!AnimationArchive.instance.frameBitmaps[0].isRecycled())){
 
-			if(AnimationArchive.instance.frameBitmaps[(int)0].isRecycled() == false){
+			if(AnimationArchive.instance.frameBitmaps[0].isRecycled() == false){
 			}
 
-			AnimationArchive.instance.frameBitmaps[(int)0] = null;		    	  
+			AnimationArchive.instance.frameBitmaps[0] = null;		    	  
 		}		    
 		// decodeResource gives an immutable bitmap and Canvas needs a mutable one, hence the
 		// ARGB_8888 copy.
-		AnimationArchive.instance.frameBitmaps[(int)0]  
+		AnimationArchive.instance.frameBitmaps[0]  
 		                                       = BitmapFactory.decodeResource(getResources(), 
 		                                    		   	R.drawable.p007).copy(Bitmap.Config.ARGB_8888, true);
 
-		Canvas canvas = new Canvas(AnimationArchive.instance.frameBitmaps[(int)0]);
+		Canvas canvas = new Canvas(AnimationArchive.instance.frameBitmaps[0]);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		float wid, het;
@@ -89,10 +89,10 @@ public class p007 extends Activity implements
 		// The bitmap is treated as a 64 by 320 unit grid, so each of the eight rows is 40 units
 		// tall and a line joins row centres. For a 128 by 640 bitmap, wid and het are both 2, and
 		// a link from left row 1 to right row 3 runs from y 120 to y 280.
-		wid = (float)((double)(AnimationArchive.instance.frameBitmaps
-				[(int)0].getWidth()) / 64.0);
-		het = (float)((double)(AnimationArchive.instance.frameBitmaps
-				[(int)0].getHeight()) / 320.0);
+		wid = (float)(AnimationArchive.instance.frameBitmaps
+				[0].getWidth() / 64.0);
+		het = (float)(AnimationArchive.instance.frameBitmaps
+				[0].getHeight() / 320.0);
 
 		paint.setStrokeWidth(1 * het);
 		paint.setColor(Color.BLACK);
@@ -105,7 +105,7 @@ public class p007 extends Activity implements
 			}
 		}
 
-		v.setImageBitmap(AnimationArchive.instance.frameBitmaps[(int)0] );
+		v.setImageBitmap(AnimationArchive.instance.frameBitmaps[0] );
 		v.postInvalidate();	
 	}
 
@@ -245,7 +245,7 @@ public class p007 extends Activity implements
 				leftViews[i].setVisibility(TextView.VISIBLE);
 				rightViews[i].setVisibility(TextView.VISIBLE);
 
-				leftViews[i].setText(AnimationArchive.instance.sprites.get((int)
+				leftViews[i].setText(AnimationArchive.instance.sprites.get(
 						AnimationArchive.instance.frameGrid[0][i]).path);
 
 				if(selectedIndex==i) 
@@ -259,7 +259,7 @@ public class p007 extends Activity implements
 
 
 				// Right row i shows the meaning of left word grid[1][i].
-				rightViews[i].setText(AnimationArchive.instance.sprites.get((int)
+				rightViews[i].setText(AnimationArchive.instance.sprites.get(
 						AnimationArchive.instance.frameGrid[0][
 						                                  AnimationArchive.instance.frameGrid[1][i]]).label);
 			}
