@@ -6,17 +6,17 @@ class AdvanceRunnable implements Runnable {
 	}
 
 	/**
-	 * When count is 0, it advances a page unless on the last one. Otherwise it clears count to
+	 * When replay is 0, it advances a page unless on the last one. Otherwise it clears replay to
 	 * replay. Setting nextState to 0 restarts PlaybackLoopRunnable at state 0.
 	 */
 	public void run() {
-		if (handler.owner.count == 0) {
+		if (handler.owner.replay == 0) {
 			if (handler.owner.pageIndex != AnimationArchive.instance.sprites.size() -1) {
 				handler.owner.pageIndex++;
 				handler.owner.nextState = 0;
 			}
 		} else {
-			handler.owner.count = 0;
+			handler.owner.replay = 0;
 			handler.owner.nextState = 0;
 		}
 	}

@@ -8,7 +8,7 @@ class PlaybackLoopRunnable implements Runnable
 
 	/**
 	 * Spins while active is 1. State 0 plays a page and moves to state 1. State 1 waits for
-	 * pendingCount to reach 0: nonzero count replays the page, otherwise message 1 is sent and the
+	 * pendingCount to reach 0: a nonzero replay restarts the page, otherwise message 1 is sent and the
 	 * loop idles in state 2.
 	 */
 	public void run()
@@ -23,8 +23,8 @@ class PlaybackLoopRunnable implements Runnable
 				break;
 			case 1:
 				if(AnimationArchive.pendingCount == 0) {
-					if(owner.count != 0) {
-						owner.count = 0;
+					if(owner.replay != 0) {
+						owner.replay = 0;
 						owner.pageState = 0;
 					} else {
 						owner.messageHandler.sendMessage(owner.messageHandler.obtainMessage(1));
@@ -36,14 +36,14 @@ class PlaybackLoopRunnable implements Runnable
 				// Page steps stay put at either end, so state 6 on page 0 remains in state 6.
 				if(owner.pageIndex != 0) {
 					owner.pageIndex--;
-					owner.count = 0;
+					owner.replay = 0;
 					owner.pageState = 0;
 				}
 				break;
 			case 7:
 				if(owner.pageIndex != AnimationArchive.instance.sprites.size() - 1) {
 					owner.pageIndex++;
-					owner.count = 0;
+					owner.replay = 0;
 					owner.pageState = 0;
 				}
 				break;

@@ -32,7 +32,7 @@ public class p003 extends Activity  {
 	Handler handler;
     Runnable updateTask;
     
-    // Volatile: PlaybackLoopRunnable spins on pageIndex, active, pageState, nextState and count.
+    // Volatile: PlaybackLoopRunnable spins on pageIndex, active, pageState, nextState and replay.
     volatile int pageIndex = 0;
     volatile int active  = 0;  
 	Handler messageHandler = new TimerHandler(this);
@@ -43,7 +43,7 @@ public class p003 extends Activity  {
 	 * reassigned before each use.
 	 */
 	Rect margins = new Rect();
-	volatile int count = 0;	
+	volatile int replay = 0;	
 	public void updateView() throws IOException
 	{
 		// This drops the previous page's frame ids. startPlayback installs a fresh list for pages

@@ -229,7 +229,7 @@ MediaPlayer.OnCompletionListener {
 
 
 	// Splits the tab-separated options into optionTexts.
-	public void splitOptions(String paths)
+	public void splitOptions(String label)
 	{
 		// Cleared first so the previous item's options do not remain.
 		optionTexts.clear();
@@ -239,12 +239,12 @@ MediaPlayer.OnCompletionListener {
 
 		// Adjacent tabs or a trailing tab produce empty options, and an empty string gives one
 		// empty option. "a\tb" yields "a" and "b".
-		for (i=0; i<paths.length(); i++)
-			if (paths.charAt(i) == '\t'){
+		for (i=0; i<label.length(); i++)
+			if (label.charAt(i) == '\t'){
 				optionTexts.add(sb.toString());
 				sb.setLength(0);
 			}
-			else sb.append(paths.charAt(i));
+			else sb.append(label.charAt(i));
 		// The text after the last tab, or the whole string when there is no tab, is always added.
 		optionTexts.add(sb.toString());
 	}
