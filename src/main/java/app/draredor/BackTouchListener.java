@@ -10,16 +10,16 @@ class BackTouchListener implements View.OnTouchListener
 {
     final p009 activity;
     
-    BackTouchListener( p009 father )
+    BackTouchListener( p009 activity )
     {
-        activity = father;
+        this.activity = activity;
     }
     
     @Override
     public boolean onTouch( View v, MotionEvent event )
     {
         if((event.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_DOWN) 
-            activity.bt_exit.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k000_001));           
+            activity.exitButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k000_001));           
         else if((event.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_UP) 
         {
             activity.finish();        

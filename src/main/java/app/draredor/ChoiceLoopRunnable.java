@@ -14,7 +14,7 @@ class ChoiceLoopRunnable implements Runnable {
             switch (owner.counter) {
                 case 0:
                     AnimationArchive.pendingCount = 1;
-                    owner.handler2.sendMessage(owner.handler2.obtainMessage(0));
+                    owner.uiHandler.sendMessage(owner.uiHandler.obtainMessage(0));
                     owner.counter++;
                     break;
                 case 2:
@@ -39,9 +39,9 @@ class ChoiceLoopRunnable implements Runnable {
                     }
                     break;
             }
-            if (owner.currentIndex != -1) {
-                owner.counter = owner.currentIndex;
-                owner.currentIndex = -1;
+            if (owner.nextState != -1) {
+                owner.counter = owner.nextState;
+                owner.nextState = -1;
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.draredor;
 
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
@@ -13,10 +14,10 @@ class SpeechHandler extends Handler {
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		int duration;
-		super.handleMessage(paramMessage);
-		switch (paramMessage.what) {
+		super.handleMessage(msg);
+		switch (msg.what) {
 		case 0:
 			try {
 				activity.setupLayout();
@@ -26,9 +27,8 @@ class SpeechHandler extends Handler {
 			}
 			break;
 		case 1:
-			// The word at wordIndex is cast to ScanResult, and its path is queued letter by
-			// letter.
-			activity.enqueueLetters(((ScanResult) AnimationArchive.instance.sprites.get(activity.wordIndex)).path);
+			// The path of the word at wordIndex is queued letter by letter.
+			activity.enqueueLetters(AnimationArchive.instance.sprites.get(activity.wordIndex).path);
 			break;
 		case 2:
 			AnimationArchive.instance.release();
@@ -43,13 +43,13 @@ class SpeechHandler extends Handler {
 			}
 			AnimationArchive.instance.voiceRecorder = new com.milelia.VoiceRecorder();
 			AnimationArchive.instance.voiceRecorder.setStateListener(new RecorderCallback(this));
-			// The recording lasts the tap-to-update gap plus 1000 ms, with a floor of 3000. A 1500
-			// ms gap gives 3000, and a 4200 ms gap gives 5200.
-			duration = (int) (activity.lastUpdateTime - activity.lastTapTime) + 1000;
+			// The recording lasts the word's playing time plus 1000 ms, with a floor of 3000. A 1500
+			// ms word gives 3000, and a 4200 ms word gives 5200.
+			duration = (int) (activity.wordEndTime - activity.wordStartTime) + 1000;
 			if (duration < 3000) {
 				duration = 3000;
 			}
-			AnimationArchive.instance.voiceRecorder.startRecording(1, ".3gpp", duration, activity);
+			AnimationArchive.instance.voiceRecorder.startRecording(MediaRecorder.OutputFormat.THREE_GPP, ".3gpp", duration, activity);
 			break;
 		case 4:
 			activity.hintImage.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.k004_001));

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,9 +32,9 @@ public class p006 extends Activity implements
 	Button pageUpButton, pageDownButton, exitButton;
 	EditText answerInput;
 	Handler handler;
-	Runnable hideRunnable;
-	// Volatile: ChoiceLoopRunnable spins on running, counter, currentIndex and wordIndex.
-	volatile int running = 0, counter = 0, currentIndex=-1;
+	Runnable pendingTask;
+	// Volatile: ChoiceLoopRunnable spins on running, counter, nextState and wordIndex.
+	volatile int running = 0, counter = 0, nextState=-1;
 	volatile int wordIndex = 0; 
 	int attempts = 0;
 	/**
@@ -48,13 +49,13 @@ public class p006 extends Activity implements
 	 */
 	int blankStart = 0;
 
-	Handler handler2 = new PracticeHandler(this);
+	Handler uiHandler = new PracticeHandler(this);
 
 	public void setupLayout() {
 		AnimationArchive.instance.release();
 		
 		TextView wordText = (TextView) findViewById(R.id.textView2);
-		wordText.setTextSize(0, p000.screenHeight * 32 / 480);
+		wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 32 / 480);
 		layoutRect.left = p000.screenWidth * 64 / 640;
 		layoutRect.right = p000.screenWidth * 64 / 640;
 		layoutRect.top = p000.screenHeight * 96 / 480;
@@ -69,7 +70,7 @@ public class p006 extends Activity implements
 		wordText.setText(maskedWord);
 		
 		TextView translationText = (TextView) findViewById(R.id.textView3);
-		translationText.setTextSize(0, p000.screenHeight * 32 / 480);
+		translationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 32 / 480);
 		layoutRect.left = p000.screenWidth * 64 / 640;
 		layoutRect.right = p000.screenWidth * 64 / 640;
 		layoutRect.top = p000.screenHeight * 240 / 480;
@@ -82,8 +83,8 @@ public class p006 extends Activity implements
 		
 		EditText referenceWord = (EditText) findViewById(R.id.editText2);
 		
-		answerInput.setTextSize(0, p000.screenHeight * 32 / 480);
-		referenceWord.setTextSize(0, p000.screenHeight * 32 / 480);
+		answerInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 32 / 480);
+		referenceWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 32 / 480);
 		
 		// Each character is treated as 16 grid units, with the phrase centred on x = 320. For
 		// example, with length 10, blankStart 4 and a 3-letter answer: margin = 16, so left = 304;
@@ -199,7 +200,7 @@ public class p006 extends Activity implements
 		AnimationArchive.instance.playNext();
 		if (AnimationArchive.instance.sprites.get(wordIndex).entries.size() == 0) {
 			handler = new Handler();
-			handler.postDelayed(hideRunnable = new ResetPracticeBusyRunnable(this), 2160);
+			handler.postDelayed(pendingTask = new ResetPracticeBusyRunnable(this), 2160);
 		}
 	}
 
@@ -207,7 +208,7 @@ public class p006 extends Activity implements
 	 * This screen queues no letter sounds, so completion only clears pendingCount.
 	 */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mediaPlayer) {
 		AnimationArchive.pendingCount = 0;
 	}
 
@@ -247,7 +248,7 @@ public class p006 extends Activity implements
 		bg.setOnTouchListener(this);
 
 		TextView title = (TextView) findViewById(R.id.textView1);
-		title.setTextSize(0, p000.screenHeight * 33 / 480);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 33 / 480);
 		title.setText(AnimationArchive.instance.name);
 		layoutRect.left = p000.screenWidth * 64 / 640;
 		layoutRect.right = p000.screenWidth * 408 / 640;

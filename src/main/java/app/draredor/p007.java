@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -66,21 +67,21 @@ public class p007 extends Activity implements
 
 		v.setImageBitmap(null);
 
-		if((AnimationArchive.instance.frameBitmaps[(int)0]!= null) 
-				&& (!AnimationArchive.instance.frameBitmaps[(int)0].isRecycled())){
+		if((AnimationArchive.instance.frameBitmaps[0]!= null) 
+				&& (!AnimationArchive.instance.frameBitmaps[0].isRecycled())){
 
-			if(AnimationArchive.instance.frameBitmaps[(int)0].isRecycled() == false){
+			if(AnimationArchive.instance.frameBitmaps[0].isRecycled() == false){
 			}
 
-			AnimationArchive.instance.frameBitmaps[(int)0] = null;		    	  
+			AnimationArchive.instance.frameBitmaps[0] = null;		    	  
 		}		    
 		// decodeResource gives an immutable bitmap and Canvas needs a mutable one, hence the
 		// ARGB_8888 copy.
-		AnimationArchive.instance.frameBitmaps[(int)0]  
+		AnimationArchive.instance.frameBitmaps[0]  
 		                                       = BitmapFactory.decodeResource(getResources(), 
 		                                    		   	R.drawable.p007).copy(Bitmap.Config.ARGB_8888, true);
 
-		Canvas canvas = new Canvas(AnimationArchive.instance.frameBitmaps[(int)0]);
+		Canvas canvas = new Canvas(AnimationArchive.instance.frameBitmaps[0]);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		float wid, het;
@@ -88,10 +89,10 @@ public class p007 extends Activity implements
 		// The bitmap is treated as a 64 by 320 unit grid, so each of the eight rows is 40 units
 		// tall and a line joins row centres. For a 128 by 640 bitmap, wid and het are both 2, and
 		// a link from left row 1 to right row 3 runs from y 120 to y 280.
-		wid = (float)((double)(AnimationArchive.instance.frameBitmaps
-				[(int)0].getWidth()) / 64.0);
-		het = (float)((double)(AnimationArchive.instance.frameBitmaps
-				[(int)0].getHeight()) / 320.0);
+		wid = (float)(AnimationArchive.instance.frameBitmaps
+				[0].getWidth() / 64.0);
+		het = (float)(AnimationArchive.instance.frameBitmaps
+				[0].getHeight() / 320.0);
 
 		paint.setStrokeWidth(1 * het);
 		paint.setColor(Color.BLACK);
@@ -104,7 +105,7 @@ public class p007 extends Activity implements
 			}
 		}
 
-		v.setImageBitmap(AnimationArchive.instance.frameBitmaps[(int)0] );
+		v.setImageBitmap(AnimationArchive.instance.frameBitmaps[0] );
 		v.postInvalidate();	
 	}
 
@@ -138,8 +139,8 @@ public class p007 extends Activity implements
 		for (int i=0; i<8; i++){
 
 			leftViews[i] = new TextView(this); 
-			// Size unit 0 is pixels, so a 480-pixel-high screen gives 31 px text.
-			leftViews[i].setTextSize(0, p000.screenHeight 
+			// The size is in pixels, so a 480-pixel-high screen gives 31 px text.
+			leftViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight 
 					* 31 / 480);
 			leftViews[i].setLayoutParams(
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -169,7 +170,7 @@ public class p007 extends Activity implements
 
 
 			rightViews[i] = new TextView(this); 
-			rightViews[i].setTextSize(0, p000.screenHeight 
+			rightViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight 
 					* 31 / 480);
 			rightViews[i].setLayoutParams(
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -244,7 +245,7 @@ public class p007 extends Activity implements
 				leftViews[i].setVisibility(TextView.VISIBLE);
 				rightViews[i].setVisibility(TextView.VISIBLE);
 
-				leftViews[i].setText(AnimationArchive.instance.sprites.get((int)
+				leftViews[i].setText(AnimationArchive.instance.sprites.get(
 						AnimationArchive.instance.frameGrid[0][i]).path);
 
 				if(selectedIndex==i) 
@@ -258,7 +259,7 @@ public class p007 extends Activity implements
 
 
 				// Right row i shows the meaning of left word grid[1][i].
-				rightViews[i].setText(AnimationArchive.instance.sprites.get((int)
+				rightViews[i].setText(AnimationArchive.instance.sprites.get(
 						AnimationArchive.instance.frameGrid[0][
 						                                  AnimationArchive.instance.frameGrid[1][i]]).label);
 			}
@@ -299,7 +300,7 @@ public class p007 extends Activity implements
 				margins.left, margins.top, margins.right, margins.bottom);		
 		
 		TextView tv = (TextView) findViewById(R.id.textView1);
-		tv.setTextSize(0,p000.screenHeight 
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight 
 				* 33 / 480);
 		tv.setText(AnimationArchive.instance.name );
 
@@ -363,16 +364,16 @@ public class p007 extends Activity implements
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCo,KeyEvent event)
+	public boolean onKeyDown(int keyCode,KeyEvent event)
 	{
-		if(keyCo==KeyEvent.KEYCODE_BACK)
+		if(keyCode==KeyEvent.KEYCODE_BACK)
 		{
 			this.finish();
 			// Must follow finish directly for the slide animation to apply.
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);	
 		}
-		return super.onKeyDown(keyCo, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

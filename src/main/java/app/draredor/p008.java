@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -38,8 +39,8 @@ MediaPlayer.OnCompletionListener {
 	TextView promptView;
 	ImageView hintImage;
 	Rect margins;
-	// Volatile: PlayLoop spins on active, pendingCount, selectedIndex and currentIndex.
-	volatile int active, pendingCount, selectedIndex, currentIndex, scrollOffset;
+	// Volatile: PlayLoop spins on active, state, nextState and currentIndex.
+	volatile int active, state, nextState, currentIndex, scrollOffset;
 	ArrayList optionTexts;
 	TextView[] optionViews;
 
@@ -48,8 +49,8 @@ MediaPlayer.OnCompletionListener {
 		margins = new Rect();
 
 		active = 0;
-		pendingCount = 0;
-		selectedIndex = -1;
+		state = 0;
+		nextState = -1;
 		currentIndex = 0;
 		scrollOffset = 0;
 
@@ -69,7 +70,7 @@ MediaPlayer.OnCompletionListener {
 		ScrollView v = (ScrollView) findViewById(R.id.scrollView2);
 		TextView tv = (TextView) findViewById(R.id.textView2);
 
-		tv.setTextSize(0,p000.screenHeight * 33 / 480);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 33 / 480);
 		hintImage.setVisibility(ImageView.INVISIBLE);
 		
 		AnimationArchive.instance.attemptCount = 0;
@@ -120,8 +121,8 @@ MediaPlayer.OnCompletionListener {
 			for (int i=0; i<4; i++)
 				optionViews[i].setVisibility(TextView.INVISIBLE);
 
-			promptView.setTextSize(0,p000.screenHeight * 32 / 480);
-			answerInput.setTextSize(0,p000.screenHeight * 32 / 480);
+			promptView.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 32 / 480);
+			answerInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight * 32 / 480);
 			promptView.setText("请输入答案:");
 			promptView.setTextColor(Color.BLUE);
 			promptView.setVisibility(TextView.VISIBLE);
@@ -228,7 +229,7 @@ MediaPlayer.OnCompletionListener {
 
 
 	// Splits the tab-separated options into optionTexts.
-	public void splitOptions(String paths)
+	public void splitOptions(String label)
 	{
 		// Cleared first so the previous item's options do not remain.
 		optionTexts.clear();
@@ -238,12 +239,12 @@ MediaPlayer.OnCompletionListener {
 
 		// Adjacent tabs or a trailing tab produce empty options, and an empty string gives one
 		// empty option. "a\tb" yields "a" and "b".
-		for (i=0; i<paths.length(); i++)
-			if (paths.charAt(i) == '\t'){
+		for (i=0; i<label.length(); i++)
+			if (label.charAt(i) == '\t'){
 				optionTexts.add(sb.toString());
 				sb.setLength(0);
 			}
-			else sb.append(paths.charAt(i));
+			else sb.append(label.charAt(i));
 		// The text after the last tab, or the whole string when there is no tab, is always added.
 		optionTexts.add(sb.toString());
 	}
@@ -299,16 +300,16 @@ MediaPlayer.OnCompletionListener {
 
 
 	@Override
-	public boolean onKeyDown(int keyCo,KeyEvent event)
+	public boolean onKeyDown(int keyCode,KeyEvent event)
 	{
-		if(keyCo==KeyEvent.KEYCODE_BACK)
+		if(keyCode==KeyEvent.KEYCODE_BACK)
 		{
 			this.finish();
 			// Must follow finish directly for the slide animation to apply.
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);	
 		}
-		return super.onKeyDown(keyCo, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 
@@ -320,7 +321,7 @@ MediaPlayer.OnCompletionListener {
 		for (int i=0; i<4; i++)
 		{
 			optionViews[i] = new TextView(this); 
-			optionViews[i].setTextSize(0, 
+			optionViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 					p000.screenHeight * 32 / 480);
 			optionViews[i].setLayoutParams(
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -372,7 +373,7 @@ MediaPlayer.OnCompletionListener {
 		ImageView v = (ImageView) findViewById(R.id.imageView1);
 
 		TextView tv = (TextView) findViewById(R.id.textView1);
-		tv.setTextSize(0,p000.screenHeight 
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, p000.screenHeight 
 				* 33 / 480);
 		tv.setText(AnimationArchive.instance.name);
 
