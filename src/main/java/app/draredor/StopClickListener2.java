@@ -11,7 +11,7 @@ class StopClickListener2
 
     /**
      * Every row whose stop button is the clicked view gets its file name marked "removeFile" in
-     * stopRequests. That name is then sent to the handler as message 2.
+     * actions. That name is then sent to the handler as message 2.
      */
     public void onClick(View view)
     {
