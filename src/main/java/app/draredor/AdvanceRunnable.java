@@ -6,8 +6,8 @@ class AdvanceRunnable implements Runnable {
 	}
 
 	/**
-	 * When replay is 0, it advances a page unless on the last one. Otherwise it clears replay to
-	 * replay. Setting nextState to 0 restarts PlaybackLoopRunnable at state 0.
+	 * When replay is 0, it advances a page unless on the last one. Otherwise it clears replay and
+	 * plays the page again. Setting nextState to 0 restarts PlaybackLoopRunnable at state 0.
 	 */
 	public void run() {
 		if (handler.owner.replay == 0) {
