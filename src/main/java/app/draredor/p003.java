@@ -52,10 +52,10 @@ public class p003 extends Activity  {
 		
 		// Types 68 and 69 are decided by the first sprite, sprites.get(0), for every page. All
 		// other types are chosen by the sprite at pageIndex.
-		if (((ScanResult)AnimationArchive.instance.sprites.get(0)).start == 68) 
+		if (AnimationArchive.instance.sprites.get(0).start == 68) 
 		{
 			background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p0031));
-			textView.setText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path);
+			textView.setText(AnimationArchive.instance.sprites.get(pageIndex).path);
 			
 			// Margins are given on a 640x480 grid and scaled to the screen, multiplying before
 			// dividing. With screenWidth 1024, 64 * 1024 / 640 = 102.4, which truncates to 102.
@@ -67,12 +67,12 @@ public class p003 extends Activity  {
 			// Type 68 is the only layout that leaves the text focusable.
 			textView.setFocusable(true);
 		}
-		else if (((ScanResult)AnimationArchive.instance.sprites.get(0)).start == 69) 
+		else if (AnimationArchive.instance.sprites.get(0).start == 69) 
 		{
 			background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p003));
 			// Type 69 passes the path through tabToNewline and uses the narrower 160/128 side
 			// margins.
-			textView.setText(AnimationArchive.tabToNewline(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path));
+			textView.setText(AnimationArchive.tabToNewline(AnimationArchive.instance.sprites.get(pageIndex).path));
 			
 			margins.left = p000.screenWidth * 160 / 640;
 			margins.right = p000.screenWidth * 128 / 640;
@@ -86,14 +86,14 @@ public class p003 extends Activity  {
 			// The branches for type 65 lay out pages the same way as the non-65 branches below,
 			// except in the last no-children case. There the path is shown unwrapped, with 64/64
 			// side margins instead of wrapText and 160/128.
-			if(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).start == 65)
+			if(AnimationArchive.instance.sprites.get(pageIndex).start == 65)
 			{
-				if(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).size == 1)
+				if(AnimationArchive.instance.sprites.get(pageIndex).size == 1)
 				{
-					if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).children.size() != 0) 
+					if (AnimationArchive.instance.sprites.get(pageIndex).children.size() != 0) 
 					{
 						background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p0030));
-						textView.setText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path);
+						textView.setText(AnimationArchive.instance.sprites.get(pageIndex).path);
 
 						// For size 1 the text takes the right half (left margin 320) and the frame
 						// the left half (right margin 320). Size 2 below swaps the two sides.
@@ -123,7 +123,7 @@ public class p003 extends Activity  {
 					else
 					{
 						background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p003));
-						textView.setText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path);
+						textView.setText(AnimationArchive.instance.sprites.get(pageIndex).path);
 
 						margins.left = p000.screenWidth * 64 / 640;
 						margins.right = p000.screenWidth * 64 / 640;
@@ -140,12 +140,12 @@ public class p003 extends Activity  {
 
 					}
 				}
-				else if(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).size == 2)
+				else if(AnimationArchive.instance.sprites.get(pageIndex).size == 2)
 				{
-					if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).children.size() != 0) 
+					if (AnimationArchive.instance.sprites.get(pageIndex).children.size() != 0) 
 					{
 						background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p0030));
-						textView.setText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path);
+						textView.setText(AnimationArchive.instance.sprites.get(pageIndex).path);
 						
 						margins.left = p000.screenWidth * 64 / 640;
 						margins.right = p000.screenWidth * 320 / 640;
@@ -170,7 +170,7 @@ public class p003 extends Activity  {
 					else
 					{
 						background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p003));
-						textView.setText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path);
+						textView.setText(AnimationArchive.instance.sprites.get(pageIndex).path);
 						
 						margins.left = p000.screenWidth * 64 / 640;
 						margins.right = p000.screenWidth * 64 / 640;
@@ -184,13 +184,13 @@ public class p003 extends Activity  {
 
 					}
 				}
-				else if(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).size == 3)
+				else if(AnimationArchive.instance.sprites.get(pageIndex).size == 3)
 				{
 
 					background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p003));
 					// With no children only the background changes here. The text and the frame
 					// keep whatever the previous page set on them.
-					if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).children.size() != 0) 
+					if (AnimationArchive.instance.sprites.get(pageIndex).children.size() != 0) 
 					{
 						textView.setText("");
 						
@@ -213,7 +213,7 @@ public class p003 extends Activity  {
 				else
 				{
 					background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p003));
-					if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).children.size() != 0) 
+					if (AnimationArchive.instance.sprites.get(pageIndex).children.size() != 0) 
 					{
 						AnimationArchive.instance.getAnimation(pageIndex);
 						ImageView frame = (ImageView)findViewById(R.id.imageView2);
@@ -222,9 +222,9 @@ public class p003 extends Activity  {
 						// screenWidth. It is read after getAnimation(pageIndex) has run for this
 						// page. If the path is empty, the text is cleared and the frame takes the
 						// full area.
-						if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path.length() != 0 && AnimationArchive.instance.frameBitmaps[0].getWidth() < 320) 
+						if (AnimationArchive.instance.sprites.get(pageIndex).path.length() != 0 && AnimationArchive.instance.frameBitmaps[0].getWidth() < 320) 
 						{
-							textView.setText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path);
+							textView.setText(AnimationArchive.instance.sprites.get(pageIndex).path);
 
 							margins.left = p000.screenWidth * 64 / 640;
 							margins.right = p000.screenWidth * 64 / 640;
@@ -276,7 +276,7 @@ public class p003 extends Activity  {
 						
 						frame.setBackgroundDrawable(null);
 						
-						textView.setText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path);
+						textView.setText(AnimationArchive.instance.sprites.get(pageIndex).path);
 
 						margins.left = p000.screenWidth * 64 / 640;
 						margins.right = p000.screenWidth * 64 / 640;
@@ -290,12 +290,12 @@ public class p003 extends Activity  {
 				}
 				
 			}
-			else if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).size == 1) 
+			else if (AnimationArchive.instance.sprites.get(pageIndex).size == 1) 
 			{
-				if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).children.size() != 0) 
+				if (AnimationArchive.instance.sprites.get(pageIndex).children.size() != 0) 
 				{
 					background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p0030));
-					textView.setText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path);
+					textView.setText(AnimationArchive.instance.sprites.get(pageIndex).path);
 					
 					margins.left = p000.screenWidth * 320 / 640;
 					margins.right = p000.screenWidth * 64 / 640;
@@ -319,7 +319,7 @@ public class p003 extends Activity  {
 				else
 				{
 					background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p003));
-					textView.setText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path);
+					textView.setText(AnimationArchive.instance.sprites.get(pageIndex).path);
 
 					margins.left = p000.screenWidth * 64 / 640;
 					margins.right = p000.screenWidth * 64 / 640;
@@ -333,12 +333,12 @@ public class p003 extends Activity  {
 					textView.setFocusable(false);
 				}
 			}
-			else if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).size == 2) 
+			else if (AnimationArchive.instance.sprites.get(pageIndex).size == 2) 
 			{
-				if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).children.size() != 0) 
+				if (AnimationArchive.instance.sprites.get(pageIndex).children.size() != 0) 
 				{
 					background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p0030));
-					textView.setText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path);
+					textView.setText(AnimationArchive.instance.sprites.get(pageIndex).path);
 					
 					margins.left = p000.screenWidth * 64 / 640;
 					margins.right = p000.screenWidth * 320 / 640;
@@ -362,7 +362,7 @@ public class p003 extends Activity  {
 				else
 				{
 					background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p003));
-					textView.setText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path);
+					textView.setText(AnimationArchive.instance.sprites.get(pageIndex).path);
 					
 					margins.left = p000.screenWidth * 64 / 640;
 					margins.right = p000.screenWidth * 64 / 640;
@@ -375,13 +375,13 @@ public class p003 extends Activity  {
 					textView.setFocusable(false);
 				}
 			}
-			else if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).size == 3) 
+			else if (AnimationArchive.instance.sprites.get(pageIndex).size == 3) 
 			{
 
 				background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p003));
 				// With no children only the background changes. The text and the frame keep what
 				// the previous page set.
-				if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).children.size() != 0) 
+				if (AnimationArchive.instance.sprites.get(pageIndex).children.size() != 0) 
 				{
 					textView.setText("");
 					
@@ -404,14 +404,14 @@ public class p003 extends Activity  {
 			else
 			{
 				background.setBackgroundDrawable(getResources().getDrawable(R.drawable.p003));
-				if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).children.size() != 0) 
+				if (AnimationArchive.instance.sprites.get(pageIndex).children.size() != 0) 
 				{
 					AnimationArchive.instance.getAnimation(pageIndex);
 					ImageView frame = (ImageView)findViewById(R.id.imageView2);
 					
-					if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path.length() != 0 && AnimationArchive.instance.frameBitmaps[0].getWidth() < 320) 
+					if (AnimationArchive.instance.sprites.get(pageIndex).path.length() != 0 && AnimationArchive.instance.frameBitmaps[0].getWidth() < 320) 
 					{
-						textView.setText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path);
+						textView.setText(AnimationArchive.instance.sprites.get(pageIndex).path);
 
 						margins.left = p000.screenWidth * 64 / 640;
 						margins.right = p000.screenWidth * 64 / 640;
@@ -469,7 +469,7 @@ public class p003 extends Activity  {
 
 					// The path goes through wrapText and gets the same 160/128 side margins as
 					// type 69.
-					textView.setText(AnimationArchive.wrapText(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).path));
+					textView.setText(AnimationArchive.wrapText(AnimationArchive.instance.sprites.get(pageIndex).path));
 					margins.left = p000.screenWidth * 160 / 640;
 					margins.right = p000.screenWidth * 128 / 640;
 					margins.top = p000.screenHeight * 96 / 480;
@@ -487,19 +487,19 @@ public class p003 extends Activity  {
 	public void startPlayback() throws IOException
 	{
 
-		if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).start == 65 || ((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).start == 79) 
+		if (AnimationArchive.instance.sprites.get(pageIndex).start == 65 || AnimationArchive.instance.sprites.get(pageIndex).start == 79) 
 		{
 			// The entries are copied into a new list, so later changes to frameIds leave the
 			// page's own entries intact.
-			AnimationArchive.instance.frameIds = new ArrayList<Integer>(((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).entries);
+			AnimationArchive.instance.frameIds = new ArrayList<Integer>(AnimationArchive.instance.sprites.get(pageIndex).entries);
 			AnimationArchive.instance.playNext();
 			// This starts the animation that updateView loaded through getAnimation for this page.
 			// updateView must have run for the same pageIndex first.
-			if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).children.size() != 0) 
+			if (AnimationArchive.instance.sprites.get(pageIndex).children.size() != 0) 
 			{
 				AnimationArchive.instance.animation.start();
 			}
-			if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).entries.size() == 0) 
+			if (AnimationArchive.instance.sprites.get(pageIndex).entries.size() == 0) 
 			{
 				// new Handler() binds to the calling thread's Looper, so this must run on a thread
 				// that has one. Pages with no entries post ClearBusyRunnable after 2160 ms.
@@ -507,7 +507,7 @@ public class p003 extends Activity  {
 		        handler.postDelayed(new ClearBusyRunnable(this), 2160);
 			}
 		}
-		else if (((ScanResult)AnimationArchive.instance.sprites.get(pageIndex)).start == 69) 
+		else if (AnimationArchive.instance.sprites.get(pageIndex).start == 69) 
 		{
 			readRecord();
 			
@@ -599,7 +599,7 @@ public class p003 extends Activity  {
         
         // For type 68 no playback thread starts and the page buttons are hidden. Otherwise active
         // is 1 before the thread starts.
-        if (((ScanResult)AnimationArchive.instance.sprites.get(0)).start != 68) 
+        if (AnimationArchive.instance.sprites.get(0).start != 68) 
         {
         	active = 1;
         	Thread playbackLoop = new Thread(new PlaybackLoopRunnable(this));
