@@ -85,7 +85,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 	List publisherNames = new ArrayList();
 	List subjectNames = new ArrayList();
 	int refreshCount;
-	Rect paddingRect = new Rect();
+	Rect margins = new Rect();
 	ExtractArchive archiveExtractor = new ExtractArchive();
 	String serverHost = "server.example";
 	String dbUser = "test";
@@ -347,7 +347,7 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
 		String result = null;
 		long max = 0;
 		for (int i=0; i<p000.sources.size(); i++) {
-			String path = ((ListItem)p000.sources.get(i)).title;
+			String path = ((ListItem)p000.sources.get(i)).root;
 			long size = getAvailableMegabytes(path);
 			if (size > max) {
 				max = size;
@@ -414,12 +414,12 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
         listAdapter = new ProgressListAdapter(this, this, itemList, R.layout.list3, 
         		new String[] {"name"}, new int[] {R.id.listitem_name});
         
-        paddingRect.left = 68 * p000.screenWidth/640;
-        paddingRect.right = 112* p000.screenWidth/640;
-        paddingRect.top = 128 * p000.screenHeight/480;
-        paddingRect.bottom = 96 * p000.screenHeight/480;
+        margins.left = 68 * p000.screenWidth/640;
+        margins.right = 112* p000.screenWidth/640;
+        margins.top = 128 * p000.screenHeight/480;
+        margins.bottom = 96 * p000.screenHeight/480;
         ViewGroup.MarginLayoutParams listViewLayoutParams = (ViewGroup.MarginLayoutParams)listView.getLayoutParams();
-        listViewLayoutParams.setMargins(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
+        listViewLayoutParams.setMargins(margins.left, margins.top, margins.right, margins.bottom);
         
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);
@@ -433,36 +433,36 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
         
         // 1280 960
         gradeSpinner = (Spinner)findViewById(R.id.spinner1);
-        paddingRect.left = 258 * p000.screenWidth/1280;
-        paddingRect.right = 844* p000.screenWidth/1280;
-        paddingRect.top = 124 * p000.screenHeight/960;
-        paddingRect.bottom = 765 * p000.screenHeight/960;
+        margins.left = 258 * p000.screenWidth/1280;
+        margins.right = 844* p000.screenWidth/1280;
+        margins.top = 124 * p000.screenHeight/960;
+        margins.bottom = 765 * p000.screenHeight/960;
         ViewGroup.MarginLayoutParams gradeSpinnerLayoutParams = (ViewGroup.MarginLayoutParams)gradeSpinner.getLayoutParams();
-        gradeSpinnerLayoutParams.setMargins(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
+        gradeSpinnerLayoutParams.setMargins(margins.left, margins.top, margins.right, margins.bottom);
         
         gradeAdapter = new WordListAdapter2(this, this, android.R.layout.simple_spinner_item, new ArrayList());
         gradeAdapter.setDropDownViewResource(R.layout.list2);
         gradeSpinner.setAdapter(gradeAdapter);
         
         subjectSpinner = (Spinner)findViewById(R.id.spinner2);
-        paddingRect.left = 594 * p000.screenWidth/1280;
-        paddingRect.right = 508 * p000.screenWidth/1280;
-        paddingRect.top = 124 * p000.screenHeight/960;
-        paddingRect.bottom = 765 * p000.screenHeight/960;
+        margins.left = 594 * p000.screenWidth/1280;
+        margins.right = 508 * p000.screenWidth/1280;
+        margins.top = 124 * p000.screenHeight/960;
+        margins.bottom = 765 * p000.screenHeight/960;
         ViewGroup.MarginLayoutParams subjectSpinnerLayoutParams = (ViewGroup.MarginLayoutParams)subjectSpinner.getLayoutParams();
-        subjectSpinnerLayoutParams.setMargins(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
+        subjectSpinnerLayoutParams.setMargins(margins.left, margins.top, margins.right, margins.bottom);
 
         subjectAdapter = new WordListAdapter2(this, this, android.R.layout.simple_spinner_item, new ArrayList());
         subjectAdapter.setDropDownViewResource(R.layout.list2);
         subjectSpinner.setAdapter(subjectAdapter);
         
         publisherSpinner = (Spinner)findViewById(R.id.spinner3);
-        paddingRect.left = 288 * p000.screenWidth/1280;
-        paddingRect.right = 223 * p000.screenWidth/1280;
-        paddingRect.top = 805 * p000.screenHeight/960;
-        paddingRect.bottom = 85 * p000.screenHeight/960;
+        margins.left = 288 * p000.screenWidth/1280;
+        margins.right = 223 * p000.screenWidth/1280;
+        margins.top = 805 * p000.screenHeight/960;
+        margins.bottom = 85 * p000.screenHeight/960;
         ViewGroup.MarginLayoutParams publisherSpinnerLayoutParams = (ViewGroup.MarginLayoutParams)publisherSpinner.getLayoutParams();
-        publisherSpinnerLayoutParams.setMargins(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
+        publisherSpinnerLayoutParams.setMargins(margins.left, margins.top, margins.right, margins.bottom);
         
         publisherAdapter = new WordListAdapter2(this, this, android.R.layout.simple_spinner_item, new ArrayList());
         publisherAdapter.setDropDownViewResource(R.layout.list2);
@@ -483,23 +483,23 @@ public class p012 extends Activity implements AdapterView.OnItemClickListener, E
         playAnimation.setOneShot(false);
 
         playButton = (Button)findViewById(R.id.imageButton1);
-        paddingRect.left = 416 * p000.screenWidth/640;
-        paddingRect.right = 96 * p000.screenWidth/640;
-        paddingRect.top = 24 * p000.screenHeight/480;
-        paddingRect.bottom = 396 * p000.screenHeight/480;
+        margins.left = 416 * p000.screenWidth/640;
+        margins.right = 96 * p000.screenWidth/640;
+        margins.top = 24 * p000.screenHeight/480;
+        margins.bottom = 396 * p000.screenHeight/480;
         ViewGroup.MarginLayoutParams playButtonLayoutParams = (ViewGroup.MarginLayoutParams)playButton.getLayoutParams();
-        playButtonLayoutParams.setMargins(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
+        playButtonLayoutParams.setMargins(margins.left, margins.top, margins.right, margins.bottom);
 
         playButton.setBackgroundDrawable(playButtonBackground);
         playButton.setOnClickListener(new StartClickListener(this));
         
         exitButton = (Button)findViewById(R.id.imageButton_exit);
-        paddingRect.left = 576 * p000.screenWidth/640;
-        paddingRect.right = -2 * p000.screenWidth/640;
-        paddingRect.top = -4 * p000.screenHeight/480;
-        paddingRect.bottom =420 * p000.screenHeight/480;
+        margins.left = 576 * p000.screenWidth/640;
+        margins.right = -2 * p000.screenWidth/640;
+        margins.top = -4 * p000.screenHeight/480;
+        margins.bottom =420 * p000.screenHeight/480;
         ViewGroup.MarginLayoutParams exitButtonLayoutParams = (ViewGroup.MarginLayoutParams)exitButton.getLayoutParams();
-        exitButtonLayoutParams.setMargins(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
+        exitButtonLayoutParams.setMargins(margins.left, margins.top, margins.right, margins.bottom);
         
         exitButton.setOnTouchListener(new HomeTouchListener(this));
 
