@@ -1,12 +1,12 @@
 package app.draredor;
 
 /**
- * Holds one list entry's path and title for its owning activity.
+ * One storage root: the folder as found, and the canonical path of its 教学软件 folder.
  */
 public class ListItem {
   final p000 owner;
   String path;
-  String title;
+  String root;
 
   public ListItem(p000 owner) {
     this.owner = owner;

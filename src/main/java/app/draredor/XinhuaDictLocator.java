@@ -9,7 +9,7 @@ class XinhuaDictLocator implements DataCallback {
 	public void locate() {
 		for (int i=0; i< p000.sources.size(); i++) {
 			try {		
-				p000.xinhuaDictFile = new File(((ListItem)p000.sources.get(i)).title + "/教学软件/辞典大全/新华辞典/新华辞典");
+				p000.xinhuaDictFile = new File(((ListItem)p000.sources.get(i)).root + "/教学软件/辞典大全/新华辞典/新华辞典");
 				if (p000.xinhuaDictFile.exists()) {
 					return;
 				}

@@ -119,9 +119,9 @@ public class p000 extends Activity implements OnItemClickListener{
     	// come after.
     	for( i=0; i<sources.size(); i++ )
     	{
-    		f = new File(((ListItem)sources.get(i)).title+"/教学软件/同步学习/点读教材");
+    		f = new File(((ListItem)sources.get(i)).root+"/教学软件/同步学习/点读教材");
     		addFiles(f);
-    		f = new File(((ListItem)sources.get(i)).title);
+    		f = new File(((ListItem)sources.get(i)).root);
     		addFiles(f);
     	}
     	
@@ -130,13 +130,13 @@ public class p000 extends Activity implements OnItemClickListener{
     	for( i=0; i<sources.size(); i++ )
     	{
         	try{
-        		f = new File(((ListItem)sources.get(i)).title+"/教学软件/辞典大全/英语字典/enDict.db");
+        		f = new File(((ListItem)sources.get(i)).root+"/教学软件/辞典大全/英语字典/enDict.db");
            	if( f.exists() )
         		{
-        			f = new File(((ListItem)sources.get(i)).title+"/教学软件/辞典大全/英语字典/enVoices.bin");
+        			f = new File(((ListItem)sources.get(i)).root+"/教学软件/辞典大全/英语字典/enVoices.bin");
         			if( f.exists() )
         			{
-				DictionaryDatabase.dbPrefix = ((ListItem)sources.get(i)).title+"/教学软件/辞典大全/英语字典/";
+				DictionaryDatabase.dbPrefix = ((ListItem)sources.get(i)).root+"/教学软件/辞典大全/英语字典/";
 				break;
         			}
         		}
@@ -149,7 +149,7 @@ public class p000 extends Activity implements OnItemClickListener{
    	for( i=0; i<sources.size(); i++ )
    	{
        	try{
-  	 		f = new File(((ListItem)sources.get(i)).title+"/教学软件/辞典大全/新华辞典/新华辞典");
+  	 		f = new File(((ListItem)sources.get(i)).root+"/教学软件/辞典大全/新华辞典/新华辞典");
 		xinhuaDictFile=f;
   	 		if (xinhuaDictFile.exists()) 
 		{
@@ -212,15 +212,15 @@ public class p000 extends Activity implements OnItemClickListener{
 		if (NotePadProvider.cursor != null) {
 			// Loop through every row of the data
 			if (NotePadProvider.cursor.moveToFirst()) do {
-				String title = NotePadProvider.cursor.getString(
+				String root = NotePadProvider.cursor.getString(
 				NotePadProvider.cursor.getColumnIndex("note"));
 				// Only roots that contain the 教学软件 folder count. Duplicates are detected by
 				// canonical path, so one folder reached through two names is listed once.
-				File file = new File( title + "/教学软件" );
+				File file = new File( root + "/教学软件" );
 				if( file.exists() )
 				{
 					ListItem item = new ListItem(this);
-					item.title = title;
+					item.root = root;
 					try {
 						item.path = file.getCanonicalPath();
 					} catch (IOException e) {
@@ -246,7 +246,7 @@ public class p000 extends Activity implements OnItemClickListener{
 				if( file2.exists() )
 				{
 					ListItem item = new ListItem(this);
-					item.title = searchPaths[i];
+					item.root = searchPaths[i];
 					item.path = file2.getCanonicalPath();
 					int j;
 					for( j=0;j<sources.size(); j++ )
@@ -266,7 +266,7 @@ public class p000 extends Activity implements OnItemClickListener{
 			if( file2.exists() )
 			{
 				ListItem item = new ListItem(this);
-				item.title = file.getAbsolutePath();
+				item.root = file.getAbsolutePath();
 				item.path = file2.getCanonicalPath();
 				int j;
 				for( j=0;j<sources.size(); j++ )
@@ -283,10 +283,10 @@ public class p000 extends Activity implements OnItemClickListener{
 		// removed, and only if more than one source exists.
 		if( sources.size()>1) {
 			for( int i=0; i<sources.size(); i++ )
-				if( ((ListItem)sources.get(i)).title.equals("/mnt/sdcard"))
+				if( ((ListItem)sources.get(i)).root.equals("/mnt/sdcard"))
 				{
 					for( int j=0; j<sources.size(); j++ )
-						if( ((ListItem)sources.get(j)).title.equals("/storage/emulated/0"))
+						if( ((ListItem)sources.get(j)).root.equals("/storage/emulated/0"))
 						{
 							sources.remove(j);
 							break;
