@@ -58,16 +58,16 @@ public class ExtractDialogManager
 		
 	private void buildItem()
 	{
-		String packgeSrc = externalDir+"/教学软件/DownloadFileService/" + fileName;
-		String packgeDes = externalDir+"/";
+		String packageSrc = externalDir+"/教学软件/DownloadFileService/" + fileName;
+		String packageDes = externalDir+"/";
 		items.clear();
         Map item = new HashMap();
         // Strips the last extension: "data.zip" becomes "data". fileName must contain a '.', or
         // substring throws. The same stripped name keys progressMap in extractZip.
         item.put("app_name", fileName.substring(0, fileName.lastIndexOf("."))); 
         item.put("app_type", "数据包");
-        item.put("app_src", packgeSrc);
-        item.put("app_des", packgeDes);
+        item.put("app_src", packageSrc);
+        item.put("app_des", packageDes);
         items.add(item);                            	     
 	}
 	
@@ -221,9 +221,9 @@ public class ExtractDialogManager
 	void launchExtractThread()
 	{
 		// Reads the single item buildItem put at index 0.
-		String packgeSrc = (String) ((Map)items.get(0)).get("app_src");
-		String packgeDes = (String) ((Map)items.get(0)).get("app_des");		
-		ExtractThread extractThread = new ExtractThread(this, packgeSrc, packgeDes);
+		String packageSrc = (String) ((Map)items.get(0)).get("app_src");
+		String packageDes = (String) ((Map)items.get(0)).get("app_des");		
+		ExtractThread extractThread = new ExtractThread(this, packageSrc, packageDes);
 		extractThread.start();
 	}
 	
